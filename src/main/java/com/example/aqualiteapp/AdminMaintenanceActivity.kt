@@ -1,0 +1,91 @@
+package com.example.aqualiteapp
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import com.example.aqualiteapp.core.BaseActivity
+import com.example.aqualiteapp.databinding.ActivityAdminMaintenanceBinding
+import com.example.aqualiteapp.network.JsonExt
+import com.example.aqualiteapp.network.RetrofitClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class AdminMaintenanceActivity : BaseActivity() {
+    private lateinit var binding: ActivityAdminMaintenanceBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityAdminMaintenanceBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        binding.toolbar.setNavigationOnClickListener { finish() }
+
+        binding.btnSaveMaintenance.setOnClickListener {
+            saveSettings()
+        }
+
+        binding.btnPreview.setOnClickListener {
+            // Preview passes the current, unsaved field values.
+            val intent = Intent(this, MaintenanceActivity::class.java)
+            intent.putExtra("message", binding.etMessage.text.toString().trim())
+            intent.putExtra("eta", binding.etEta.text.toString().trim())
+            startActivity(intent)
+        }
+
+        loadSettings()
+    }
+
+    private fun loadSettings() {
+        lifecycleScope.launch {
+            val settings = withContext(Dispatchers.IO) { fetchGlobalSettings() }
+            // Only the exact string "1" counts as enabled, so a missing key or any other value
+            // leaves the switch off.
+            val isEnabled = settings["maintenance_enabled"] == "1"
+            binding.switchMaintenance.isChecked = isEnabled
+            binding.etMessage.setText(settings["maintenance_message"] ?: "We are upgrading our systems to bring you faster and more reliable water delivery. We will be back online shortly!")
+            binding.etEta.setText(settings["maintenance_eta"] ?: "~ 30 Minutes")
+        }
+    }
+
+    private suspend fun fetchGlobalSettings(): Map<String, String> {
+        return try {
+            val resp = RetrofitClient.apiService.getSettings()
+            val obj = resp.body()
+            // A missing or JSON-null "settings" field yields an empty map, so every field falls
+            // back to its default.
+            val all = if (obj?.has("settings") == true && !obj.get("settings").isJsonNull) {
+                JsonExt.gson.fromJson<Map<String, Map<String, String>>>(
+                    obj.get("settings"),
+                    (object : com.google.gson.reflect.TypeToken<Map<String, Map<String, String>>>() {}).type
+                )
+            } else null
+            all?.get("global") ?: emptyMap()
+        } catch (_: Exception) {
+            emptyMap()
+        }
+    }
+
+    private suspend fun saveSettingsRemote(isEnabled: String, message: String, eta: String) {
+        // The three keys are sent in order, and the first exception skips the remaining writes.
+        try {
+            RetrofitClient.apiService.saveSetting(mapOf("scope" to "global", "key" to "maintenance_enabled", "value" to isEnabled))
+            RetrofitClient.apiService.saveSetting(mapOf("scope" to "global", "key" to "maintenance_message", "value" to message))
+            RetrofitClient.apiService.saveSetting(mapOf("scope" to "global", "key" to "maintenance_eta", "value" to eta))
+        } catch (_: Exception) {}
+    }
+
+    private fun saveSettings() {
+        // Stored as "1"/"0" to match the check in loadSettings.
+        val isEnabled = if (binding.switchMaintenance.isChecked) "1" else "0"
+        // Fields are read here on the main thread, before switching to IO.
+        val message = binding.etMessage.text.toString().trim()
+        val eta = binding.etEta.text.toString().trim()
+
+        lifecycleScope.launch {
+            withContext(Dispatchers.IO) { saveSettingsRemote(isEnabled, message, eta) }
+            Toast.makeText(this@AdminMaintenanceActivity, "Maintenance settings saved successfully", Toast.LENGTH_SHORT).show()
+        }
+    }
+}

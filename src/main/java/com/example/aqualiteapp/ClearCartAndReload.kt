@@ -1,0 +1,21 @@
+package com.example.aqualiteapp
+
+import com.example.aqualiteapp.network.RetrofitClient
+import com.google.android.material.snackbar.Snackbar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun CartActivity.clearCartAndReload() {
+    val res = withContext(Dispatchers.IO) {
+        try {
+            // The reservation response is ignored; only an exception skips clearCart.
+            RetrofitClient.apiService.deleteReservation(emptyMap())
+            RetrofitClient.apiService.clearCart()
+        } catch (_: Exception) { null }
+    }
+    // On failure or exception, nothing reloads and no message shows.
+    if (res?.isSuccessful == true) {
+        load()
+        Snackbar.make(b.root, "Cart cleared", Snackbar.LENGTH_SHORT).show()
+    }
+}

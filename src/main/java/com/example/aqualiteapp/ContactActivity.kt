@@ -1,0 +1,28 @@
+package com.example.aqualiteapp
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.example.aqualiteapp.databinding.ActivityContactUsBinding
+
+class ContactActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val binding = ActivityContactUsBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        binding.toolbar.setNavigationOnClickListener { finish() }
+        binding.btnCall.setOnClickListener {
+            // ACTION_DIAL only opens the dialer with the number filled in, so no call permission
+            // is needed.
+            startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:+15555550100")))
+        }
+        binding.btnMail.setOnClickListener {
+            // SENDTO with a mailto URI limits the choice to email apps.
+            startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@waterco.example")))
+        }
+        binding.btnChat.setOnClickListener {
+            startActivity(Intent(this, SupportActivity::class.java))
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.example.aqualiteapp.data.repository
+
+import com.example.aqualiteapp.core.Resource
+import com.example.aqualiteapp.models.LoyaltyData
+import com.example.aqualiteapp.network.ApiService
+import com.example.aqualiteapp.network.ReferralRequest
+import com.example.aqualiteapp.utils.SessionManager
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
+class LoyaltyRepository(
+    private val api: ApiService,
+    private val session: SessionManager
+) {
+    /**
+     * Success needs both a 2xx status and "success": true in the body; any other reply, and any
+     * thrown Exception, becomes Error.
+     */
+    suspend fun getLoyalty(): Resource<LoyaltyData> = try {
+        val resp = api.getLoyalty()
+        val body = resp.body()
+        if (resp.isSuccessful && body?.get("success")?.asBoolean == true) {
+            // Missing or null "data" falls back to Unit before the cast
+            val data: Any = body["data"]?.takeIf { !it.isJsonNull }
+                ?.let { Gson().fromJson<LoyaltyData>(it, object : TypeToken<LoyaltyData>() {}.type) } ?: Unit
+            Resource.Success(data as LoyaltyData)
+        } else {
+            // A non-2xx response has no parsed body, so the HTTP code fallback applies, e.g.
+            // "Request failed (404)".
+            Resource.Error(body?.get("message")?.asString ?: "Request failed (${resp.code()})")
+        }
+    } catch (e: Exception) {
+        Resource.Error(e.message ?: "Network error", throwable = e)
+    }
+
+    suspend fun applyReferral(code: String): Resource<Unit> = try {
+        val resp = api.applyReferral(ReferralRequest(code))
+        val body = resp.body()
+        if (resp.isSuccessful && body?.get("success")?.asBoolean == true) {
+            // A missing or JSON-null "data" still yields Success(Unit).
+            Resource.Success(body["data"]?.takeIf { !it.isJsonNull }
+                ?.let { Gson().fromJson<Unit>(it, object : TypeToken<Unit>() {}.type) } ?: Unit)
+        } else {
+            Resource.Error(body?.get("message")?.asString ?: "Request failed (${resp.code()})")
+        }
+    } catch (e: Exception) {
+        Resource.Error(e.message ?: "Network error", throwable = e)
+    }
+}

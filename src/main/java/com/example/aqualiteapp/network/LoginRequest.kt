@@ -1,0 +1,10 @@
+package com.example.aqualiteapp.network
+
+// =========================================================================================
+//  REQUEST MODELS
+// =========================================================================================
+
+data class LoginRequest(
+    val login: String,
+    val password: String
+)

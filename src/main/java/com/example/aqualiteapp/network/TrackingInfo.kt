@@ -1,0 +1,11 @@
+package com.example.aqualiteapp.network
+
+// Tracking Models
+data class TrackingInfo(
+    val order_id: Int,
+    val status: String,
+    val driver_lat: Double? = null,
+    val driver_lng: Double? = null,
+    val eta_minutes: Int? = null,
+    val last_updated: String? = null
+)

@@ -1,0 +1,47 @@
+package com.example.aqualiteapp.utils
+
+import android.content.Context
+import com.example.aqualiteapp.network.RetrofitClient
+import java.io.PrintWriter
+import java.io.StringWriter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+object CrashReporter {
+    fun init(appContext: Context) {
+        // The previous handler is captured before it is replaced, so each crash still reaches it
+        // after the report is queued.
+        val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e ->
+            // fire-and-forget report
+            sendCrash(appContext, e)
+            // Delegate back to default
+            defaultHandler?.uncaughtException(t, e)
+        }
+    }
+
+    /**
+     * When called from the uncaught handler, this runs on the crashing thread, so "thread" names
+     * that thread. Failures while posting are caught so reporting never throws.
+     */
+    fun sendCrash(ctx: Context, t: Throwable) {
+        val sw = StringWriter()
+        val pw = PrintWriter(sw)
+        t.printStackTrace(pw)
+        val payload = mapOf(
+            "thread" to Thread.currentThread().name,
+            "message" to (t.message ?: ""),
+            "stack" to sw.toString(),
+            "ts" to System.currentTimeMillis()
+        )
+        // Use a background coroutine with IO dispatcher
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                RetrofitClient.apiService.postCrash(payload as Map<String, Any>)
+            } catch (_: Exception) {
+                // ignore
+            }
+        }
+    }
+}

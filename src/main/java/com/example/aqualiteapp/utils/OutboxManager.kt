@@ -1,0 +1,59 @@
+package com.example.aqualiteapp.utils
+
+import android.content.Context
+import android.util.Log
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+object OutboxManager {
+    private val client = OkHttpClient()
+    private const val TAG = "OutboxManager"
+
+    /**
+     * Failures are only logged, and the caller cannot tell whether the request was stored.
+     */
+    fun enqueue(context: Context, method: String, url: String, body: String) {
+        try {
+            val db = OutboxDbHelper(context)
+            db.enqueue(method, url, body)
+        } catch (e: Exception) {
+            Log.w(TAG, "enqueue failed", e)
+        }
+    }
+
+    /**
+     * Uses blocking execute(), so this must run off the main thread.
+     */
+    fun flush(context: Context) {
+        val db = OutboxDbHelper(context)
+        val items = db.fetchAll()
+        for (item in items) {
+            try {
+                // Only POST sends the body, as JSON. Every other method is sent as a bodiless GET.
+                val req = when (item.method.uppercase()) {
+                    "POST" -> {
+                        val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
+                        val bodyReq = item.body.toRequestBody(mediaType)
+                        Request.Builder().url(item.url).post(bodyReq).build()
+                    }
+                    else -> Request.Builder().url(item.url).build()
+                }
+
+                val resp = client.newCall(req).execute()
+                // A non-2xx response keeps the row for the next flush and moves on to the next
+                // item.
+                if (resp.isSuccessful) {
+                    db.remove(item.id)
+                } else {
+                    Log.w(TAG, "flush item failed: ${resp.code}")
+                }
+            } catch (e: Exception) {
+                Log.w(TAG, "flush exception", e)
+                // An exception, such as no network, ends the pass and leaves later items queued.
+                break
+            }
+        }
+    }
+}
