@@ -33,7 +33,6 @@ import com.example.aqualiteapp.models.Category
 import com.example.aqualiteapp.models.HydrationStatus
 import com.example.aqualiteapp.models.TeamMember
 import com.example.aqualiteapp.models.Testimonial
-import com.example.aqualiteapp.network.ContentRemoteSource
 import com.example.aqualiteapp.network.JsonExt
 import com.example.aqualiteapp.network.RetrofitClient
 import com.google.android.material.button.MaterialButton
@@ -248,7 +247,7 @@ class HomeFragment : Fragment() {
     private fun loadManagedContent() {
         viewLifecycleOwner.lifecycleScope.launch {
             val settings = withContext(Dispatchers.IO) {
-                ContentRemoteSource.getPublicSettingsOrDefault()
+                loadManagedSettings()
             }
             // Blank settings are skipped, so the layout's own text stays in place.
             settings["hero_title"]?.takeIf { it.isNotBlank() }?.let { binding.tvHeroTagline.text = it }

@@ -8,7 +8,7 @@ import okhttp3.HttpUrl
 /**
  * Cookies are keyed by name alone, so a later cookie replaces an earlier one with the same name.
  */
-private class PersistentCookieJar(context: Context) : CookieJar {
+internal class PersistentCookieJar(context: Context) : CookieJar {
     private val preferences = context.getSharedPreferences("AqualiteWebSession", Context.MODE_PRIVATE)
     private val cookies = mutableMapOf<String, String>()
 

@@ -7,6 +7,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import java.security.MessageDigest
 import java.security.SecureRandom
 import javax.crypto.SecretKeyFactory
@@ -15,8 +16,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
+/**
+ * Top-level delegate keeps one DataStore per file name per process.
+ */
+private val Context.settingsStore by preferencesDataStore(name = "aqualite_settings")
+
 class AppPreferences(private val context: Context) {
-    private val store: DataStore<Preferences> = getSettingsStore(context)
+    private val store: DataStore<Preferences> = context.settingsStore
 
     /**
      * Fallbacks apply only on read when a key is absent; nothing is written to the store until a

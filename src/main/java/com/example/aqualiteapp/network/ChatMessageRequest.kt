@@ -1,0 +1,5 @@
+package com.example.aqualiteapp.network
+
+data class ChatMessageRequest(
+    val message: String
+)

@@ -1,0 +1,8 @@
+package com.example.aqualiteapp.network
+
+/**
+ * id is the order to place again.
+ */
+data class ReorderRequest(
+    val id: Int
+)
