@@ -29,7 +29,7 @@ class AnalyticsActivity : AppCompatActivity() {
 
         val session = SessionManager(this)
         // Every role other than "customer" gets the admin dashboard.
-        if (session.role == "customer") {
+        if (session.getRole() == "customer") {
             setupCustomerView()
         } else {
             load()

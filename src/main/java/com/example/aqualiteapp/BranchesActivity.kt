@@ -38,7 +38,7 @@ class BranchesActivity : AppCompatActivity() {
         // The helper stays null unless the role is "super_admin", so the drag callback does
         // nothing for other users.
         var helper: AdminReorderHelper<Branch>? = null
-        if (sess.role == "super_admin") {
+        if (sess.getRole() == "super_admin") {
             helper = AdminReorderHelper(
                 recyclerView = binding.rvItems,
                 items = items,

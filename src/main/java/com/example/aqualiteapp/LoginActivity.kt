@@ -300,7 +300,7 @@ class LoginActivity : AppCompatActivity() {
                 override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                     super.onAuthenticationSucceeded(result)
                     try {
-                        val saved = sessionManager.apiToken
+                        val saved = sessionManager.getApiToken()
                         // Navigation happens only when a token was saved earlier. Otherwise the
                         // user stays on this screen.
                         if (!saved.isNullOrBlank()) {

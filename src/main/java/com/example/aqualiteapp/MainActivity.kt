@@ -60,7 +60,7 @@ class MainActivity : BaseActivity() {
 
         // Security Check
         sessionManager = SessionManager(this)
-        if (!sessionManager.isLoggedIn) {
+        if (!sessionManager.isLoggedIn()) {
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
             return
@@ -89,9 +89,9 @@ class MainActivity : BaseActivity() {
                 shortcutAction == "track_latest" -> {
                     loadFragment(OrdersFragment())
                 }
-                else -> loadFragment(landingFragmentFor(sessionManager.role))
+                else -> loadFragment(landingFragmentFor(sessionManager.getRole()))
             }
-            if (shortcutAction == "track_latest" && sessionManager.role == "customer") {
+            if (shortcutAction == "track_latest" && sessionManager.getRole() == "customer") {
                 startActivity(Intent(this, CustomerOrdersActivity::class.java))
             }
         }
@@ -159,7 +159,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showAccountSwitcher() {
-        val accounts = sessionManager.accounts
+        val accounts = sessionManager.getAccounts()
         val items = accounts.map { "${it.full_name} (${it.role})" }.toMutableList()
         items.add("+ Log in to an existing account")
         items.add("+ Create a new account")
@@ -180,7 +180,7 @@ class MainActivity : BaseActivity() {
                     }
                     else -> {
                         val selected = accounts[which]
-                        if (selected.id != sessionManager.userId) {
+                        if (selected.id != sessionManager.getUserId()) {
                             sessionManager.switchAccount(selected.id)
                             recreate()
                         }
@@ -195,7 +195,7 @@ class MainActivity : BaseActivity() {
      * Called on activity create and after [recreate] from the account switcher.
      */
     private fun setupRoleChrome() {
-        val role = sessionManager.role
+        val role = sessionManager.getRole()
         binding.bottomNav.menu.clear()
         binding.navigationDrawer.menu.clear()
 
@@ -229,7 +229,7 @@ class MainActivity : BaseActivity() {
 
     private fun bindDrawerHeader(roleLabel: String, subtitle: String) {
         val header = binding.navigationDrawer.getHeaderView(0) ?: return
-        val user = sessionManager.user
+        val user = sessionManager.getUser()
         val displayName = user?.full_name ?: "Aqualite"
         val email = user?.email ?: subtitle
         val initials = displayName.split(" ")
@@ -274,7 +274,7 @@ class MainActivity : BaseActivity() {
         super.onStart()
 
         // Non-admins are sent to the maintenance screen while maintenance is enabled.
-        if (sessionManager.role != "super_admin") {
+        if (sessionManager.getRole() != "super_admin") {
             lifecycleScope.launch {
                 val maintOn = withContext(Dispatchers.IO) {
                     try {
@@ -311,7 +311,7 @@ class MainActivity : BaseActivity() {
 
         // Subscribe to the user's realtime channel and note wishlist changes
         // made on another device.
-        val uid = sessionManager.userId
+        val uid = sessionManager.getUserId()
         if (uid > 0) {
             val rt = (application as AqualiteApp).appContainer.realtimeClient
             rt.connect()
@@ -332,7 +332,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showLatestBroadcast() {
-        if (sessionManager.role == "super_admin") return
+        if (sessionManager.getRole() == "super_admin") return
         lifecycleScope.launch {
             val broadcasts = withContext(Dispatchers.IO) {
                 try {
@@ -461,7 +461,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setupNavigation() {
-        val role = sessionManager.role
+        val role = sessionManager.getRole()
         binding.bottomNav.setOnItemSelectedListener { item ->
             when (item.itemId) {
                 // Admin bottom-nav
@@ -531,7 +531,7 @@ class MainActivity : BaseActivity() {
             return
         }
 
-        if (sessionManager.role == "super_admin") {
+        if (sessionManager.getRole() == "super_admin") {
             MaterialAlertDialogBuilder(this)
                 .setTitle("Exit Admin Workspace?")
                 .setMessage("Log out to secure the admin session.")
@@ -557,7 +557,7 @@ class MainActivity : BaseActivity() {
             .setNegativeButton("Cancel", null)
             .setPositiveButton("Log out") { _, _ ->
                 sessionManager.logout()
-                if (sessionManager.isLoggedIn) {
+                if (sessionManager.isLoggedIn()) {
                     // Fallback account available, recreate instead of going to login
                     recreate()
                 } else {

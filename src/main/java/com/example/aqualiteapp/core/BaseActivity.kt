@@ -71,7 +71,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val session = com.example.aqualiteapp.utils.SessionManager(this)
         // MaintenanceActivity is excluded so it does not relaunch itself in a loop. This check
         // repeats on every onStart.
-        if (session.isLoggedIn() && session.role != "super_admin" && this !is com.example.aqualiteapp.MaintenanceActivity) {
+        if (session.isLoggedIn() && session.getRole() != "super_admin" && this !is com.example.aqualiteapp.MaintenanceActivity) {
             lifecycleScope.launch {
                 // Any network, parse or shape failure counts as no maintenance, so errors never
                 // lock users out.
@@ -115,7 +115,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
         // Super-admin: hiển thị Snackbar báo chế độ admin
-        if (session.isLoggedIn() && session.role == "super_admin") {
+        if (session.isLoggedIn() && session.getRole() == "super_admin") {
             try {
                 // Falls back to the decor view, and any error is swallowed so the notice cannot
                 // break onStart.

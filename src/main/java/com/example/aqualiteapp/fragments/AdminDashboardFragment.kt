@@ -81,7 +81,7 @@ class AdminDashboardFragment : Fragment() {
         val ctx = requireContext()
 
         // Personalised greeting from the first word of the user's name.
-        val first = SessionManager(ctx).userName.trim().split(" ").firstOrNull()?.takeIf { it.isNotBlank() }
+        val first = SessionManager(ctx).getUserName().trim().split(" ").firstOrNull()?.takeIf { it.isNotBlank() }
         binding.tvAdminGreeting.text = if (first != null) "Hi, $first" else "Control Centre"
 
         // Pull-to-refresh re-pulls the stats and the chart.

@@ -154,7 +154,7 @@ class HomeFragment : Fragment() {
             // Any exception, including a network failure or a bad JSON shape, is swallowed, so the
             // section keeps its layout defaults.
             try {
-                val resp = withContext(Dispatchers.IO) { RetrofitClient.api.getCategories() }
+                val resp = withContext(Dispatchers.IO) { RetrofitClient.apiService.getCategories() }
                 if (!resp.isSuccessful) return@launch
 
                 val body = resp.body() ?: return@launch
@@ -213,7 +213,7 @@ class HomeFragment : Fragment() {
     private fun loadCartCount() {
         viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val resp = withContext(Dispatchers.IO) { RetrofitClient.api.getCart() }
+                val resp = withContext(Dispatchers.IO) { RetrofitClient.apiService.getCart() }
                 if (resp.isSuccessful) {
                     val body = resp.body()
                     val items = body?.getAsJsonArray("items")
@@ -237,7 +237,7 @@ class HomeFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // runCatching turns a network failure into null, so this loader needs no try block. A
             // failed or bodiless response also returns early.
-            val resp = withContext(Dispatchers.IO) { runCatching { RetrofitClient.api.getBranding() }.getOrNull() }
+            val resp = withContext(Dispatchers.IO) { runCatching { RetrofitClient.apiService.getBranding() }.getOrNull() }
             val branding = resp?.body()?.getAsJsonObject("branding") ?: return@launch
             // Falls back to the app name when "company_name" is absent.
             binding.tvCompanyName.text = JsonExt.optString(branding, "company_name", getString(R.string.app_name))
@@ -298,7 +298,7 @@ class HomeFragment : Fragment() {
     private fun setupTeam() {
         viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val resp = withContext(Dispatchers.IO) { RetrofitClient.api.getTeam() }
+                val resp = withContext(Dispatchers.IO) { RetrofitClient.apiService.getTeam() }
                 if (!resp.isSuccessful) return@launch
                 val body = resp.body()
                 val list: List<TeamMember> = if (body != null && body.has("team") && !body.get("team").isJsonNull) {
@@ -317,7 +317,7 @@ class HomeFragment : Fragment() {
     private fun setupTestimonials() {
         viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val resp = withContext(Dispatchers.IO) { RetrofitClient.api.getTestimonials() }
+                val resp = withContext(Dispatchers.IO) { RetrofitClient.apiService.getTestimonials() }
                 if (!resp.isSuccessful) return@launch
                 val body = resp.body()
                 val list: List<Testimonial> = if (body != null && body.has("testimonials") && !body.get("testimonials").isJsonNull) {

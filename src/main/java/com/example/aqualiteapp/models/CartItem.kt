@@ -9,5 +9,6 @@ data class CartItem(
     val bottle_size: String? = null,
     var quantity: Int = 1,
     val unit_price: Double? = null,
-    val notes: String? = null
+    val notes: String? = null,
+    val id: Int = 0
 )

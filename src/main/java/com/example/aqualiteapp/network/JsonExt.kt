@@ -64,4 +64,12 @@ object JsonExt {
     /** Get double with a default. */
     fun JsonObject.optDouble(name: String, default: Double = 0.0): Double =
         if (has(name) && !get(name).isJsonNull) get(name).asDouble else default
+
+    // The same helpers called as JsonExt.optString(obj, name, default) and so on (other JVM names: the
+    // extensions above compile to the same signatures).
+    @JvmName("optStringOf") fun optString(obj: JsonObject, name: String, default: String = ""): String = obj.optString(name, default)
+    @JvmName("optIntOf") fun optInt(obj: JsonObject, name: String, default: Int = 0): Int = obj.optInt(name, default)
+    @JvmName("optDoubleOf") fun optDouble(obj: JsonObject, name: String, default: Double = 0.0): Double = obj.optDouble(name, default)
+    @JvmName("strOf") fun str(obj: JsonObject, name: String): String? = obj.str(name)
+    @JvmName("getListOf") inline fun <reified T : Any> getList(obj: JsonObject, name: String): List<T> = obj.getList(name)
 }

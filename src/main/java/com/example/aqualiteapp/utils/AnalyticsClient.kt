@@ -22,7 +22,7 @@ object AnalyticsClient {
 
     fun logEvent(context: Context, name: String, payload: Map<String, Any?> = emptyMap()) {
         val prefs = AppEncryptedPrefs(context)
-        val token = prefs.token
+        val token = prefs.getToken()
         val json = JSONObject().apply {
             put("event", name)
             put("ts", System.currentTimeMillis())
@@ -70,7 +70,7 @@ object AnalyticsClient {
         val lines = store.split('\n').filter { it.isNotBlank() }
         val base = "https://analytics-host.example/"
         // The token is read at flush time, so queued events go out with the current token.
-        val token = AppEncryptedPrefs(context).token
+        val token = AppEncryptedPrefs(context).getToken()
         val client = OkHttpClient()
         val pending = lines.toMutableList()
         val iterator = pending.iterator()

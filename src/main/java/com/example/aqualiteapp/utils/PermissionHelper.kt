@@ -23,12 +23,12 @@ object PermissionHelper {
      */
     fun requestLocation(activity: Activity, requestCode: Int) {
         AqualiteDialog.show(
-            activity = activity,
+            context = activity,
             title = "Location Access",
             message = "Aqualite needs your location to automate delivery area selection and estimate delivery times.",
-            iconResId = R.drawable.ic_delivery,
-            positiveText = "GRANT ACCESS",
-            onPositive = {
+            iconRes = R.drawable.ic_delivery,
+            buttonText = "GRANT ACCESS",
+            onAction = {
                 ActivityCompat.requestPermissions(
                     activity,
                     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
@@ -51,12 +51,12 @@ object PermissionHelper {
      */
     fun requestCamera(activity: Activity, requestCode: Int) {
         AqualiteDialog.show(
-            activity = activity,
+            context = activity,
             title = "Camera Access",
             message = "We need camera access so you can take photos of your delivery for reviews.",
-            iconResId = R.drawable.ic_about,
-            positiveText = "ENABLE CAMERA",
-            onPositive = {
+            iconRes = R.drawable.ic_about,
+            buttonText = "ENABLE CAMERA",
+            onAction = {
                 ActivityCompat.requestPermissions(
                     activity,
                     arrayOf(Manifest.permission.CAMERA),

@@ -54,7 +54,7 @@ class SessionManager(context: Context) {
             email = email,
             phone = phone,
             role = normalizeRole(role),
-            photo = photo
+            profile_photo = photo
         )
         saveUser(u)
     }
@@ -116,6 +116,11 @@ class SessionManager(context: Context) {
     private fun setActiveUserId(id: Int) {
         prefs.edit().putInt("active_user_id", id).apply()
     }
+
+    /** The id the backend keys this device's cart by; made once and kept until logout. */
+    fun getOrCreateSessionId(): String =
+        prefs.getString("cart_session_id", null)
+            ?: java.util.UUID.randomUUID().toString().also { prefs.edit().putString("cart_session_id", it).apply() }
 
     fun isBiometricEnabled(): Boolean = prefs.getBoolean("biometric_enabled", false)
 

@@ -28,10 +28,10 @@ object WebSocketManager {
         // Only one client exists. Further connect calls are ignored until disconnect(), whatever
         // token they pass.
         if (client != null) return
-        val apiService = RetrofitClient.getApiService()
+        val apiService = RetrofitClient.apiService
         // Requires the application class to be AqualiteApp, or the cast throws.
         val session = (context.applicationContext as AqualiteApp)
-            .getAppContainer().getSessionManager()
+            .appContainer.sessionManager
         client = RealtimeClient(apiService, session)
         client?.connect()
     }
@@ -40,7 +40,7 @@ object WebSocketManager {
      * Returns null before connect and after disconnect. A flow fetched earlier belongs to the old
      * client.
      */
-    fun events(): SharedFlow<RealtimeEvent>? = client?.getEvents()
+    fun events(): SharedFlow<RealtimeEvent>? = client?.events
 
     fun disconnect() {
         client?.disconnect()

@@ -165,8 +165,8 @@ class AppPreferences(private val context: Context) {
         val KEY_ONBOARDED = booleanPreferencesKey("onboarded")
         val KEY_FCM_TOKEN = stringPreferencesKey("fcm_token")
 
-        private val KEY_LOCATION_LAT = stringPreferencesKey("last_lat")
-        private val KEY_LOCATION_LNG = stringPreferencesKey("last_lng")
+        val KEY_LOCATION_LAT = stringPreferencesKey("last_lat")
+        val KEY_LOCATION_LNG = stringPreferencesKey("last_lng")
 
         val KEY_NOTIF_ORDERS = booleanPreferencesKey("notif_orders")
         val KEY_NOTIF_CHAT = booleanPreferencesKey("notif_chat")

@@ -23,10 +23,10 @@ class ProductsPagingSource : PagingSource<Int, Product>() {
                 Product(
                     id = o["id"].asInt,
                     name = o.optString("name", ""),
-                    bottleSize = o.optString("size", o.optString("bottle_size", "")),
+                    size = o.optString("size", o.optString("bottle_size", "")),
                     price = o.optDouble("price", o.optDouble("unit_price", 0.0)),
-                    imageUrl = o.optString("image_url", ""),
-                    description = o.optString("description", "")
+                    image = o.optString("image_url", ""),
+                    desc = o.optString("description", "")
                 )
             }
 

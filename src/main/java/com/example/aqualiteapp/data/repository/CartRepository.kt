@@ -42,7 +42,7 @@ class CartRepository(
             // A thrown exception still returns Success when a cached cart exists, so callers
             // cannot tell stale data from fresh.
             cache.get(CART_KEY, cartType)?.let { return Resource.Success(it) }
-            Resource.Error(e.message ?: "Network error", throwable = e)
+            Resource.Error(e.message ?: "Network error", cause = e)
         }
     }
 
@@ -55,7 +55,7 @@ class CartRepository(
             if (resp.isSuccessful) Resource.Success(Unit)
             else Resource.Error(resp.body()?.let { JsonExt.str(it, "message") } ?: "Failed to clear cart")
         } catch (e: Exception) {
-            Resource.Error(e.message ?: "Network error", throwable = e)
+            Resource.Error(e.message ?: "Network error", cause = e)
         }
     }
 
@@ -65,7 +65,7 @@ class CartRepository(
             if (resp.isSuccessful) Resource.Success(Unit)
             else Resource.Error(resp.body()?.let { JsonExt.str(it, "message") } ?: "Failed to update cart")
         } catch (e: Exception) {
-            Resource.Error(e.message ?: "Network error", throwable = e)
+            Resource.Error(e.message ?: "Network error", cause = e)
         }
     }
 }

@@ -10,6 +10,7 @@ import com.example.aqualiteapp.utils.SessionManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 class ChatRepository(
     private val api: ApiService,
@@ -22,7 +23,7 @@ class ChatRepository(
      * Each order gets its own cache entry, e.g. order 42 uses "messages_42".
      */
     private fun key(orderId: Int) = "messages_$orderId"
-    fun observeMessages(orderId: Int): Flow<List<ChatMessage>> = cache.observe(key(orderId), type)
+    fun observeMessages(orderId: Int): Flow<List<ChatMessage>> = cache.observe(key(orderId), type).map { it ?: emptyList() }
 
     suspend fun getMessages(orderId: Int): Resource<List<ChatMessage>> {
         return try {
@@ -45,7 +46,7 @@ class ChatRepository(
             val cached = cache.get(key(orderId), type)
             // A cached list hides the failure as Success; only an empty or absent cache surfaces
             // the error.
-            if (cached.isNullOrEmpty()) Resource.Error(e.message ?: "Network error", throwable = e) else Resource.Success(cached)
+            if (cached.isNullOrEmpty()) Resource.Error(e.message ?: "Network error", cause = e) else Resource.Success(cached)
         }
     }
 
@@ -64,10 +65,10 @@ class ChatRepository(
             } else {
                 Resource.Error(obj?.get("message")?.asString ?: "Request failed (${r.code()})")
             }
-        } catch (e: Exception) { Resource.Error(e.message ?: "Network error", throwable = e) }
+        } catch (e: Exception) { Resource.Error(e.message ?: "Network error", cause = e) }
         // The sent message is appended to the local cache regardless of the outcome
         val cached = cache.get(key(orderId), type) ?: emptyList()
-        val local = cached + ChatMessage(orderId = orderId, senderType = "customer", messageText = message)
+        val local = cached + ChatMessage(order_id = orderId, sender = "customer", message = message)
         cache.put(key(orderId), local)
         return res
     }

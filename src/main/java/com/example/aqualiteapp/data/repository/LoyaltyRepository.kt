@@ -30,7 +30,7 @@ class LoyaltyRepository(
             Resource.Error(body?.get("message")?.asString ?: "Request failed (${resp.code()})")
         }
     } catch (e: Exception) {
-        Resource.Error(e.message ?: "Network error", throwable = e)
+        Resource.Error(e.message ?: "Network error", cause = e)
     }
 
     suspend fun applyReferral(code: String): Resource<Unit> = try {
@@ -44,6 +44,6 @@ class LoyaltyRepository(
             Resource.Error(body?.get("message")?.asString ?: "Request failed (${resp.code()})")
         }
     } catch (e: Exception) {
-        Resource.Error(e.message ?: "Network error", throwable = e)
+        Resource.Error(e.message ?: "Network error", cause = e)
     }
 }

@@ -29,7 +29,7 @@ class NotificationRepository(
                 Resource.Error(body?.get("message")?.asString ?: "Request failed (${resp.code()})")
             }
         } catch (e: Exception) {
-            Resource.Error(e.message ?: "Network error", throwable = e)
+            Resource.Error(e.message ?: "Network error", cause = e)
         }
     }
 }

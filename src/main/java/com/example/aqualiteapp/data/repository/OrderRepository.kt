@@ -53,7 +53,7 @@ class OrderRepository(
             if (!cached.isNullOrEmpty()) {
                 Resource.Success(cached)
             } else {
-                Resource.Error(e.message ?: "Network error", t = e)
+                Resource.Error(e.message ?: "Network error", cause = e)
             }
         }
     }
@@ -68,19 +68,19 @@ suspend fun placeOrder(request: OrderRequest): Resource<OrderPlaceResult> {
         if (response.isSuccessful && body?.get("success")?.asBoolean == true) {
             Resource.Success(
                 OrderPlaceResult(
-                    orderId = body.get("order_id")?.asInt ?: 0,
+                    order_id = body.get("order_id")?.asInt ?: 0,
                     discount = body.get("discount")?.asDouble ?: 0.0,
-                    deliveryFee = body.get("delivery_fee")?.asDouble ?: 0.0,
+                    delivery_fee = body.get("delivery_fee")?.asDouble ?: 0.0,
                     subtotal = body.get("subtotal")?.asDouble ?: 0.0,
                     total = body.get("total")?.asDouble ?: 0.0,
-                    qrToken = body.get("qr_token")?.asString
+                    qr_token = body.get("qr_token")?.asString
                 )
             )
         } else {
             Resource.Error(body?.get("message")?.asString ?: "Failed to place order")
         }
     } catch (e: Exception) {
-        Resource.Error(e.message ?: "Network error", t = e)
+        Resource.Error(e.message ?: "Network error", cause = e)
     }
 }
 
@@ -100,7 +100,7 @@ suspend fun getTracking(orderId: Int): Resource<TrackingInfo> {
             Resource.Error(json?.get("message")?.asString ?: "Request failed (${resp.code()})")
         }
     } catch (e: Exception) {
-        Resource.Error(e.message ?: "Network error", t = e)
+        Resource.Error(e.message ?: "Network error", cause = e)
     }
 }
 
@@ -136,7 +136,7 @@ suspend inline fun <reified T> safeApi(
         Resource.Error(msg)
     }
 } catch (e: Exception) {
-    Resource.Error(e.message ?: "Network error", throwable = e)
+    Resource.Error(e.message ?: "Network error", cause = e)
 }
 
 
@@ -160,5 +160,5 @@ suspend inline fun <reified T> safeApiJson(
         Resource.Error(body?.get("message")?.asString ?: "Request failed (${resp.code()})")
     }
 } catch (e: Exception) {
-    Resource.Error(e.message ?: "Network error", throwable = e)
+    Resource.Error(e.message ?: "Network error", cause = e)
 }

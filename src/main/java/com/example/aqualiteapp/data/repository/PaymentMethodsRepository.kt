@@ -26,7 +26,7 @@ class PaymentMethodsRepository(private val api: ApiService) {
             else emptyList()
             Resource.Success(list)
         } else Resource.Error(b?.get("message")?.asString ?: "Failed to load methods")
-    } catch (e: Exception) { Resource.Error(e.message ?: "Network error", throwable = e) }
+    } catch (e: Exception) { Resource.Error(e.message ?: "Network error", cause = e) }
 
 
     suspend fun add(method: SavedPaymentMethod, token: String): Resource<Int> = try {
@@ -49,7 +49,7 @@ class PaymentMethodsRepository(private val api: ApiService) {
             // A success response without "id" reports 0.
             Resource.Success(b["id"]?.asInt ?: 0)
         } else Resource.Error(b?.get("message")?.asString ?: "Add failed")
-    } catch (e: Exception) { Resource.Error(e.message ?: "Network error", throwable = e) }
+    } catch (e: Exception) { Resource.Error(e.message ?: "Network error", cause = e) }
 
 
     suspend fun setDefault(id: String): Resource<Unit> = try {
@@ -57,7 +57,7 @@ class PaymentMethodsRepository(private val api: ApiService) {
         val b = r.body()
         if (r.isSuccessful && b?.has("success") == true && b["success"].asBoolean) Resource.Success(Unit)
         else Resource.Error(b?.get("message")?.asString ?: "Update failed")
-    } catch (e: Exception) { Resource.Error(e.message ?: "Network error", throwable = e) }
+    } catch (e: Exception) { Resource.Error(e.message ?: "Network error", cause = e) }
 
 
     suspend fun remove(id: String): Resource<Unit> = try {
@@ -65,5 +65,5 @@ class PaymentMethodsRepository(private val api: ApiService) {
         val b = r.body()
         if (r.isSuccessful && b?.has("success") == true && b["success"].asBoolean) Resource.Success(Unit)
         else Resource.Error(b?.get("message")?.asString ?: "Delete failed")
-    } catch (e: Exception) { Resource.Error(e.message ?: "Network error", throwable = e) }
+    } catch (e: Exception) { Resource.Error(e.message ?: "Network error", cause = e) }
 }

@@ -40,7 +40,7 @@ class PaymentRepository(
         } catch (e: Exception) {
             // Any thrown error, including a failed parse or cast, becomes an Error that keeps the
             // exception.
-            Resource.Error(e.message ?: "Network error", throwable = e)
+            Resource.Error(e.message ?: "Network error", cause = e)
         }
     }
 
@@ -59,7 +59,7 @@ class PaymentRepository(
                 Resource.Error(body?.get("message")?.asString ?: "Request failed (${response.code()})")
             }
         } catch (e: Exception) {
-            Resource.Error(e.message ?: "Network error", throwable = e)
+            Resource.Error(e.message ?: "Network error", cause = e)
         }
     }
 }

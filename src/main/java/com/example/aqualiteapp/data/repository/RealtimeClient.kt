@@ -53,7 +53,7 @@ class RealtimeClient(
     // Listeners inscrits via subscribe(topic) { event, data -> ... }
     private val topicListeners: MutableMap<String, MutableList<(String, JsonObject) -> Unit>> = mutableMapOf()
 
-    private fun getToken(): String? = session.apiToken
+    private fun getToken(): String? = session.getApiToken()
 
     fun connect() {
         if (connected) return
@@ -162,7 +162,7 @@ class RealtimeClient(
 
         // Sous-scription automatique au topic user.
         scope.launch {
-            val uid = session.userId
+            val uid = session.getUserId()
             if (uid > 0) {
                 val utopic = "user:$uid"
                 // add returns false for a known topic, so the server registration runs once per
@@ -233,7 +233,7 @@ class RealtimeClient(
         val t = getToken() ?: return
         sendWs("{\"op\":\"auth\",\"token\":${jsonString(t)}}")
         // Sous-scription automatique au topic user
-        val uid = session.userId
+        val uid = session.getUserId()
         if (uid > 0) {
             val utopic = "user:$uid"
             subscriptions += utopic

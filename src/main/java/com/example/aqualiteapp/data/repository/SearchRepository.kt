@@ -37,7 +37,7 @@ class SearchRepository(private val api: ApiService) {
                 )
             )
         } catch (e: Exception) {
-            Resource.Error(e.message ?: "Network error", throwable = e)
+            Resource.Error(e.message ?: "Network error", cause = e)
         }
     }
 
@@ -60,7 +60,7 @@ class SearchRepository(private val api: ApiService) {
                 )
             )
         } catch (e: Exception) {
-            Resource.Error(e.message ?: "Network error", throwable = e)
+            Resource.Error(e.message ?: "Network error", cause = e)
         }
     }
 

@@ -41,7 +41,7 @@ class SubscriptionRepository(
             Resource.Success(data)
         } catch (e: Exception) {
             // Exceptions that carry no message are reported as "Network error".
-            Resource.Error(e.message ?: "Network error", exception = e)
+            Resource.Error(e.message ?: "Network error", cause = e)
         }
     }
 
@@ -60,13 +60,13 @@ class SubscriptionRepository(
 
         return try {
             val request = SubscriptionRequest(
-                bottleSize = bottleSize,
+                bottle_size = bottleSize.orEmpty(),
                 quantity = quantity,
-                frequency = frequency,
-                deliveryDay = deliveryDay,
-                addressId = addressId,
-                deliveryTime = deliveryTime,
-                notes = notes
+                frequency = frequency.orEmpty(),
+                delivery_day = deliveryDay,
+                address_id = addressId,
+                delivery_time = deliveryTime ?: "ASAP",
+                notes = notes ?: ""
             )
 
             val response = api.createSubscription(request)
@@ -84,7 +84,7 @@ class SubscriptionRepository(
             val data = (parsed ?: Unit) as Unit
             Resource.Success(data)
         } catch (e: Exception) {
-            Resource.Error(e.message ?: "Network error", exception = e)
+            Resource.Error(e.message ?: "Network error", cause = e)
         }
     }
 
@@ -105,7 +105,7 @@ class SubscriptionRepository(
             val data = (parsed ?: Unit) as Unit
             Resource.Success(data)
         } catch (e: Exception) {
-            Resource.Error(e.message ?: "Network error", exception = e)
+            Resource.Error(e.message ?: "Network error", cause = e)
         }
     }
 }

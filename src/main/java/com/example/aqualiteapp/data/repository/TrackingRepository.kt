@@ -34,7 +34,7 @@ class TrackingRepository(
             val data = (parsed ?: Unit) as TrackingInfo
             Resource.Success(data)
         } catch (e: Exception) {
-            Resource.Error(e.message ?: "Network error", exception = e)
+            Resource.Error(e.message ?: "Network error", cause = e)
         }
     }
 }

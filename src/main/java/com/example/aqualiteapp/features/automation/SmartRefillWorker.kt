@@ -15,7 +15,7 @@ class SmartRefillWorker(appContext: Context, params: WorkerParameters) :
         val hydrationRepo = container.hydrationRepository
         
         // Check current hydration level
-        val status = hydrationRepo.getStatus().first()
+        val status = hydrationRepo.status.first()
         // first() takes a single snapshot of the status flow rather than collecting updates.
         val dailyGoal = status.dailyGoalMl
         val current = status.currentIntakeMl

@@ -129,7 +129,7 @@ class ChatActivity : AppCompatActivity() {
                     postAttachment(payload)
                 }
                 3 -> {
-                    val fake = session.userId.toString()
+                    val fake = session.getUserId().toString()
                     val payload = mapOf<String, Any?>("body" to "👤 Contact", "attachment_url" to fake, "attachment_type" to "contact")
                     postAttachment(payload)
                 }

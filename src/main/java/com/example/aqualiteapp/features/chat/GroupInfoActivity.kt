@@ -73,8 +73,8 @@ class GroupInfoActivity : BaseActivity() {
                     } else emptyList()
                 } catch (e: Exception) {
                     // Offline fallback with sample participants
-                    val me = sessionManager.user
-                    val mokeId = sessionManager.userId
+                    val me = sessionManager.getUser()
+                    val mokeId = sessionManager.getUserId()
                     listOf(
                         GroupParticipant(
                             id = 1,
@@ -198,7 +198,7 @@ class GroupInfoActivity : BaseActivity() {
     }
 
     private fun showParticipantActions(participant: GroupParticipant) {
-        val currentUserId = sessionManager.userId
+        val currentUserId = sessionManager.getUserId()
         // Tapping your own row opens no actions, so these options never target the current user.
         if (participant.user_id == currentUserId) {
             Toast.makeText(this, "This is you", Toast.LENGTH_SHORT).show()
@@ -297,7 +297,7 @@ class GroupInfoActivity : BaseActivity() {
             .setTitle("Exit \"$groupTitle\"?")
             .setMessage("You will no longer receive messages from this group.")
             .setPositiveButton("Exit") { _, _ ->
-                val currentUserId = sessionManager.userId
+                val currentUserId = sessionManager.getUserId()
                 lifecycleScope.launch {
                     withContext(Dispatchers.IO) {
                         try {

@@ -28,19 +28,19 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
     private val prefs = app.appContainer.appPreferences
     private val session = app.appContainer.sessionManager
 
-    private val _state = MutableStateFlow(CheckoutUiState(isLoading = true))
+    private val _state = MutableStateFlow(CheckoutUiState(loading = true))
     val state: StateFlow<CheckoutUiState> = _state.asStateFlow()
 
     fun load() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isLoading = true, error = null)
+            _state.value = _state.value.copy(loading = true, error = null)
 
             // Only a cart error aborts loading; address and window failures below fall back to
             // empty lists.
             val cart = when (val res = cartRepo.getCart()) {
                 is Resource.Success -> res.data
                 is Resource.Error -> {
-                    _state.value = _state.value.copy(isLoading = false, error = res.message)
+                    _state.value = _state.value.copy(loading = false, error = res.message)
                     return@launch
                 }
                 // Loading is treated as an empty cart.
@@ -128,7 +128,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch {
             // Sets state from the snapshot taken before launch; the order is built from that
             // snapshot, so selections made after this call do not change it.
-            _state.value = current.copy(isSubmitting = true, error = null)
+            _state.value = current.copy(placing = true, error = null)
             val deliveryNote = prefs.deliveryNote.first()
             val selectedWindow = current.windows.find { it.id == current.selectedWindowId }
             val deliveryTime = selectedWindow?.let { "${it.start_at} - ${it.end_at}" } ?: "Any time"
@@ -142,23 +142,19 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
                 )
             }
             val request = com.example.aqualiteapp.network.OrderRequest(
-                name = session.user?.full_name ?: "",
-                phone = session.user?.phone ?: "",
-                email = session.userEmail,
+                full_name = session.getUser()?.full_name ?: "",
+                phone = session.getUser()?.phone ?: "",
+                email = session.getUserEmail(),
                 area = address.area,
-                buildingName = address.address,
-                size = items.first().bottle_size,
-                productId = items.first().product_id,
+                address = address.address,
+                bottle_size = items.first().bottle_size,
+                product_id = items.first().product_id,
                 quantity = items.sumOf { it.quantity },
-                promoCode = promoCode,
-                reusableBottle = false,
-                bottleDetails = null,
-                deliveryTime = deliveryTime,
-                deliveryInstructions = deliveryNote,
-                deliveryWindowId = current.selectedWindowId,
-                loadLessBottle = false,
-                ecoPackage = deliveryNote.contains("green", ignoreCase = true),
-                redeemPoints = 0,
+                promo_code = promoCode,
+                delivery_time = deliveryTime,
+                notes = deliveryNote,
+                delivery_window_id = current.selectedWindowId,
+                is_green_route = deliveryNote.contains("green", ignoreCase = true),
                 items = items
             )
             when (val res = orderRepo.placeOrder(request)) {
@@ -169,10 +165,10 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
                     orderRepo.setPendingPaymentOrderId(res.data.order_id)
                     // Copies the live state rather than the snapshot, so changes made while the
                     // request ran are kept.
-                    _state.value = _state.value.copy(isSubmitting = false, placedOrder = res.data)
+                    _state.value = _state.value.copy(placing = false, placed = res.data)
                 }
                 is Resource.Error -> {
-                    _state.value = _state.value.copy(isSubmitting = false, error = res.message)
+                    _state.value = _state.value.copy(placing = false, error = res.message)
                 }
                 Resource.Loading -> Unit
             }
@@ -183,5 +179,5 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
      * The UI calls these after showing an error or a placed order so it is handled once.
      */
     fun consumeError() { _state.value = _state.value.copy(error = null) }
-    fun consumePlaced() { _state.value = _state.value.copy(placedOrder = null) }
+    fun consumePlaced() { _state.value = _state.value.copy(placed = null) }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 class OrdersViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val orderRepo: OrderRepository = (application as AqualiteApp).getAppContainer().orderRepository
+    private val orderRepo: OrderRepository = (application as AqualiteApp).appContainer.orderRepository
 
     /**
      * Starts with loading set so the screen shows progress before load() runs.
