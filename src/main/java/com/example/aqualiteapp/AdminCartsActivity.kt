@@ -209,6 +209,6 @@ class AdminCartsActivity : AppCompatActivity() {
             h.bind.btnRecovery.setOnClickListener { generateRecovery(c["id"].asInt) }
             h.bind.btnConvert.setOnClickListener { convertCartToOrder(c["id"].asInt) }
         }
-        class VH(val bind: ItemAdminCartBinding) : RecyclerView.ViewHolder(bind.root)
+        inner class VH(val bind: ItemAdminCartBinding) : RecyclerView.ViewHolder(bind.root)
     }
 }

@@ -92,7 +92,7 @@ class AdminDriversActivity : AppCompatActivity() {
                 binding.container.addView(tv)
             }
             // The empty view is shown only when no row was added.
-            if (binding.container.childCount == 0) binding.empty.visibility = android.view.View.VISIBLE
+            binding.empty.visibility = if (binding.container.childCount == 0) android.view.View.VISIBLE else android.view.View.GONE
         }
     }
 

@@ -60,7 +60,7 @@ class AdminFaqsActivity : AppCompatActivity() {
                 binding.container.addView(row)
             }
             // The empty view is shown only when no rows were added.
-            if (binding.container.childCount == 0) binding.empty.visibility = View.VISIBLE
+            binding.empty.visibility = if (binding.container.childCount == 0) View.VISIBLE else View.GONE
         }
     }
     private fun editFaq(f: Faq) {

@@ -88,10 +88,10 @@ class AdminProductsActivity : AppCompatActivity() {
         val reorderHelper = AdminReorderHelper(
             recyclerView = binding.rvProducts,
             items = items,
-            idSelector = { it.id },
-            kind = "products",
+            idOf = { it.id },
+            type = "products",
             scope = lifecycleScope,
-            rootView = binding.root
+            hostView = binding.root
         )
         reorderHelper.attach()
 

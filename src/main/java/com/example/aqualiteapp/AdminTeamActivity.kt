@@ -151,6 +151,7 @@ class AdminTeamActivity : AppCompatActivity() {
         layout.addView(Button(this).apply {
             text = "Take photo"
             setOnClickListener {
+                imageUrlField = imgEt
                 try {
                     val photoFile = File(getExternalCacheDir() ?: cacheDir, "team_${System.currentTimeMillis()}.jpg")
                     val authority = "$packageName.fileprovider"

@@ -119,6 +119,7 @@ class AdminTestimonialsActivity : AppCompatActivity() {
         v.addView(Button(ctx).apply {
             text = "Take photo"
             setOnClickListener {
+                imageUrlField = img
                 try {
                     val dir = externalCacheDir ?: cacheDir
                     val file = java.io.File(dir, "testimonial_${System.currentTimeMillis()}.jpg")

@@ -48,7 +48,7 @@ class BottlesActivity : AppCompatActivity() {
                 val role = SessionManager(this@BottlesActivity).getRole()
                 // Only the role "super_admin" sends no filter. Every other role, including a
                 // missing one, sends seller_id "0".
-                val params = if (role == "super_admin") emptyMap<String, Any>() else mapOf("seller_id" to "0")
+                val params = if (role == "super_admin") emptyMap<String, String>() else mapOf("seller_id" to "0")
                 val resp = RetrofitClient.apiService.getBottles(params)
                 if (resp.isSuccessful) {
                     val body = resp.body()

@@ -43,9 +43,9 @@ class BranchesActivity : AppCompatActivity() {
                 recyclerView = binding.rvItems,
                 items = items,
                 idOf = { it.id },
-                endpoint = "branches",
+                type = "branches",
                 scope = lifecycleScope,
-                parentView = binding.root
+                hostView = binding.root
             )
             binding.toolbar.subtitle = "Admin — reorder enabled"
         }

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.example.aqualiteapp.databinding.ActivityCallsBinding
+import com.example.aqualiteapp.network.JsonExt
 import com.example.aqualiteapp.network.RetrofitClient
 import com.google.gson.JsonArray
 import kotlinx.coroutines.Dispatchers
@@ -40,8 +41,8 @@ class CallsActivity : AppCompatActivity() {
                 val row = TextView(this@CallsActivity)
                 // A missing or non-video type shows the phone icon.
                 val ic = if ((o.get("type")?.asString ?: "") == "video") "📹" else "📞"
-                val who = "${o.get("from_name")} → ${o.get("to_name")}"
-                val st = o.get("status")
+                val who = "${JsonExt.optString(o, "from_name")} → ${JsonExt.optString(o, "to_name")}"
+                val st = JsonExt.optString(o, "status")
                 // Keeps the date and minutes only: "YYYY-MM-DDTHH:MM:SS" becomes "YYYY-MM-DD
                 // HH:MM".
                 val t = o.get("started_at")?.asString?.take(16)?.replace('T', ' ')

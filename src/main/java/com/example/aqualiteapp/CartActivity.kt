@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 
 @Suppress("DEPRECATION")
 class CartActivity : AppCompatActivity() {
-    private lateinit var viewBinding: ActivityCartBinding
+    internal lateinit var viewBinding: ActivityCartBinding
     private var session: SessionManager? = null
     private val items = mutableListOf<CartItem>()
 
@@ -71,7 +71,7 @@ class CartActivity : AppCompatActivity() {
         load()
     }
 
-    private fun load() {
+    internal fun load() {
         viewBinding.progress.visibility = android.view.View.VISIBLE
         lifecycleScope.launch {
             val res = withContext(Dispatchers.IO) { runCatching { AuthApi.service.getCart() }.getOrNull() }

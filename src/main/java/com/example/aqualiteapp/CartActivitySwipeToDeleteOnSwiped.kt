@@ -12,10 +12,10 @@ import kotlinx.coroutines.launch
 internal suspend fun CartActivity.onSwipedRemove(removed: CartItem, pos: Int) {
     val ok = removeItem(removed)
     if (!ok) {
-        (b.rvCart.adapter as CartActivity.CartAdapter).notifyItemChanged(pos)
+        (viewBinding.rvCart.adapter as CartActivity.CartAdapter).notifyItemChanged(pos)
         return
     }
-    Snackbar.make(b.root, "Item removed", Snackbar.LENGTH_SHORT)
+    Snackbar.make(viewBinding.root, "Item removed", Snackbar.LENGTH_SHORT)
         .setAction("Undo") {
             // The click listener is not a coroutine, so undo runs in lifecycleScope and is
             // cancelled if the activity is destroyed first.

@@ -33,14 +33,14 @@ class ChangePasswordActivity : AppCompatActivity() {
 
         // Checks stop at the first invalid field
         val isValid = ValidationUtils.requireField(
-            til = binding.tilCurrentPassword,
+            layout = binding.tilCurrentPassword,
             value = currentPassword,
             fieldName = "Current password"
         ) && ValidationUtils.isStrongPassword(binding.tilNewPassword, newPassword) &&
             ValidationUtils.passwordsMatch(
-                til = binding.tilConfirmNewPassword,
+                layout = binding.tilConfirmNewPassword,
                 password = newPassword,
-                confirmPassword = confirmPassword
+                confirm = confirmPassword
             )
 
         if (!isValid) {

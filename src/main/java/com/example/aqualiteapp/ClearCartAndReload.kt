@@ -16,6 +16,6 @@ private suspend fun CartActivity.clearCartAndReload() {
     // On failure or exception, nothing reloads and no message shows.
     if (res?.isSuccessful == true) {
         load()
-        Snackbar.make(b.root, "Cart cleared", Snackbar.LENGTH_SHORT).show()
+        Snackbar.make(viewBinding.root, "Cart cleared", Snackbar.LENGTH_SHORT).show()
     }
 }

@@ -135,9 +135,9 @@ class DeliveryProofActivity : AppCompatActivity() {
                 val resp = RetrofitClient.apiService.submitProof(
                     orderId,
                     ProofRequest(
-                        photoBase64     = photo?.let { "data:image/png;base64,$it" },
-                        signatureBase64 = signatureB64,
-                        scannedIds      = scannedBottles
+                        photo_url       = photo?.let { "data:image/png;base64,$it" },
+                        signature_b64   = signatureB64,
+                        bottles_scanned = scannedBottles
                     )
                 )
                 // Success needs both an HTTP 2xx and a body whose "success" is true; a null body

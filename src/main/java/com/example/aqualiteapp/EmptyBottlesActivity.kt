@@ -71,8 +71,8 @@ class EmptyBottlesActivity : AppCompatActivity() {
                 }
                 binding.container.addView(tv)
             }
-            // The placeholder becomes visible only when no rows were added.
-            if (binding.container.childCount == 0) binding.empty.visibility = View.VISIBLE
+            // The placeholder is visible only when no rows were added.
+            binding.empty.visibility = if (binding.container.childCount == 0) View.VISIBLE else View.GONE
         }
     }
 

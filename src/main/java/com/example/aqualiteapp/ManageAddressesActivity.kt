@@ -80,6 +80,7 @@ class ManageAddressesActivity : AppCompatActivity() {
 
                 if (addresses.isEmpty()) {
                     binding.emptyState.emptyStateLayout.visibility = View.VISIBLE
+                    binding.rvAddresses.visibility = View.GONE
                 } else {
                     binding.rvAddresses.visibility = View.VISIBLE
                     // Each load puts in a new adapter, which replaces the previous list.

@@ -124,7 +124,7 @@ class ProductDetailActivity : AppCompatActivity() {
                             .inflate(R.layout.item_review, binding.containerReviews, false)
                         v.findViewById<TextView>(R.id.tvUser).text = r.customer_name ?: "Customer"
                         v.findViewById<TextView>(R.id.tvBody).text = r.body ?: ""
-                        v.findViewById<RatingBar>(R.id.rb).rating = r.rating
+                        v.findViewById<RatingBar>(R.id.rb).rating = r.rating.toFloat()
                         binding.containerReviews.addView(v)
                     }
                 }

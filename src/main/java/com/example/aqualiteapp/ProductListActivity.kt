@@ -81,8 +81,8 @@ class ProductListActivity : AppCompatActivity() {
                     name = o["name"].asString,
                     size = JsonExt.optString(o, "size", JsonExt.optString(o, "bottle_size", "")),
                     price = JsonExt.optDouble(o, "price", JsonExt.optDouble(o, "unit_price", 0.0)),
-                    imageUrl = JsonExt.optString(o, "image_url", ""),
-                    description = JsonExt.optString(o, "description", "")
+                    image = JsonExt.optString(o, "image_url", ""),
+                    desc = JsonExt.optString(o, "description", "")
                 )
             }
             // Filter "5L" also matches any size containing "5", so "15L" passes too; a blank

@@ -57,10 +57,7 @@ class ProfileActivity : BaseActivity() {
     private val pickImageLauncher = registerForActivityResult(
         ActivityResultContracts.GetContent()
     ) { uri ->
-        uri?.let {
-            binding.ivAvatar.setImageURI(it)
-            Toast.makeText(this, "Profile photo updated", Toast.LENGTH_SHORT).show()
-        }
+        uri?.let { uploadProfilePhoto(it) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -27,7 +27,7 @@ class ReviewAdapter(val data: List<Review>) :
         holder.v.tvUser.text = r.customer_name ?: "Customer"
         holder.v.tvTitle.text = r.title ?: "Review"
         holder.v.tvBody.text = r.body ?: ""
-        holder.v.rb.rating = r.rating
+        holder.v.rb.rating = r.rating.toFloat()
         // Shows the first 10 characters of the timestamp. Shorter strings are shown whole.
         holder.v.tvWhen.text = r.created_at.take(10)
     }

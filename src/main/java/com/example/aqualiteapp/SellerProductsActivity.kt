@@ -85,7 +85,8 @@ class SellerProductsActivity : AppCompatActivity() {
                 if (n.isEmpty() || p <= 0.0) { Toast.makeText(this, "Name + price required", Toast.LENGTH_SHORT).show(); return@setPositiveButton }
                 lifecycleScope.launch {
                     val r = withContext(Dispatchers.IO) {
-                        try { RetrofitClient.apiService.createProduct(mapOf("name" to n, "size" to s, "price" to p, "description" to d)) } catch (e: Exception) { null }
+                        val m = mapOf("name" to n, "size" to s, "price" to p, "description" to d)
+                        try { if (id == null) RetrofitClient.apiService.createProduct(m) else RetrofitClient.apiService.updateProduct(id, m) } catch (e: Exception) { null }
                     }
                     if (r != null && r.isSuccessful) { Toast.makeText(this@SellerProductsActivity, "Saved", Toast.LENGTH_SHORT).show(); load() }
                     else Toast.makeText(this@SellerProductsActivity, "Save failed", Toast.LENGTH_SHORT).show()

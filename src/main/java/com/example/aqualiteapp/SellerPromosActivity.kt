@@ -30,18 +30,18 @@ class SellerPromosActivity : AppCompatActivity() {
             // as an empty result instead of crashing.
             val res = withContext(Dispatchers.IO) { try { RetrofitClient.apiService.getPromoCodes() } catch (_: Exception) { null } }
             binding.progress.visibility = View.GONE
-            val arr = res?.body()?.getAsJsonArray("promo_codes") ?: JsonArray()
+            val arr = res?.body()?.getAsJsonArray("promos") ?: JsonArray()
             // Old rows are cleared before rebuilding, so reloading after a save doesn't duplicate
             // entries.
             binding.container.removeAllViews()
             for (e in arr) { val j = e.asJsonObject
                 binding.container.addView(TextView(this@SellerPromosActivity).apply {
-                    text = "${JsonExt.optString(j,"code","")} · ${JsonExt.optString(j,"discount_type","")} ${JsonExt.optDouble(j,"discount_value",0.0)}% off"
+                    text = "${JsonExt.optString(j,"code","")} · ${JsonExt.optString(j,"type","")} ${JsonExt.optDouble(j,"value",0.0)}% off"
                     setPadding(20,16,20,16) })
             }
-            // This also covers a missing "promo_codes" array or a failed request, since both fall
+            // This also covers a missing "promos" array or a failed request, since both fall
             // back to an empty JsonArray.
-            if (binding.container.childCount == 0) binding.empty.visibility = View.VISIBLE
+            binding.empty.visibility = if (binding.container.childCount == 0) View.VISIBLE else View.GONE
         }
     }
     private fun prompt() {

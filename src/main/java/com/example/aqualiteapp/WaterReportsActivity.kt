@@ -57,10 +57,10 @@ class WaterReportsActivity : AppCompatActivity() {
             reorderHelper = AdminReorderHelper(
                 recyclerView = binding.rvReports,
                 items = items,
-                idSelector = { it.id },
-                section = "water_reports",
-                lifecycleScope = lifecycleScope,
-                rootView = binding.root
+                idOf = { it.id },
+                type = "water_reports",
+                scope = lifecycleScope,
+                hostView = binding.root
             )
             reorderHelper.attach()
         }

@@ -218,20 +218,20 @@ class SocialAuthHelper(
             sessionManager: SessionManager
         ): Boolean {
             val user = body.getAsJsonObject("user") ?: return false
+            sessionManager.saveUserRaw(
+                id = user.get("id")?.asInt ?: 0,
+                name = user.get("full_name")?.asString ?: "",
+                email = user.get("email")?.asString ?: "",
+                phone = user.get("phone")?.asString ?: "",
+                role = user.get("role")?.asString ?: "customer",
+                photo = user.get("profile_photo")?.takeIf { !it.isJsonNull }?.asString
+            )
             // A missing or JSON-null token skips saving, leaving any previously stored token
             // untouched.
             val token = body.get("token")?.takeIf { !it.isJsonNull }?.asString
             if (!token.isNullOrBlank()) {
                 sessionManager.saveApiToken(token)
             }
-            sessionManager.saveUserRaw(
-                id = user.get("id")?.asInt ?: 0,
-                fullName = user.get("full_name")?.asString ?: "",
-                email = user.get("email")?.asString ?: "",
-                phone = user.get("phone")?.asString ?: "",
-                role = user.get("role")?.asString ?: "customer",
-                profilePhoto = user.get("profile_photo")?.takeIf { !it.isJsonNull }?.asString
-            )
             return true
         }
 

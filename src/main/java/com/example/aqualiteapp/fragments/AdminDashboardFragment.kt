@@ -256,7 +256,7 @@ class AdminDashboardFragment : Fragment() {
     }
 
     private fun loadStats() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val response = RetrofitClient.apiService.getAdminDashboard()
 

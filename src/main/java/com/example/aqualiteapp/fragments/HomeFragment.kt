@@ -48,7 +48,7 @@ class HomeFragment : Fragment() {
      * Non-null only between onCreateView and onDestroyView; reading it outside that window throws,
      * so late async work must check _binding first.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -230,7 +230,7 @@ class HomeFragment : Fragment() {
         // This binding field is nullable, so the card is missing from some layout variants;
         // without it nothing is loaded.
         val card = binding.cardBuyAgain ?: return
-        viewLifecycleOwner.lifecycleScope.launch { loadBuyAgainItems(card, this@HomeFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { loadBuyAgain(card) }
     }
 
     private fun loadBranding() {
@@ -340,7 +340,7 @@ class HomeFragment : Fragment() {
 
     private fun loadAbandonedCartBanner() {
         val banner = binding.bannerAbandoned
-        viewLifecycleOwner.lifecycleScope.launch { loadAbandonedCartItems(banner, this@HomeFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { loadAbandonedCartBanner(banner) }
     }
 
     /** Personalized "Recommended for you" row. Hidden until the engine has products to show. */

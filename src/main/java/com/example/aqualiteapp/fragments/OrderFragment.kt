@@ -377,22 +377,22 @@ class OrderFragment : Fragment() {
         lifecycleScope.launch {
             try {
                 val order = OrderRequest(
-                    customer_name        = full_name,
-                    customer_phone    = phone,
-                    customer_email    = sessionManager.getUserEmail(),
-                    delivery_area        = area,
-                    delivery_address  = address,
+                    full_name        = full_name,
+                    phone    = phone,
+                    email    = sessionManager.getUserEmail(),
+                    area        = area,
+                    address  = address,
                     bottle_size = bottle_size,
                     quantity    = quantity,
                     promo_code  = promo_code,
                     has_elevator = hasElevator,
-                    floor_number = floorNumber,
+                    floor = floorNumber,
                     delivery_time = if (time.isBlank()) "Any time" else time,
-                    special_notes      = notes,
+                    notes      = notes,
                     delivery_window_id = deliveryWindowId,
-                    paperless_billing  = paperlessBilling,
-                    eco_bottle         = ecoBottle,
-                    containers_returned = containersReturned
+                    is_paperless  = paperlessBilling,
+                    is_green_route         = ecoBottle,
+                    empty_bottles_picked = containersReturned
                 )
 
                 val response = RetrofitClient.apiService.placeCustomerOrder(order)

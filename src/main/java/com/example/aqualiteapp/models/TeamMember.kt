@@ -1,5 +1,7 @@
 package com.example.aqualiteapp.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field has a default, so a no-argument constructor also exists.
  */
@@ -7,5 +9,5 @@ data class TeamMember(
     val id: Int = 0,
     val name: String = "",
     val role: String = "",
-    val photoUrl: String? = null
+    @SerializedName("photo_url") val photoUrl: String? = null
 )

@@ -1,5 +1,7 @@
 package com.example.aqualiteapp.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * All fields default, so empty instances build; photoUrl stays null without photo.
  */
@@ -7,5 +9,5 @@ data class Testimonial(
     val id: Int = 0,
     val name: String = "",
     val body: String = "",
-    val photoUrl: String? = null
+    @SerializedName("photo_url") val photoUrl: String? = null
 )

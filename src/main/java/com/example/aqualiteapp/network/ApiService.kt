@@ -21,7 +21,8 @@ import retrofit2.http.QueryMap
 
 /**
  * Retrofit contract for the backend. Paths are relative to the base URL; the
- * backend expects the route as the `path` QUERY parameter of api/index.php.
+ * backend expects the route as the `path` QUERY parameter of api/index.php. Retrofit allows no {id} in a query
+ * string, so a route with one is written api/index.php/<route>, and RetrofitClient moves it into `path`.
  * Entities are loosely typed (JsonObject / Map bodies).
  */
 interface ApiService {
@@ -69,12 +70,12 @@ interface ApiService {
      * getOrders together.
      */
     @GET("api/index.php?path=orders") suspend fun getMyOrders(): Response<JsonObject> = getOrders()
-    @GET("api/index.php?path=orders/{id}") suspend fun getOrderDetail(@Path("id") id: Int): Response<JsonObject>
-    @POST("api/index.php?path=orders/{id}/cancel") suspend fun cancelOrder(@Path("id") id: Int): Response<JsonObject>
+    @GET("api/index.php/orders/{id}") suspend fun getOrderDetail(@Path("id") id: Int): Response<JsonObject>
+    @POST("api/index.php/orders/{id}/cancel") suspend fun cancelOrder(@Path("id") id: Int): Response<JsonObject>
     /**
      * Updates to an order use POST on the order route, not PUT.
      */
-    @POST("api/index.php?path=orders/{id}") suspend fun updateOrder(@Path("id") id: Int, @Body data: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @POST("api/index.php/orders/{id}") suspend fun updateOrder(@Path("id") id: Int, @Body data: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     /**
      * The order is selected by the order_id query parameter, not by an id in the route.
      */
@@ -85,11 +86,11 @@ interface ApiService {
      */
     @GET("api/index.php?path=orders/tracking") suspend fun getOrderTracking(@Query("order_id") orderId: Int): Response<JsonObject> = getTracking(orderId)
     @POST("api/index.php?path=orders/tracking") suspend fun updateSellerLocation(@Query("order_id") orderId: Int, @Body location: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @GET("api/index.php?path=orders/{id}/driver") suspend fun getDriverAssignment(@Path("id") orderId: Int): Response<JsonObject>
-    @POST("api/index.php?path=orders/{id}/driver") suspend fun updateDriverAssignment(@Path("id") orderId: Int, @Body driver: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @POST("api/index.php?path=orders/{id}/proof") suspend fun submitProof(@Path("id") orderId: Int, @Body proof: ProofRequest): Response<JsonObject>
+    @GET("api/index.php/orders/{id}/driver") suspend fun getDriverAssignment(@Path("id") orderId: Int): Response<JsonObject>
+    @POST("api/index.php/orders/{id}/driver") suspend fun updateDriverAssignment(@Path("id") orderId: Int, @Body driver: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @POST("api/index.php/orders/{id}/proof") suspend fun submitProof(@Path("id") orderId: Int, @Body proof: ProofRequest): Response<JsonObject>
     @POST("api/index.php?path=orders/reorder") suspend fun reorder(@Body data: ReorderRequest): Response<JsonObject>
-    @POST("api/index.php?path=orders/{id}/rate") suspend fun rateOrder(@Path("id") orderId: Int, @Body rating: RateOrderRequest): Response<JsonObject>
+    @POST("api/index.php/orders/{id}/rate") suspend fun rateOrder(@Path("id") orderId: Int, @Body rating: RateOrderRequest): Response<JsonObject>
     @GET("api/index.php?path=orders/messages") suspend fun getOrderMessages(@Query("order_id") orderId: Int): Response<JsonObject>
     @POST("api/index.php?path=orders/messages") suspend fun sendOrderMessage(@Query("order_id") orderId: Int, @Body message: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     /**
@@ -101,15 +102,20 @@ interface ApiService {
      * This is the same GET as getOrderMessages.
      */
     @GET("api/index.php?path=orders/messages") suspend fun getMessages(@Query("order_id") orderId: Int): Response<JsonObject>
-    @POST("api/index.php?path=orders/{id}/return") suspend fun submitReturn(@Path("id") orderId: Int, @Body data: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @GET("api/index.php?path=orders/{id}/return") suspend fun getReturnRequest(@Path("id") orderId: Int): Response<JsonObject>
-    @POST("api/index.php?path=orders/{id}/survey") suspend fun submitSurvey(@Path("id") orderId: Int, @Body data: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @GET("api/index.php?path=orders/{id}/survey") suspend fun getSurvey(@Path("id") orderId: Int): Response<JsonObject>
+    @POST("api/index.php/orders/{id}/return") suspend fun submitReturn(@Path("id") orderId: Int, @Body data: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @GET("api/index.php/orders/{id}/return") suspend fun getReturnRequest(@Path("id") orderId: Int): Response<JsonObject>
+    @POST("api/index.php/orders/{id}/survey") suspend fun submitSurvey(@Path("id") orderId: Int, @Body data: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @GET("api/index.php/orders/{id}/survey") suspend fun getSurvey(@Path("id") orderId: Int): Response<JsonObject>
 
     // ── cart / coupon / payment-methods / payments / gift cards / wallet
     @GET("api/index.php?path=cart") suspend fun getCart(): Response<JsonObject>
     @POST("api/index.php?path=cart") suspend fun addToCart(@Body item: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @DELETE("api/index.php?path=cart") suspend fun clearCart(): Response<JsonObject>
+    @POST("api/index.php?path=cart") suspend fun addToCart(@Body item: JsonObject): Response<JsonObject>
+    @PUT("api/index.php/cart/{id}") suspend fun updateCartItemQty(@Path("id") id: Int, @Body body: JsonObject): Response<JsonObject>
+    @HTTP(method = "DELETE", path = "api/index.php/cart/{id}", hasBody = true)
+    suspend fun removeCartItem(@Path("id") id: Int, @Body body: JsonObject): Response<JsonObject>
+    @POST("api/index.php?path=cart/recover") suspend fun fetchPreviousCart(@Query("session_id") sessionId: String): Response<JsonObject>
     @GET("api/index.php?path=promo-codes") suspend fun getPromoCodes(): Response<JsonObject>
     @GET("api/index.php?path=payment-methods") suspend fun getPaymentMethods(): Response<JsonObject>
     @POST("api/index.php?path=payment-methods") suspend fun addPaymentMethod(@Body data: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
@@ -146,8 +152,8 @@ interface ApiService {
     @POST("api/index.php?path=customers/me&action=avatar") suspend fun updateAvatar(@Body body: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @GET("api/index.php?path=customers/me/addresses") suspend fun getAddresses(): Response<JsonObject>
     @POST("api/index.php?path=customers/me/addresses") suspend fun addAddress(@Body request: AddressRequest): Response<JsonObject>
-    @PUT("api/index.php?path=customers/me/addresses/{id}") suspend fun updateAddress(@Path("id") id: Int, @Body request: AddressRequest): Response<JsonObject>
-    @DELETE("api/index.php?path=customers/me/addresses/{id}") suspend fun deleteAddress(@Path("id") id: Int): Response<JsonObject>
+    @PUT("api/index.php/customers/me/addresses/{id}") suspend fun updateAddress(@Path("id") id: Int, @Body request: AddressRequest): Response<JsonObject>
+    @DELETE("api/index.php/customers/me/addresses/{id}") suspend fun deleteAddress(@Path("id") id: Int): Response<JsonObject>
     @GET("api/index.php?path=wishlist") suspend fun getWishlist(): Response<JsonObject>
     @POST("api/index.php?path=wishlist") suspend fun toggleWishlist(@Body data: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @HTTP(method = "DELETE", path = "api/index.php?path=wishlist", hasBody = true)
@@ -167,8 +173,8 @@ interface ApiService {
     // ── subscriptions / calls / webrtc / chats / notifications / users
     @GET("api/index.php?path=subscriptions") suspend fun getSubscriptions(): Response<JsonObject>
     @POST("api/index.php?path=subscriptions") suspend fun createSubscription(@Body body: SubscriptionRequest): Response<JsonObject>
-    @PUT("api/index.php?path=subscriptions/{id}") suspend fun updateSubscription(@Path("id") id: Int, @Body body: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @DELETE("api/index.php?path=subscriptions/{id}") suspend fun cancelSubscription(@Path("id") id: Int): Response<JsonObject>
+    @PUT("api/index.php/subscriptions/{id}") suspend fun updateSubscription(@Path("id") id: Int, @Body body: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @DELETE("api/index.php/subscriptions/{id}") suspend fun cancelSubscription(@Path("id") id: Int): Response<JsonObject>
     /**
      * Unlike updateSubscription and cancelSubscription, the subscription id here is a query
      * parameter, not part of the route. This also holds for resume, skip, swap and events.
@@ -180,7 +186,7 @@ interface ApiService {
     @GET("api/index.php?path=subscriptions/events") suspend fun getSubscriptionEvents(@Query("id") id: Int): Response<JsonObject>
     @GET("api/index.php?path=calls") suspend fun getCalls(): Response<JsonObject>
     @POST("api/index.php?path=calls") suspend fun startCall(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @PUT("api/index.php?path=calls/{id}") suspend fun endCall(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @PUT("api/index.php/calls/{id}") suspend fun endCall(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @POST("api/index.php?path=webrtc-signal") suspend fun webrtcSignal(@Body data: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @GET("api/index.php?path=webrtc-signal") suspend fun getWebrtcSignals(@Query("call_id") callId: String): Response<JsonObject>
     @GET("api/index.php?path=chat-messages") suspend fun getChatMessages(@Query("room_id") roomId: Int): Response<JsonObject>
@@ -190,10 +196,11 @@ interface ApiService {
      * the path value. room_id is still appended as its own parameter after it.
      */
     @POST("api/index.php?path=chat-messages?action=typing") suspend fun typingChat(@Query("room_id") roomId: Int): Response<JsonObject>
+    @GET("api/index.php?path=chat-messages?action=typing") suspend fun getTyping(@Query("room_id") roomId: Int): Response<JsonObject>
     @POST("api/index.php?path=chat-messages?action=read") suspend fun readChat(@Query("room_id") roomId: Int): Response<JsonObject>
     @POST("api/index.php?path=chat-messages?action=delivered") suspend fun markDelivered(@Query("room_id") roomId: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @POST("api/index.php?path=chat-messages?action=react") suspend fun reactChat(@Query("room_id") roomId: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @DELETE("api/index.php?path=chat-messages/{id}") suspend fun deleteChatMessage(@Path("id") id: Int): Response<JsonObject>
+    @DELETE("api/index.php/chat-messages/{id}") suspend fun deleteChatMessage(@Path("id") id: Int): Response<JsonObject>
     @GET("api/index.php?path=chats") suspend fun getChats(@QueryMap q: Map<String, String>): Response<JsonObject>
     @GET("api/index.php?path=chats/members") suspend fun getGroupMembers(@Query("room_id") roomId: Int): Response<JsonObject>
     @POST("api/index.php?path=chats/members") suspend fun addGroupMembers(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
@@ -220,10 +227,10 @@ interface ApiService {
     @POST("api/index.php?path=admin/inventory") suspend fun saveInventory(@Body body: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @GET("api/index.php?path=admin/payouts") suspend fun getPayouts(): Response<JsonObject>
     @POST("api/index.php?path=admin/payouts") suspend fun requestPayout(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @PUT("api/index.php?path=admin/payouts/{id}") suspend fun updatePayout(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @PUT("api/index.php/admin/payouts/{id}") suspend fun updatePayout(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @GET("api/index.php?path=admin/targets") suspend fun getAdminTargets(): Response<JsonObject>
     @POST("api/index.php?path=admin/targets") suspend fun saveTarget(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @DELETE("api/index.php?path=admin/targets/{id}") suspend fun deleteTarget(@Path("id") id: Int): Response<JsonObject>
+    @DELETE("api/index.php/admin/targets/{id}") suspend fun deleteTarget(@Path("id") id: Int): Response<JsonObject>
     @GET("api/index.php?path=admin/orders") suspend fun getAdminOrders(@QueryMap q: Map<String, String>): Response<JsonObject>
     @POST("api/index.php?path=admin/orders") suspend fun updateAdminOrder(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @GET("api/index.php?path=admin/payments") suspend fun getAdminPayments(@QueryMap q: Map<String, String>): Response<JsonObject>
@@ -244,7 +251,7 @@ interface ApiService {
     @POST("api/index.php?path=empty-bottles") suspend fun addEmptyBottle(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @GET("api/index.php?path=empty-bottles") suspend fun getEmptyBottles(): Response<JsonObject>
     @GET("api/index.php?path=admin/returns") suspend fun getAdminReturns(@Query("status") status: String): Response<JsonObject>
-    @PUT("api/index.php?path=admin/returns/{id}") suspend fun updateReturn(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @PUT("api/index.php/admin/returns/{id}") suspend fun updateReturn(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @GET("api/index.php?path=admin/support") suspend fun getAdminTickets(@QueryMap q: Map<String, String>): Response<JsonObject>
     @GET("api/index.php?path=admin/promos") suspend fun getAdminPromos(): Response<JsonObject>
     @POST("api/index.php?path=admin/promos") suspend fun adminCreatePromo(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
@@ -257,8 +264,8 @@ interface ApiService {
     // ── admin: products / users / content / zones / fraud / carts
     @GET("api/index.php?path=admin/products") suspend fun getAdminProducts(): Response<JsonObject>
     @POST("api/index.php?path=admin/products") suspend fun adminCreateProduct(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @PUT("api/index.php?path=admin/products/{id}") suspend fun adminUpdateProduct(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @DELETE("api/index.php?path=admin/products/{id}") suspend fun adminDeleteProduct(@Path("id") id: Int): Response<JsonObject>
+    @PUT("api/index.php/admin/products/{id}") suspend fun adminUpdateProduct(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @DELETE("api/index.php/admin/products/{id}") suspend fun adminDeleteProduct(@Path("id") id: Int): Response<JsonObject>
     @GET("api/index.php?path=admin/users") suspend fun getAdminUsers(@QueryMap q: Map<String, String>): Response<JsonObject>
     /**
      * adminCreateUser and adminUpdateUser share this exact POST. Only the action value the caller
@@ -271,28 +278,28 @@ interface ApiService {
      */
     @POST("api/index.php?path=admin/users") suspend fun adminUpdateUser(@Query("action") action: String, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @POST("api/index.php?path=admin/reorder") suspend fun adminReorder(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @PUT("api/index.php?path=admin/promos/{id}") suspend fun updatePromo(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @DELETE("api/index.php?path=admin/promos/{id}") suspend fun deletePromo(@Path("id") id: Int): Response<JsonObject>
-    @PUT("api/index.php?path=admin/banners/{id}") suspend fun updateBanner(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @DELETE("api/index.php?path=admin/banners/{id}") suspend fun deleteBanner(@Path("id") id: Int): Response<JsonObject>
-    @PUT("api/index.php?path=admin/testimonials/{id}") suspend fun updateTestimonial(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @DELETE("api/index.php?path=admin/testimonials/{id}") suspend fun deleteTestimonial(@Path("id") id: Int): Response<JsonObject>
-    @PUT("api/index.php?path=admin/team/{id}") suspend fun updateTeamMember(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @DELETE("api/index.php?path=admin/team/{id}") suspend fun deleteTeamMember(@Path("id") id: Int): Response<JsonObject>
-    @DELETE("api/index.php?path=admin/vehicles/{id}") suspend fun deleteVehicle(@Path("id") id: Int): Response<JsonObject>
-    @PUT("api/index.php?path=admin/zones/{id}") suspend fun updateZone(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @DELETE("api/index.php?path=admin/zones/{id}") suspend fun deleteZone(@Path("id") id: Int): Response<JsonObject>
+    @PUT("api/index.php/admin/promos/{id}") suspend fun updatePromo(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @DELETE("api/index.php/admin/promos/{id}") suspend fun deletePromo(@Path("id") id: Int): Response<JsonObject>
+    @PUT("api/index.php/admin/banners/{id}") suspend fun updateBanner(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @DELETE("api/index.php/admin/banners/{id}") suspend fun deleteBanner(@Path("id") id: Int): Response<JsonObject>
+    @PUT("api/index.php/admin/testimonials/{id}") suspend fun updateTestimonial(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @DELETE("api/index.php/admin/testimonials/{id}") suspend fun deleteTestimonial(@Path("id") id: Int): Response<JsonObject>
+    @PUT("api/index.php/admin/team/{id}") suspend fun updateTeamMember(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @DELETE("api/index.php/admin/team/{id}") suspend fun deleteTeamMember(@Path("id") id: Int): Response<JsonObject>
+    @DELETE("api/index.php/admin/vehicles/{id}") suspend fun deleteVehicle(@Path("id") id: Int): Response<JsonObject>
+    @PUT("api/index.php/admin/zones/{id}") suspend fun updateZone(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @DELETE("api/index.php/admin/zones/{id}") suspend fun deleteZone(@Path("id") id: Int): Response<JsonObject>
     @GET("api/index.php?path=admin/sellers") suspend fun getAdminSellers(): Response<JsonObject>
     @GET("api/index.php?path=admin/retention") suspend fun getRetention(): Response<JsonObject>
     /**
      * Callers that pass no status get status=flagged appended to the query.
      */
     @GET("api/index.php?path=admin/fraud") suspend fun getAdminFraud(@Query("status") status: String = "flagged"): Response<JsonObject>
-    @PUT("api/index.php?path=admin/fraud/{id}") suspend fun reviewFraud(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @PUT("api/index.php/admin/fraud/{id}") suspend fun reviewFraud(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @GET("api/index.php?path=admin/zones") suspend fun getAdminZones(): Response<JsonObject>
     @GET("api/index.php?path=admin/water-reports") suspend fun getAdminWaterReports(): Response<JsonObject>
     @POST("api/index.php?path=admin/water-reports") suspend fun createWaterReport(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @DELETE("api/index.php?path=admin/water-reports/{id}") suspend fun deleteWaterReport(@Path("id") id: Int): Response<JsonObject>
+    @DELETE("api/index.php/admin/water-reports/{id}") suspend fun deleteWaterReport(@Path("id") id: Int): Response<JsonObject>
     @GET("api/index.php?path=admin/carts") suspend fun getAdminCarts(@QueryMap q: Map<String, String>): Response<JsonObject>
     @POST("api/index.php?path=admin/carts") suspend fun adminCartAction(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     /**
@@ -309,40 +316,40 @@ interface ApiService {
     // ── driver dispatch
     @GET("api/index.php?path=admin/dispatch") suspend fun getDispatchRuns(): Response<JsonObject>
     @POST("api/index.php?path=admin/dispatch") suspend fun createDispatchRun(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @PUT("api/index.php?path=admin/dispatch/{id}") suspend fun updateDispatchRun(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @PUT("api/index.php/admin/dispatch/{id}") suspend fun updateDispatchRun(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
 
     // ── faqs / categories / drivers / expenses / chats
     @GET("api/index.php?path=faqs") suspend fun getFaqs(): Response<JsonObject>
     @POST("api/index.php?path=faqs") suspend fun createFaq(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @PUT("api/index.php?path=faqs/{id}") suspend fun updateFaq(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @DELETE("api/index.php?path=faqs/{id}") suspend fun deleteFaq(@Path("id") id: Int): Response<JsonObject>
+    @PUT("api/index.php/faqs/{id}") suspend fun updateFaq(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @DELETE("api/index.php/faqs/{id}") suspend fun deleteFaq(@Path("id") id: Int): Response<JsonObject>
     @GET("api/index.php?path=categories") suspend fun getCategories(): Response<JsonObject>
     @POST("api/index.php?path=categories") suspend fun createCategory(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @PUT("api/index.php?path=categories/{id}") suspend fun updateCategory(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @DELETE("api/index.php?path=categories/{id}") suspend fun deleteCategory(@Path("id") id: Int): Response<JsonObject>
+    @PUT("api/index.php/categories/{id}") suspend fun updateCategory(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @DELETE("api/index.php/categories/{id}") suspend fun deleteCategory(@Path("id") id: Int): Response<JsonObject>
     @POST("api/index.php?path=drivers") suspend fun createDriver(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @PUT("api/index.php?path=drivers/{id}") suspend fun updateDriver(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @DELETE("api/index.php?path=drivers/{id}") suspend fun deleteDriver(@Path("id") id: Int): Response<JsonObject>
+    @PUT("api/index.php/drivers/{id}") suspend fun updateDriver(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @DELETE("api/index.php/drivers/{id}") suspend fun deleteDriver(@Path("id") id: Int): Response<JsonObject>
     @GET("api/index.php?path=expenses") suspend fun getExpenses(): Response<JsonObject>
     @POST("api/index.php?path=expenses") suspend fun createExpense(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @PUT("api/index.php?path=expenses/{id}") suspend fun updateExpense(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @DELETE("api/index.php?path=expenses/{id}") suspend fun deleteExpense(@Path("id") id: Int): Response<JsonObject>
+    @PUT("api/index.php/expenses/{id}") suspend fun updateExpense(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @DELETE("api/index.php/expenses/{id}") suspend fun deleteExpense(@Path("id") id: Int): Response<JsonObject>
     @POST("api/index.php?path=chats") suspend fun createChat(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @PUT("api/index.php?path=chats/{id}") suspend fun updateChat(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @PUT("api/index.php/chats/{id}") suspend fun updateChat(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
 
     // ── login history / broadcasts / reservations / reviews
     @GET("api/index.php?path=login-history") suspend fun getLoginHistory(): Response<JsonObject>
     @POST("api/index.php?path=login-history") suspend fun logLogin(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @GET("api/index.php?path=broadcasts") suspend fun getBroadcasts(@QueryMap q: Map<String, String>): Response<JsonObject>
     @POST("api/index.php?path=broadcasts") suspend fun createBroadcast(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @PUT("api/index.php?path=broadcasts/{id}") suspend fun updateBroadcast(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @DELETE("api/index.php?path=broadcasts/{id}") suspend fun deleteBroadcast(@Path("id") id: Int): Response<JsonObject>
+    @PUT("api/index.php/broadcasts/{id}") suspend fun updateBroadcast(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @DELETE("api/index.php/broadcasts/{id}") suspend fun deleteBroadcast(@Path("id") id: Int): Response<JsonObject>
     @POST("api/index.php?path=reservations") suspend fun createReservation(@Body d: ReservationRequest): Response<JsonObject>
     @HTTP(method = "DELETE", path = "api/index.php?path=reservations", hasBody = true)
     suspend fun deleteReservation(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @GET("api/index.php?path=reviews") suspend fun getReviews(@QueryMap q: Map<String, String>): Response<JsonObject>
     @POST("api/index.php?path=reviews") suspend fun postReview(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @DELETE("api/index.php?path=reviews/{id}") suspend fun deleteReview(@Path("id") id: Int): Response<JsonObject>
+    @DELETE("api/index.php/reviews/{id}") suspend fun deleteReview(@Path("id") id: Int): Response<JsonObject>
 
     // ── blocked / online users / branches / audit / vehicles / user settings / admin content
     @GET("api/index.php?path=blocked") suspend fun getBlocked(): Response<JsonObject>
@@ -355,7 +362,7 @@ interface ApiService {
     @GET("api/index.php?path=online-users") suspend fun getOnlineUsers(): Response<JsonObject>
     @GET("api/index.php?path=admin/branches") suspend fun getBranches(): Response<JsonObject>
     @POST("api/index.php?path=admin/branches") suspend fun createBranch(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @DELETE("api/index.php?path=admin/branches/{id}") suspend fun deleteBranch(@Path("id") id: Int): Response<JsonObject>
+    @DELETE("api/index.php/admin/branches/{id}") suspend fun deleteBranch(@Path("id") id: Int): Response<JsonObject>
     @GET("api/index.php?path=admin/audit") suspend fun getAuditLog(@QueryMap q: Map<String, String>): Response<JsonObject>
     @GET("api/index.php?path=admin/vehicles") suspend fun getAdminVehicles(): Response<JsonObject>
     @GET("api/index.php?path=user-settings") suspend fun getUserSettings(): Response<JsonObject>
@@ -368,7 +375,7 @@ interface ApiService {
     @POST("api/index.php?path=support/messages") suspend fun postTicketMessage(@Query("ticket_id") ticketId: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @POST("api/index.php?path=support") suspend fun createTicket(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @GET("api/index.php?path=support") suspend fun getMyTickets(): Response<JsonObject>
-    @PUT("api/index.php?path=admin/support/{id}") suspend fun updateTicket(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @PUT("api/index.php/admin/support/{id}") suspend fun updateTicket(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @GET("api/index.php?path=products") suspend fun getProducts(@Query("q") query: String): Response<JsonObject>
     /**
      * This overload sends no q parameter. getProducts(query) adds q to the same route.
@@ -380,8 +387,8 @@ interface ApiService {
      */
     @GET("api/index.php?path=products") suspend fun getProductsWithMeta(@Query("page") page: Int, @Query("per_page") perPage: Int): Response<JsonObject>
     @POST("api/index.php?path=products") suspend fun createProduct(@Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @PUT("api/index.php?path=products/{id}") suspend fun updateProduct(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
-    @DELETE("api/index.php?path=products/{id}") suspend fun deleteProduct(@Path("id") id: Int): Response<JsonObject>
+    @PUT("api/index.php/products/{id}") suspend fun updateProduct(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
+    @DELETE("api/index.php/products/{id}") suspend fun deleteProduct(@Path("id") id: Int): Response<JsonObject>
     /**
      * The route is spelled with an underscore, which is a different string from the promo-codes
      * route used by getPromoCodes.

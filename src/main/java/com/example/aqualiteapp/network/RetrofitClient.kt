@@ -3,6 +3,7 @@ package com.example.aqualiteapp.network
 import android.content.Context
 import com.example.aqualiteapp.R
 import okhttp3.OkHttpClient
+import okhttp3.Request
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -19,11 +20,13 @@ object RetrofitClient {
     /** Called once by AqualiteApp before the first request. */
     fun init(context: Context) {
         BASE_URL = System.getProperty("aqualite.api_base_url") ?: context.getString(R.string.api_base_url)
-        cookieJar = PersistentCookieJar(context.applicationContext)
+        if (cookieJar == null) cookieJar = PersistentCookieJar(context.applicationContext)
     }
 
     val apiService: ApiService by lazy {
-        val client = OkHttpClient.Builder().apply { cookieJar?.let { cookieJar(it) } }.build()
+        val client = OkHttpClient.Builder().apply { cookieJar?.let { cookieJar(it) } }
+            .addInterceptor { chain -> chain.proceed(routeInQuery(chain.request())) }
+            .build()
         Retrofit.Builder()
             .baseUrl(BASE_URL)
             .client(client)
@@ -31,6 +34,20 @@ object RetrofitClient {
             .build()
             .create(ApiService::class.java)
     }
+
+    /** api/index.php/orders/12 -> api/index.php?path=orders/12 (see ApiService). */
+    private fun routeInQuery(request: Request): Request {
+        val path = request.url.encodedPath
+        val i = path.indexOf(ROUTER + "/")
+        if (i < 0) return request
+        val url = request.url.newBuilder()
+            .encodedPath(path.substring(0, i + ROUTER.length))
+            .addEncodedQueryParameter("path", path.substring(i + ROUTER.length + 1))
+            .build()
+        return request.newBuilder().url(url).build()
+    }
+
+    private const val ROUTER = "/api/index.php"
 
     /** Forgets the backend session cookie (logout). */
     fun clearWebSession() {

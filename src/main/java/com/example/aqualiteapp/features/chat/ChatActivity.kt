@@ -34,8 +34,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 class ChatActivity : AppCompatActivity() {
     private lateinit var binding: ActivityChatBinding
     private lateinit var session: SessionManager
-    private var roomId: Int = 0
-    private val msgs = mutableListOf<ChatMessageV2>()
+    internal var roomId: Int = 0
+    internal val msgs = mutableListOf<ChatMessageV2>()
     private var replyTo: ChatMessageV2? = null
     private var lastTypingSent = 0L
     private var pendingAttachmentType: String = "image"
@@ -112,7 +112,7 @@ class ChatActivity : AppCompatActivity() {
         binding.replyChip.removeAllViews()
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                try { RetrofitClient.apiService.sendChatMessage(roomId, payload) } catch (_: Exception) { null }
+                try { RetrofitClient.apiService.postChatMessage(roomId, payload) } catch (_: Exception) { null }
             }
             refresh()
         }
@@ -147,7 +147,7 @@ class ChatActivity : AppCompatActivity() {
                     val part = MultipartBody.Part.createFormData(
                         "file", "upload", bytes.toRequestBody(mime.toMediaTypeOrNull())
                     )
-                    val res = RetrofitClient.apiService.uploadChatAttachment(part)
+                    val res = RetrofitClient.apiService.uploadFile(part)
                     val url = res.body()?.get("url")?.asString ?: return@withContext null
                     absoluteUploadUrl(url) to attachmentType
                 } catch (_: Exception) {
@@ -166,7 +166,7 @@ class ChatActivity : AppCompatActivity() {
         }
     }
 
-    private fun absoluteUploadUrl(relative: String): String {
+    internal fun absoluteUploadUrl(relative: String): String {
         if (relative.startsWith("http://") || relative.startsWith("https://")) return relative
         return "https://chat-server.example/".trimEnd('/') + "/" + relative.trimStart('/')
     }
@@ -174,7 +174,7 @@ class ChatActivity : AppCompatActivity() {
     private fun postAttachment(payload: Map<String, Any?>) {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                try { RetrofitClient.apiService.sendChatMessage(roomId, payload) } catch (_: Exception) { null }
+                try { RetrofitClient.apiService.postChatMessage(roomId, payload) } catch (_: Exception) { null }
             }
             refresh()
         }
@@ -186,7 +186,7 @@ class ChatActivity : AppCompatActivity() {
         lastTypingSent = now
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                try { RetrofitClient.apiService.sendTyping(roomId) } catch (_: Exception) { null }
+                try { RetrofitClient.apiService.typingChat(roomId) } catch (_: Exception) { null }
             }
         }
     }
@@ -194,7 +194,7 @@ class ChatActivity : AppCompatActivity() {
     private fun markRead() {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                try { RetrofitClient.apiService.markChatRead(roomId) } catch (_: Exception) { null }
+                try { RetrofitClient.apiService.readChat(roomId) } catch (_: Exception) { null }
             }
         }
     }
@@ -202,7 +202,7 @@ class ChatActivity : AppCompatActivity() {
     private fun markDelivered() {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                try { RetrofitClient.apiService.markChatDelivered(roomId) } catch (_: Exception) { null }
+                try { MarkDeliveredAction(this@ChatActivity).execute() } catch (_: Exception) { null }
             }
         }
     }
@@ -218,7 +218,7 @@ class ChatActivity : AppCompatActivity() {
         }
     }
 
-    private suspend fun refresh() {
+    internal suspend fun refresh() {
         val res = withContext(Dispatchers.IO) {
             try { RetrofitClient.apiService.getChatMessages(roomId) } catch (_: Exception) { null }
         } ?: return
@@ -277,7 +277,7 @@ class ChatActivity : AppCompatActivity() {
     private fun react(m: ChatMessageV2, emoji: String) {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                try { RetrofitClient.apiService.reactToMessage(m.id, mapOf("emoji" to emoji)) } catch (_: Exception) { null }
+                try { RetrofitClient.apiService.reactChat(roomId, mapOf("message_id" to m.id, "emoji" to emoji)) } catch (_: Exception) { null }
             }
             refresh()
         }
@@ -335,7 +335,7 @@ class ChatActivity : AppCompatActivity() {
             val id = et.text.toString().toIntOrNull() ?: return@setPositiveButton
             lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
-                    try { RetrofitClient.apiService.blockUser(id) } catch (_: Exception) { null }
+                    try { RetrofitClient.apiService.blockUser(mapOf("user_id" to id)) } catch (_: Exception) { null }
                 }
             }
         }.setNegativeButton("Cancel", null).show()

@@ -77,36 +77,33 @@ class GroupInfoActivity : BaseActivity() {
                     val mokeId = sessionManager.getUserId()
                     listOf(
                         GroupParticipant(
-                            id = 1,
+                            participant_id = 1,
                             room_id = roomId,
                             user_id = mokeId,
                             full_name = me?.full_name ?: "You",
-                            profile_picture = "",
                             phone = "",
-                            role = "admin",
-                            user_role = "customer",
+                            role_in_room = "admin",
+                            system_role = "customer",
                             is_admin = true
                         ),
                         GroupParticipant(
-                            id = 2,
+                            participant_id = 2,
                             room_id = roomId,
                             user_id = 2,
                             full_name = "John Seller",
-                            profile_picture = "",
                             phone = "+12025550101",
-                            role = "seller",
-                            user_role = "seller",
+                            role_in_room = "seller",
+                            system_role = "seller",
                             is_admin = false
                         ),
                         GroupParticipant(
-                            id = 3,
+                            participant_id = 3,
                             room_id = roomId,
                             user_id = 4,
                             full_name = "David Driver",
-                            profile_picture = "",
                             phone = "+12025550103",
-                            role = "driver",
-                            user_role = "driver",
+                            role_in_room = "driver",
+                            system_role = "driver",
                             is_admin = false
                         )
                     )

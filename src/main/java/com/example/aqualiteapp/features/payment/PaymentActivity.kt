@@ -108,7 +108,7 @@ class PaymentActivity : BaseActivity() {
                     newChip.isCheckable = true
                     newChip.isChecked = selectedSavedId == null
                     newChip.setOnClickListener {
-                        // With no saved id, the request carries a null saved_payment_method_id and
+                        // With no saved id, the request carries a null saved_method_id and
                         // relies on the typed fields. clearCheck() also unchecks this chip, hence
                         // the re-check below.
                         selectedSavedId = null
@@ -166,7 +166,7 @@ class PaymentActivity : BaseActivity() {
                     phone = binding.etPhone.text.toString().takeIf { it.isNotBlank() },
                     email = binding.etEmail.text.toString().trim().takeIf { it.isNotBlank() },
                     amount = amount,
-                    saved_payment_method_id = selectedSavedId
+                    saved_method_id = selectedSavedId
                 )
                 val res = (application as AqualiteApp)
                     .appContainer.paymentRepository.initiateMobilePayment(req)

@@ -122,7 +122,7 @@ class PaymentMethodsActivity : BaseActivity() {
                 save(
                     SavedPaymentMethod(
                         id = "0", method = "card", label = "$brand •••• $last4",
-                        card_last4_label = "•••• •••• •••• $last4",
+                        masked_pan = "•••• •••• •••• $last4",
                         card_brand = brand, card_exp_month = mm, card_exp_year = yy,
                         is_default = items.isEmpty()
                     ),

@@ -48,7 +48,7 @@ class PaymentStatusViewModel(
                             // The pending order id is cleared only on paid. Failure and timeout
                             // leave it set.
                             orderRepo.setPendingPaymentOrderId(null)
-                            _state.value = _state.value.copy(status = "success", message = "Payment Successful!", receiptNumber = res.data.transaction_id)
+                            _state.value = _state.value.copy(status = "success", message = "Payment Successful!", transactionId = res.data.transaction_id)
                             return@launch
                         } else if (res.data.status == "failed") {
                             _state.value = _state.value.copy(status = "failed", message = res.data.message ?: "Payment failed")

@@ -26,6 +26,8 @@ class DisplayActivity : AppCompatActivity() {
         // This must be set before the coroutines and listeners below read prefs.
         prefs = (application as AqualiteApp).appContainer.appPreferences
 
+        // The listeners below ignore changes until the stored values have been shown.
+        var loaded = false
         // Missing or unrecognised stored values select the System theme and Grid layout.
         lifecycleScope.launch {
             binding.rgTheme.check(when (prefs.themeMode.first()) {
@@ -38,11 +40,13 @@ class DisplayActivity : AppCompatActivity() {
                 "compact" -> R.id.rbCompact
                 else      -> R.id.rbGrid
             })
+            loaded = true
         }
 
         binding.toolbar.setNavigationOnClickListener { finish() }
 
         binding.rgTheme.setOnCheckedChangeListener { _, id ->
+            if (!loaded) return@setOnCheckedChangeListener
             val mode = when (id) { R.id.rbLight -> "light"; R.id.rbDark -> "dark"; else -> "system" }
             // The mode is saved before recreate() so the rebuilt screen reads and shows the new
             // choice.
@@ -50,6 +54,7 @@ class DisplayActivity : AppCompatActivity() {
         }
 
         binding.rgLayout.setOnCheckedChangeListener { _, id ->
+            if (!loaded) return@setOnCheckedChangeListener
             val mode = when (id) { R.id.rbList -> "list"; R.id.rbCompact -> "compact"; else -> "grid" }
             lifecycleScope.launch { prefs.setLayoutMode(mode); Toast.makeText(this@DisplayActivity, "Layout saved", Toast.LENGTH_SHORT).show() }
         }

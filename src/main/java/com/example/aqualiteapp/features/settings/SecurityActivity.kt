@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.example.aqualiteapp.AqualiteApp
 import com.example.aqualiteapp.BlockedActivity
-import com.example.aqualiteapp.ForgotPasswordActivity
+import com.example.aqualiteapp.ChangePasswordActivity
 import com.example.aqualiteapp.LoginActivity
 import com.example.aqualiteapp.R
 import com.example.aqualiteapp.databinding.ActivitySecurityBinding
@@ -41,7 +41,7 @@ class SecurityActivity : AppCompatActivity() {
         binding.toolbar.setNavigationOnClickListener { finish() }
 
         binding.btnChangePass.setOnClickListener {
-            startActivity(Intent(this, ForgotPasswordActivity::class.java))
+            startActivity(Intent(this, ChangePasswordActivity::class.java))
         }
         binding.btnPin.setOnClickListener {
             startActivity(Intent(this, LockActivity::class.java).putExtra("setup", true))

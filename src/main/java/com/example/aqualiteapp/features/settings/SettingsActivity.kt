@@ -23,6 +23,8 @@ class SettingsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivitySettingsBinding.inflate(layoutInflater); setContentView(binding.root)
         val prefs = (application as AqualiteApp).appContainer.appPreferences
+        // The listeners below ignore changes until the stored values have been shown.
+        var loaded = false
 
         lifecycleScope.launch {
             val lang = prefs.language.first(); val theme = prefs.themeMode.first()
@@ -35,17 +37,20 @@ class SettingsActivity : BaseActivity() {
             val chipId = when(lang) { "sw"->R.id.chipSw; "fr"->R.id.chipFr; "ar"->R.id.chipAr; "hi"->R.id.chipHi; "zh"->R.id.chipZh; else->R.id.chipEn }
             binding.chipGroupLang.check(chipId)
             binding.chipGroupTheme.check(when(theme){ "light"->R.id.chipLight; "dark"->R.id.chipDark; else->R.id.chipSystem })
+            loaded = true
         }
 
         // An empty selection maps to "en". recreate() rebuilds the screen so the new locale takes
         // effect.
         binding.chipGroupLang.setOnCheckedStateChangeListener { _, ids ->
+            if (!loaded) return@setOnCheckedStateChangeListener
             val lang = when(ids.firstOrNull()){ R.id.chipSw->"sw"; R.id.chipFr->"fr"; R.id.chipAr->"ar"; R.id.chipHi->"hi"; R.id.chipZh->"zh"; else->"en" }
             // The language is also cached in plain shared preferences so it can be read synchronously at startup
             lifecycleScope.launch { prefs.setLanguage(lang); getSharedPreferences("AqualitePrefs",0).edit().putString("language_cache",lang).apply(); LocaleHelper.applyLocale(this@SettingsActivity,lang); recreate() }
         }
         // An empty selection maps to "system"; the activity is recreated so the theme applies.
         binding.chipGroupTheme.setOnCheckedStateChangeListener { _, ids ->
+            if (!loaded) return@setOnCheckedStateChangeListener
             val mode = when(ids.firstOrNull()){ R.id.chipLight->"light"; R.id.chipDark->"dark"; else->"system" }
             lifecycleScope.launch { prefs.setThemeMode(mode); ThemeUtils.applyTheme(mode); recreate() }
         }
@@ -55,6 +60,7 @@ class SettingsActivity : BaseActivity() {
         // the switch to false re-enters this listener with on=false, which writes false to both
         // stores.
         binding.switchBiometric.setOnCheckedChangeListener { _, on ->
+            if (!loaded) return@setOnCheckedChangeListener
             if (on) { if (!BiometricHelper.canAuthenticate(this)) { binding.switchBiometric.isChecked=false; Toast.makeText(this,getString(R.string.no_biometric),Toast.LENGTH_SHORT).show(); return@setOnCheckedChangeListener }
                 // The error callback touches views, so it is posted to the UI thread.
                 BiometricHelper.authenticate(this,getString(R.string.biometric_login),getString(R.string.use_fingerprint_to_sign_in),{ lifecycleScope.launch{ prefs.setBiometricEnabled(true); sm.setBiometricEnabled(true) } },{ err -> runOnUiThread { binding.switchBiometric.isChecked=false; Toast.makeText(this,err,Toast.LENGTH_SHORT).show() } })
@@ -62,7 +68,7 @@ class SettingsActivity : BaseActivity() {
         }
         // The PIN flag is stored as soon as the switch changes; turning it on also opens
         // LockActivity in setup mode.
-        binding.switchPin.setOnCheckedChangeListener { _, on -> lifecycleScope.launch { prefs.setPinEnabled(on) }; if (on) startActivity(Intent(this,LockActivity::class.java).putExtra("setup",true)) }
+        binding.switchPin.setOnCheckedChangeListener { _, on -> if (!loaded) return@setOnCheckedChangeListener; lifecycleScope.launch { prefs.setPinEnabled(on) }; if (on) startActivity(Intent(this,LockActivity::class.java).putExtra("setup",true)) }
         binding.switchAnalytics.setOnCheckedChangeListener { _, on -> lifecycleScope.launch { prefs.setAnalyticsEnabled(on) } }
         // Turning push on reconnects the socket only when a non-blank FCM token is already stored.
         binding.switchPush.setOnCheckedChangeListener { _, on -> lifecycleScope.launch { prefs.setPushEnabled(on); if (!on) WebSocketManager.disconnect() else { val t=prefs.fcmToken.first(); if(!t.isNullOrBlank()) WebSocketManager.connect(this@SettingsActivity,t) } } }

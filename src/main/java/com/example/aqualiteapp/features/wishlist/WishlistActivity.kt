@@ -85,6 +85,7 @@ class WishlistActivity : BaseActivity() {
                     binding.empty.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
                 }
                 is Resource.Error -> Toast.makeText(this@WishlistActivity, r.message, Toast.LENGTH_SHORT).show()
+                else -> {}
             }
         }
     }

@@ -1,0 +1,49 @@
+package com.example.aqualiteapp
+
+import androidx.test.core.app.ApplicationProvider
+import com.example.aqualiteapp.models.User
+import com.example.aqualiteapp.network.JsonExt.optInt
+import com.example.aqualiteapp.network.JsonExt.optString
+import com.example.aqualiteapp.network.LoginRequest
+import com.example.aqualiteapp.network.RetrofitClient
+import com.example.aqualiteapp.utils.SessionManager
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
+import stubs.StandIn
+import stubs.Store
+
+/**
+ * The backend stand-in (stubs/) runs for every Robolectric test: StandInPlugin starts it and puts it back to its
+ * seed before the test's application is created, and the app's RetrofitClient points at it.
+ */
+object TestSupport {
+    val app: AqualiteApp get() = ApplicationProvider.getApplicationContext()
+
+    /** The stand-in's state, back at the seed. */
+    fun backend(): Store {
+        StandIn.start()
+        StandIn.reset()
+        return StandIn.store
+    }
+
+    /** POST auth/login through the app's ApiService: the status and the body (or the error body). */
+    fun login(login: String, password: String): Pair<Int, JsonObject> = runBlocking {
+        val resp = RetrofitClient.apiService.login(LoginRequest(login, password))
+        resp.code() to (resp.body() ?: JsonParser.parseString(resp.errorBody()!!.string()).asJsonObject)
+    }
+
+    /** Signs the app in as the seed account of [role] (customer, seller, driver, super_admin): the app's login
+     *  call, then SessionManager as LoginActivity keeps it. The backend session travels in the app's cookie jar. */
+    fun signInAs(role: String): User {
+        val (email, password) = StandIn.seedAccount(role)
+        val (code, body) = login(email, password)
+        check(code == 200) { "sign-in as $role failed: $body" }
+        val u = body.getAsJsonObject("user")
+        val session = SessionManager(app)
+        session.saveUserRaw(u.optInt("id"), u.optString("full_name"), u.optString("email", email), u.optString("phone"),
+            u.optString("role", "customer"), u.get("profile_photo")?.takeIf { !it.isJsonNull }?.asString)
+        session.saveApiToken(body.optString("token"))
+        return session.getUser()!!
+    }
+}
