@@ -11,7 +11,7 @@ import com.google.gson.Gson
 /**
  * The application: builds the dependency container once, at start, and reports when it is ready.
  */
-class AqualiteApp : Application() {
+open class AqualiteApp : Application() {
 
     lateinit var appContainer: AppContainer
         private set

@@ -1,5 +1,6 @@
 package com.example.aqualiteapp
 
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.example.aqualiteapp.models.User
 import com.example.aqualiteapp.network.JsonExt.optInt
@@ -10,6 +11,7 @@ import com.example.aqualiteapp.utils.SessionManager
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 import stubs.StandIn
 import stubs.Store
 
@@ -45,5 +47,16 @@ object TestSupport {
             u.optString("role", "customer"), u.get("profile_photo")?.takeIf { !it.isJsonNull }?.asString)
         session.saveApiToken(body.optString("token"))
         return session.getUser()!!
+    }
+
+    /** Runs the main looper until [done] holds: the app's requests run on real threads against the stand-in. */
+    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
     }
 }
