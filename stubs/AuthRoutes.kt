@@ -16,6 +16,7 @@ object AuthRoutes : Routes {
         r.post("auth/login", ::login)
         r.post("auth/otp/request", ::otpRequest)
         r.post("auth/otp/verify", ::otpVerify)
+        r.post("auth/social", ::social)
         r.post("auth/forgot-password", ::forgotPassword)
         r.post("auth/change-password", ::changePassword)
         r.get("auth/security-settings") { ok("two_factor_enabled" to twoFactor(it.requireUser())) }
@@ -24,6 +25,7 @@ object AuthRoutes : Routes {
         r.put("customers/me", ::updateMe)
         r.post("customers/me", ::avatar) // customers/me&action=avatar
         r.delete("customers/me", ::deleteMe)
+        r.get("export", ::export)
     }
 
     /** Opens a session for [u]: its token goes in the answer and in the session cookie. */
@@ -140,6 +142,26 @@ object AuthRoutes : Routes {
         return signIn(req, u, "needs_profile" to u.s("full_name").isBlank())
     }
 
+    /**
+     * Google (idToken) or Facebook (accessToken): the provider is not asked here, so the token a test hands over
+     * is trusted as the provider's account. Its first use opens a customer account; the profile is needed while
+     * the account has no name or phone.
+     */
+    private fun social(req: Req): Res {
+        val store = req.store
+        val provider = req.str("provider").orEmpty().trim()
+        val token = (req.str("idToken") ?: req.str("accessToken")).orEmpty().trim()
+        if (provider !in listOf("google", "facebook") || token.isEmpty()) return fail(422, "A Google or Facebook token is required")
+        val link = store.where("social_accounts") { it.s("provider") == provider && it.s("token") == token }.firstOrNull()
+        val u = link?.let { store.user(it.get("user_id").asInt) }
+            ?: newUser(store, "", "", "", "customer", null).also {
+                store.insert("social_accounts", obj("provider" to provider, "token" to token, "user_id" to it.get("id").asInt))
+            }
+        if (!active(u)) return fail(403, "This account is disabled")
+        history(req, u, true, req.headers["user-agent"])
+        return signIn(req, u, "needs_profile" to (u.s("full_name").isBlank() || u.s("phone").isBlank()))
+    }
+
     private fun forgotPassword(req: Req): Res {
         val email = req.str("email").orEmpty().trim()
         val u = req.store.table("users").firstOrNull { email.isNotEmpty() && it.s("email").equals(email, ignoreCase = true) }
@@ -194,6 +216,15 @@ object AuthRoutes : Routes {
         u.add("profile_photo", if (photo.isEmpty()) JsonNull.INSTANCE else toJson(photo))
         return ok("message" to (if (photo.isEmpty()) "Photo removed" else "Photo updated"), "profile_photo" to u.get("profile_photo"),
             "user" to req.store.publicUser(u))
+    }
+
+    /** The signed-in user's data: the account and every row of any table that is theirs (user_id). */
+    private fun export(req: Req): Res {
+        val u = req.requireUser()
+        val id = u.get("id").asInt
+        val mine = req.store.tables.filterKeys { it !in setOf("users", "sessions", "password_resets") }
+            .mapValues { (_, rows) -> rows.filter { it.s("user_id") == "$id" } }.filterValues { it.isNotEmpty() }
+        return ok("export" to obj("user" to req.store.publicUser(u), *mine.map { (k, v) -> k to v }.toTypedArray()))
     }
 
     private fun deleteMe(req: Req): Res {

@@ -9,6 +9,19 @@ object SettingsRoutes : Routes {
         r.get("settings") { ok("settings" to it.store.doc("settings")) }
         r.post("settings", ::save)
         r.get("branding", ::branding)
+        r.post("user-settings", ::saveUserSetting)
+    }
+
+    /** One setting of the signed-in user (notification switches, language): {key, value}, kept per user. */
+    private fun saveUserSetting(req: Req): Res {
+        val id = req.requireUser().get("id").asInt
+        val key = req.str("key").orEmpty().trim()
+        if (key.isEmpty()) return fail(422, "key is required")
+        val value = req.str("value").orEmpty()
+        val row = req.store.where("user_settings") { it.get("user_id").asInt == id && it.s("key") == key }.firstOrNull()
+            ?: req.store.insert("user_settings", obj("user_id" to id, "key" to key))
+        row.addProperty("value", value)
+        return ok("message" to "Setting saved", "key" to key, "value" to value)
     }
 
     private fun save(req: Req): Res {

@@ -16,7 +16,7 @@ import java.net.InetSocketAddress
  */
 object StandIn {
     /** The areas of routes, one file each: add yours to this list. */
-    private val areas: List<Routes> = listOf(AuthRoutes, SettingsRoutes)
+    private val areas: List<Routes> = listOf(AuthRoutes, SettingsRoutes, AdminContentRoutes, AdminOpsRoutes, AccountRoutes, BranchRoutes, OrderRoutes, ShopRoutes, PaymentRoutes, ChatRoutes, RealtimeRoutes, SellerRoutes, HomeRoutes)
 
     val store = Store()
     private val router = Router().also { r -> areas.forEach { it.install(r) } }
@@ -70,10 +70,12 @@ object StandIn {
         val res = try {
             val headers = ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
             val query = parseQuery(ex.requestURI.rawQuery)
-            if (ex.requestURI.path.trimStart('/') != "api/index.php") {
+            val page = ex.requestURI.path.trimStart('/')
+            // the web portal's pages (Auth/login.php) are routes by their own path
+            if (page != "api/index.php" && !page.endsWith(".php")) {
                 fail(404, "Not found: ${ex.requestURI.path}")
             } else {
-                val req = Req(ex.requestMethod, query["path"].orEmpty(), query, headers, headers["content-type"].orEmpty(),
+                val req = Req(ex.requestMethod, if (page == "api/index.php") query["path"].orEmpty() else page, query, headers, headers["content-type"].orEmpty(),
                     ex.requestBody.readBytes(), store, ex.remoteAddress.address.hostAddress)
                 synchronized(store) { router.handle(req) }
             }

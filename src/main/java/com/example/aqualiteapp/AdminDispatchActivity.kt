@@ -104,9 +104,9 @@ class AdminDispatchActivity : AppCompatActivity() {
                     "seller_id" to (seller.text.toString().toIntOrNull() ?: 0),
                     "status" to "planned"
                 )
-                // Optional keys are left out of the payload entirely when their fields are blank.
-                if (vehicle.text.isNotBlank()) payload["vehicle_id"] = vehicle.text.toString().toInt()
-                if (zone.text.isNotBlank()) payload["zone_id"] = zone.text.toString().toInt()
+                // Optional keys are left out of the payload entirely when their fields are blank or not a number.
+                vehicle.text.toString().toIntOrNull()?.let { payload["vehicle_id"] = it }
+                zone.text.toString().toIntOrNull()?.let { payload["zone_id"] = it }
                 // order_ids is only sent when at least one id parsed.
                 if (ids.isNotEmpty()) payload["order_ids"] = ids
                 lifecycleScope.launch {

@@ -8,6 +8,9 @@ import com.example.aqualiteapp.core.BaseActivity
 import com.example.aqualiteapp.databinding.ActivityAdminMaintenanceBinding
 import com.example.aqualiteapp.network.JsonExt
 import com.example.aqualiteapp.network.RetrofitClient
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -45,7 +48,8 @@ class AdminMaintenanceActivity : BaseActivity() {
             val isEnabled = settings["maintenance_enabled"] == "1"
             binding.switchMaintenance.isChecked = isEnabled
             binding.etMessage.setText(settings["maintenance_message"] ?: "We are upgrading our systems to bring you faster and more reliable water delivery. We will be back online shortly!")
-            binding.etEta.setText(settings["maintenance_eta"] ?: "~ 30 Minutes")
+            // MaintenanceActivity counts down to this time, so it is kept as yyyy-MM-dd'T'HH:mm:ss (default: in 30 minutes).
+            binding.etEta.setText(settings["maintenance_eta"] ?: SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(Date(System.currentTimeMillis() + 30 * 60_000L)))
         }
     }
 

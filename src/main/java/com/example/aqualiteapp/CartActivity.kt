@@ -59,11 +59,10 @@ class CartActivity : AppCompatActivity() {
             if(items.isEmpty()) return@setOnClickListener
             lifecycleScope.launch {
                 viewBinding.progress.visibility = android.view.View.VISIBLE
-                val r = withContext(Dispatchers.IO){ runCatching { AuthApi.service.clearCart() }.getOrNull() }
+                // Releases the held stock, clears the cart and reloads; a failed clear leaves the
+                // cart as shown, with no message.
+                clearCartAndReload()
                 viewBinding.progress.visibility = android.view.View.GONE
-                // The list reloads only on success; a failed clear leaves the cart as shown, with
-                // no message.
-                if(r?.isSuccessful==true){ load() }
             }
         }
         viewBinding.btnStartShopping.setOnClickListener { finish() }

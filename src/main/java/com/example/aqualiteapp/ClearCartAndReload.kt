@@ -5,7 +5,7 @@ import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun CartActivity.clearCartAndReload() {
+internal suspend fun CartActivity.clearCartAndReload() {
     val res = withContext(Dispatchers.IO) {
         try {
             // The reservation response is ignored; only an exception skips clearCart.

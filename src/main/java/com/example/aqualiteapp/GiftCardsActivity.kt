@@ -39,7 +39,7 @@ class GiftCardsActivity : AppCompatActivity() {
             binding.container.removeAllViews()
             // toInt() truncates, so a balance of 49.9 shows as "KES 49".
             arr.forEach { binding.container.addView(TextView(this@GiftCardsActivity).apply { text = "🎁 ${it.code} — KES ${it.balance.toInt()} / KES ${it.amount.toInt()}"; setPadding(16, 12, 16, 12) }) }
-            if (arr.isEmpty()) binding.empty.visibility = View.VISIBLE
+            binding.empty.visibility = if (arr.isEmpty()) View.VISIBLE else View.GONE
         }
     }
 

@@ -206,8 +206,8 @@ class LoginActivity : AppCompatActivity() {
                             getString(R.string.welcome_user, name.ifBlank { input }),
                             Toast.LENGTH_SHORT
                         ).show()
-                        startActivity(Intent(this@LoginActivity, MainActivity::class.java))
-                        finish()
+                        // The enrolment offer is answered here first, so this screen stays until then.
+                        val openMain = { startActivity(Intent(this@LoginActivity, MainActivity::class.java)); finish() }
 
                         val biometricManager = BiometricManager.from(this@LoginActivity)
                         if (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG or BiometricManager.Authenticators.DEVICE_CREDENTIAL) == BiometricManager.BIOMETRIC_SUCCESS &&
@@ -216,12 +216,13 @@ class LoginActivity : AppCompatActivity() {
                             MaterialAlertDialogBuilder(this@LoginActivity)
                                 .setTitle(getString(R.string.biometric_login))
                                 .setMessage(getString(R.string.biometric_login))
-                                .setNegativeButton(android.R.string.no, null)
+                                .setNegativeButton(android.R.string.no) { _, _ -> openMain() }
                                 .setPositiveButton(android.R.string.yes) { _, _ ->
-                                    enrollBiometricAndEnable()
+                                    enrollBiometricAndEnable(openMain)
                                 }
+                                .setOnCancelListener { openMain() }
                                 .show()
-                        }
+                        } else openMain()
                     } else {
                         val msg = body?.get("message")?.asString ?: "Login failed: account details were incomplete."
                         Toast.makeText(this@LoginActivity, msg, Toast.LENGTH_SHORT).show()
@@ -327,7 +328,7 @@ class LoginActivity : AppCompatActivity() {
         biometricPrompt.authenticate(promptInfo)
     }
 
-    fun enrollBiometricAndEnable() {
+    fun enrollBiometricAndEnable(onDone: () -> Unit = {}) {
         val executor = ContextCompat.getMainExecutor(this)
         val biometricPrompt = BiometricPrompt(
             this,
@@ -341,7 +342,10 @@ class LoginActivity : AppCompatActivity() {
                         sessionManager.setBiometricEnabled(true)
                     } catch (_: Exception) {
                     }
+                    onDone()
                 }
+
+                override fun onAuthenticationError(errorCode: Int, errString: CharSequence) = onDone()
             }
         )
         val promptInfo = BiometricPrompt.PromptInfo.Builder()

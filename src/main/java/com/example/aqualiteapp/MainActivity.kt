@@ -20,6 +20,7 @@ import coil.transform.CircleCropTransformation
 import com.example.aqualiteapp.core.BaseActivity
 import com.example.aqualiteapp.databinding.ActivityMainBinding
 import com.example.aqualiteapp.features.chat.ChatListActivity
+import com.example.aqualiteapp.features.expenses.ExpenseActivity
 import com.example.aqualiteapp.features.hydration.HydrationActivity
 import com.example.aqualiteapp.features.lock.LockActivity
 import com.example.aqualiteapp.features.loyalty.LoyaltyActivity
@@ -182,7 +183,8 @@ class MainActivity : BaseActivity() {
                         val selected = accounts[which]
                         if (selected.id != sessionManager.getUserId()) {
                             sessionManager.switchAccount(selected.id)
-                            recreate()
+                            // a fresh start, not recreate(): that would restore the previous account's tab
+                            startActivity(Intent(this, MainActivity::class.java)); finish()
                         }
                     }
                 }
@@ -192,7 +194,7 @@ class MainActivity : BaseActivity() {
 
     /**
      * Swap bottom nav, drawer menu, and title based on the signed-in role.
-     * Called on activity create and after [recreate] from the account switcher.
+     * Called on activity create, also when the account switcher starts the screen afresh.
      */
     private fun setupRoleChrome() {
         val role = sessionManager.getRole()
@@ -203,25 +205,25 @@ class MainActivity : BaseActivity() {
             "super_admin" -> {
                 binding.bottomNav.inflateMenu(R.menu.bottom_nav_admin)
                 binding.navigationDrawer.inflateMenu(R.menu.drawer_menu_admin)
-                binding.toolbar.title = "Aqualite Admin"
+                title = "Aqualite Admin"
                 bindDrawerHeader(roleLabel = "Super Admin", subtitle = "Control centre")
             }
             "driver" -> {
                 binding.bottomNav.inflateMenu(R.menu.bottom_nav_driver)
                 binding.navigationDrawer.inflateMenu(R.menu.drawer_menu_driver)
-                binding.toolbar.title = "Driver mode"
+                title = "Driver mode"
                 bindDrawerHeader(roleLabel = "Driver", subtitle = "Deliveries & routes")
             }
             "seller" -> {
                 binding.bottomNav.inflateMenu(R.menu.bottom_nav_menu)
                 binding.navigationDrawer.inflateMenu(R.menu.drawer_menu_seller)
-                binding.toolbar.title = "Seller workspace"
+                title = "Seller workspace"
                 bindDrawerHeader(roleLabel = "Seller", subtitle = "Store tools")
             }
             else -> {
                 binding.bottomNav.inflateMenu(R.menu.bottom_nav_menu)
                 binding.navigationDrawer.inflateMenu(R.menu.drawer_menu)
-                binding.toolbar.title = "Aqualite"
+                title = "Aqualite"
                 bindDrawerHeader(roleLabel = "Customer", subtitle = "Pure water. Delivered.")
             }
         }
@@ -294,7 +296,9 @@ class MainActivity : BaseActivity() {
                     }
                 }
                 if (maintOn) {
-                    startActivity(Intent(this@MainActivity, MaintenanceActivity::class.java))
+                    // Same flags as BaseActivity's gate, which also runs here: one maintenance screen, not two.
+                    startActivity(Intent(this@MainActivity, MaintenanceActivity::class.java)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                     finish()
                 }
             }
@@ -302,7 +306,7 @@ class MainActivity : BaseActivity() {
 
         lifecycleScope.launch {
             val prefs = (application as AqualiteApp).appContainer.appPreferences
-            if (prefs.pinEnabled.first()) {
+            if (prefs.pinEnabled.first() && !LockActivity.unlocked) {
                 startActivity(Intent(this@MainActivity, LockActivity::class.java))
             }
         }
@@ -376,9 +380,11 @@ class MainActivity : BaseActivity() {
                 R.id.drawer_admin_users -> openAdmin(ManageUsersActivity::class.java)
                 R.id.drawer_admin_sellers -> openAdmin(AdminSellersActivity::class.java)
                 R.id.drawer_admin_drivers -> openAdmin(AdminDriversActivity::class.java)
+                R.id.drawer_admin_branches -> openAdmin(BranchesActivity::class.java)
                 R.id.drawer_admin_dispatch -> openAdmin(AdminDispatchActivity::class.java)
                 R.id.drawer_admin_products -> openAdmin(AdminProductsActivity::class.java)
                 R.id.drawer_admin_inventory -> openAdmin(AdminInventoryActivity::class.java)
+                R.id.drawer_admin_bottles -> openAdmin(BottlesActivity::class.java)
                 R.id.drawer_admin_support -> openAdmin(AdminSupportActivity::class.java)
                 R.id.drawer_admin_broadcast -> openAdmin(AdminBroadcastActivity::class.java)
                 R.id.drawer_admin_maintenance -> openAdmin(AdminMaintenanceActivity::class.java)
@@ -393,12 +399,14 @@ class MainActivity : BaseActivity() {
                 R.id.drawer_seller_orders -> openAdmin(SellerOrdersActivity::class.java)
                 R.id.drawer_seller_products -> openAdmin(SellerProductsActivity::class.java)
                 R.id.drawer_seller_inventory -> openAdmin(AdminInventoryActivity::class.java)
+                R.id.drawer_seller_bottles -> openAdmin(BottlesActivity::class.java)
                 R.id.drawer_seller_promos -> openAdmin(SellerPromosActivity::class.java)
                 R.id.drawer_seller_dispatch -> openAdmin(AdminDispatchActivity::class.java)
                 R.id.drawer_seller_vehicles -> openAdmin(AdminVehiclesActivity::class.java)
                 R.id.drawer_seller_route -> openAdmin(RoutePlanActivity::class.java)
                 R.id.drawer_seller_payouts -> openAdmin(PayoutsActivity::class.java)
                 R.id.drawer_seller_earnings -> openAdmin(SellerEarningsActivity::class.java)
+                R.id.drawer_seller_expense -> openAdmin(ExpenseActivity::class.java)
                 R.id.drawer_seller_reviews -> openAdmin(SellerReviewsActivity::class.java)
                 R.id.drawer_seller_settings -> openAdmin(StoreSettingsActivity::class.java)
                 R.id.drawer_seller_portal -> openPortal("Seller/dashboard.php", "Seller Dashboard")
@@ -414,6 +422,7 @@ class MainActivity : BaseActivity() {
                 R.id.drawer_payment_methods -> startActivity(Intent(this, PaymentMethodsActivity::class.java))
                 R.id.drawer_products -> startActivity(Intent(this, ProductListActivity::class.java))
                 R.id.drawer_cart -> startActivity(Intent(this, CartActivity::class.java))
+                R.id.drawer_reservations -> startActivity(Intent(this, ReservationActivity::class.java))
                 R.id.drawer_voice -> startActivity(Intent(this, VoiceOrderActivity::class.java))
                 R.id.drawer_orders -> startActivity(Intent(this, CustomerOrdersActivity::class.java))
                 R.id.drawer_reorder -> startActivity(Intent(this, ReorderActivity::class.java))
@@ -558,8 +567,8 @@ class MainActivity : BaseActivity() {
             .setPositiveButton("Log out") { _, _ ->
                 sessionManager.logout()
                 if (sessionManager.isLoggedIn()) {
-                    // Fallback account available, recreate instead of going to login
-                    recreate()
+                    // Fallback account available, start afresh for it instead of going to login
+                    startActivity(Intent(this, MainActivity::class.java)); finish()
                 } else {
                     // No accounts left, go to login
                     startActivity(Intent(this, LoginActivity::class.java))

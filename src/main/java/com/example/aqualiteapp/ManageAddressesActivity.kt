@@ -3,6 +3,7 @@ package com.example.aqualiteapp
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Toast
@@ -102,7 +103,7 @@ class ManageAddressesActivity : AppCompatActivity() {
 
     /**
      * With no initial address this is the add form: the label defaults to "Home" and the other
-     * fields start empty.
+     * fields start empty. The last field marks the address as the default one.
      */
     private fun form(initial: Address? = null): LinearLayout {
         // This turns 24dp into pixels; for example, a density of 2.0 gives 48px. The top padding
@@ -114,6 +115,7 @@ class ManageAddressesActivity : AppCompatActivity() {
             hint = "Address"
             setText(initial?.address ?: "")
         }
+        val defaultInput = CheckBox(this).apply { text = "Default address"; isChecked = initial?.is_default ?: false }
 
         return LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
@@ -121,16 +123,18 @@ class ManageAddressesActivity : AppCompatActivity() {
             addView(labelInput)
             addView(areaInput)
             addView(addrInput)
+            addView(defaultInput)
         }
     }
 
     // Hiện dialog thêm địa chỉ, pre-fill địa chỉ nếu có
     private fun showAdd(prefill: String = "") {
         val f = form()
-        // These indexes depend on form() adding its fields in the order label, area, address.
+        // These indexes depend on form() adding its fields in the order label, area, address, default.
         val labelInput = f.getChildAt(0) as EditText
         val areaInput  = f.getChildAt(1) as EditText
         val addrInput  = f.getChildAt(2) as EditText
+        val defaultInput = f.getChildAt(3) as CheckBox
         // Pre-fill địa chỉ đã chọn từ AddressPickerActivity
         if (prefill.isNotBlank()) addrInput.setText(prefill)
 
@@ -142,7 +146,7 @@ class ManageAddressesActivity : AppCompatActivity() {
                 val label = labelInput.text.toString().ifBlank { "Home" }
                 val area  = areaInput.text.toString()
                 val addr  = addrInput.text.toString()
-                save(label, area, addr)
+                save(label, area, addr, defaultInput.isChecked)
             }.show()
     }
 
@@ -151,24 +155,25 @@ class ManageAddressesActivity : AppCompatActivity() {
         val labelInput = f.getChildAt(0) as EditText
         val areaInput  = f.getChildAt(1) as EditText
         val addrInput  = f.getChildAt(2) as EditText
+        val defaultInput = f.getChildAt(3) as CheckBox
 
         MaterialAlertDialogBuilder(this)
             .setTitle("Edit address")
             .setView(f)
             .setNegativeButton("Cancel", null)
             .setPositiveButton("Save") { _, _ ->
-                update(a.id, labelInput.text.toString(), areaInput.text.toString(), addrInput.text.toString())
+                update(a.id, labelInput.text.toString(), areaInput.text.toString(), addrInput.text.toString(), defaultInput.isChecked)
             }.show()
     }
 
-    private fun save(label: String, area: String, address: String) {
+    private fun save(label: String, area: String, address: String, isDefault: Boolean) {
         // Blank input is rejected here, before any request is sent.
         if (area.isBlank() || address.isBlank()) {
             Toast.makeText(this, "Area and address required", Toast.LENGTH_SHORT).show(); return
         }
         lifecycleScope.launch {
             try {
-                val resp = RetrofitClient.apiService.addAddress(AddressRequest(label, area, address))
+                val resp = RetrofitClient.apiService.addAddress(AddressRequest(label, area, address, isDefault))
                 // Saving counts as done only when the HTTP status is successful and the body also
                 // has "success" set to true. Otherwise the body's "message" is shown, or "Failed"
                 // if it has none.
@@ -180,13 +185,13 @@ class ManageAddressesActivity : AppCompatActivity() {
         }
     }
 
-    private fun update(id: Int, label: String, area: String, address: String) {
+    private fun update(id: Int, label: String, area: String, address: String, isDefault: Boolean) {
         if (area.isBlank() || address.isBlank()) {
             Toast.makeText(this, "Required", Toast.LENGTH_SHORT).show(); return
         }
         lifecycleScope.launch {
             try {
-                val resp = RetrofitClient.apiService.updateAddress(id, AddressRequest(label, area, address))
+                val resp = RetrofitClient.apiService.updateAddress(id, AddressRequest(label, area, address, isDefault))
                 // Only a confirmed success shows "Updated" and reloads the list.
                 if (resp.isSuccessful && resp.body()?.get("success")?.asBoolean == true) { Toast.makeText(this@ManageAddressesActivity, "Updated", Toast.LENGTH_SHORT).show(); load() }
             } catch (e: Exception) { Toast.makeText(this@ManageAddressesActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show() }

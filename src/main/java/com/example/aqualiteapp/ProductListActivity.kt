@@ -85,10 +85,10 @@ class ProductListActivity : AppCompatActivity() {
                     desc = JsonExt.optString(o, "description", "")
                 )
             }
-            // Filter "5L" also matches any size containing "5", so "15L" passes too; a blank
+            // Filter "2L" matches a size whose number is 2 ("2 Litre" too), not "20L"; a blank
             // filter keeps every product.
             val filtered = products.filter { p ->
-                sizeFilter.isNullOrBlank() || p.size.contains(sizeFilter.removeSuffix("L"), true) ||
+                sizeFilter.isNullOrBlank() || p.size.takeWhile { it.isDigit() || it == '.' } == sizeFilter.removeSuffix("L") ||
                         p.size.contains(sizeFilter, true) || p.name.contains(sizeFilter, true)
             }
             // Any other sort value keeps the server's order.

@@ -20,6 +20,8 @@ class ReviewsActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityReviewsBinding
     private val items = mutableListOf<Review>()
+    // The product whose reviews ProductDetailActivity opened; none from the drawer.
+    private val productId by lazy { intent.getIntExtra("product_id", 0).takeIf { it > 0 } }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,7 +41,7 @@ class ReviewsActivity : AppCompatActivity() {
             // A failed request yields null and is treated as an empty list
             val resp = withContext(Dispatchers.IO) {
                 try {
-                    RetrofitClient.apiService.getReviews(emptyMap())
+                    RetrofitClient.apiService.getReviews(productId?.let { mapOf("product_id" to it.toString()) } ?: emptyMap())
                 } catch (e: Exception) {
                     null
                 }
@@ -89,7 +91,7 @@ class ReviewsActivity : AppCompatActivity() {
                             // Title and body are sent trimmed and may be empty. Only the rating is
                             // required.
                             RetrofitClient.apiService.postReview(mapOf(
-                                "rating" to rating, "title" to title, "body" to body
+                                "rating" to rating, "title" to title, "body" to body, "product_id" to productId
                             ))
                         } catch (e: Exception) {
                             null

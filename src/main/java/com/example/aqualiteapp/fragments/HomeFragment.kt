@@ -18,6 +18,8 @@ import coil.load
 import com.example.aqualiteapp.AqualiteApp
 import com.example.aqualiteapp.CartActivity
 import com.example.aqualiteapp.EmptyBottlesActivity
+import com.example.aqualiteapp.Product
+import com.example.aqualiteapp.ProductAdapter
 import com.example.aqualiteapp.ProductDetailActivity
 import com.example.aqualiteapp.ProductListActivity
 import com.example.aqualiteapp.R
@@ -147,6 +149,26 @@ class HomeFragment : Fragment() {
     // ════════════════════════════════════════════
 
     private fun loadProducts() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            val resp = withContext(Dispatchers.IO) { runCatching { RetrofitClient.apiService.getProducts() }.getOrNull() }
+            val arr = resp?.body()?.getAsJsonArray("products") ?: return@launch
+            val products = arr.map { el ->
+                val o = el.asJsonObject
+                Product(
+                    id = o["id"].asInt,
+                    name = o["name"].asString,
+                    size = JsonExt.optString(o, "size", JsonExt.optString(o, "bottle_size", "")),
+                    price = JsonExt.optDouble(o, "price", JsonExt.optDouble(o, "unit_price", 0.0)),
+                    image = JsonExt.optString(o, "image_url", ""),
+                    desc = JsonExt.optString(o, "description", "")
+                )
+            }
+            if (_binding == null) return@launch
+            binding.rvProducts.layoutManager = LinearLayoutManager(requireContext())
+            binding.rvProducts.adapter = ProductAdapter(products) { product ->
+                startActivity(Intent(requireContext(), ProductDetailActivity::class.java).putExtra("id", product.id))
+            }
+        }
     }
 
     private fun loadCategories() {

@@ -2,6 +2,9 @@ package com.example.aqualiteapp.network
 
 import android.content.Context
 import com.example.aqualiteapp.R
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import retrofit2.Retrofit
@@ -20,11 +23,15 @@ object RetrofitClient {
     /** Called once by AqualiteApp before the first request. */
     fun init(context: Context) {
         BASE_URL = System.getProperty("aqualite.api_base_url") ?: context.getString(R.string.api_base_url)
-        if (cookieJar == null) cookieJar = PersistentCookieJar(context.applicationContext)
+        cookieJar = PersistentCookieJar(context.applicationContext)
     }
 
     val apiService: ApiService by lazy {
-        val client = OkHttpClient.Builder().apply { cookieJar?.let { cookieJar(it) } }
+        val client = OkHttpClient.Builder()
+            .cookieJar(object : CookieJar { // the jar of the latest init
+                override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) { cookieJar?.saveFromResponse(url, cookies) }
+                override fun loadForRequest(url: HttpUrl): List<Cookie> = cookieJar?.loadForRequest(url).orEmpty()
+            })
             .addInterceptor { chain -> chain.proceed(routeInQuery(chain.request())) }
             .build()
         Retrofit.Builder()

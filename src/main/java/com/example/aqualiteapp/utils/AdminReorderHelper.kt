@@ -37,6 +37,8 @@ class AdminReorderHelper<T>(
                 // Positions are -1 while a holder is being rebound or removed, so the move is
                 // refused instead of swapping invalid indices.
                 if (from < 0 || to < 0 || from >= items.size || to >= items.size) return false
+                // The order before the first drag; after that it is replaced only once a save succeeds.
+                if (prevOrder.isEmpty()) prevOrder = items.map(idOf)
                 Collections.swap(items, from, to)
                 rv.adapter?.notifyItemMoved(from, to)
                 return true
@@ -58,8 +60,6 @@ class AdminReorderHelper<T>(
 
     private fun persistOrderWithUndo() {
         val ids = items.map(idOf)
-        // Seeded only on the first save; after that it is replaced only once a save succeeds.
-        if (prevOrder.isEmpty()) prevOrder = ids.toList()
         scope.launch {
             // Any exception counts as a failed save, so it triggers the single retry and then the
             // revert.
@@ -85,14 +85,16 @@ class AdminReorderHelper<T>(
                 return@launch
             }
             val snack = Snackbar.make(hostView, "Order saved", Snackbar.LENGTH_LONG)
+            val before = prevOrder
             snack.setAction("Undo") {
                 scope.launch {
-                    withContext(Dispatchers.IO) {
+                    val undone = withContext(Dispatchers.IO) {
                         try {
-                            RetrofitClient.apiService.adminReorder(mapOf("type" to type, "order" to prevOrder))
-                            revertTo(prevOrder)
-                        } catch (_: Exception) { }
+                            RetrofitClient.apiService.adminReorder(mapOf("type" to type, "order" to before))
+                            true
+                        } catch (_: Exception) { false }
                     }
+                    if (undone) { revertTo(before); prevOrder = before }
                 }
             }
             snack.show()

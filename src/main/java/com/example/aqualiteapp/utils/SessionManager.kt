@@ -221,7 +221,7 @@ class SessionManager(context: Context) {
             switchAccount(accounts.first().id)
         } else {
             // No more accounts, full logout
-            prefs.edit().clear().apply()
+            clearSession()
             encrypted.clear()
             // Clear the cached web session
             RetrofitClient.clearWebSession()
@@ -230,11 +230,16 @@ class SessionManager(context: Context) {
 
     fun logoutAll() {
         // Clears every account, flag and token, however many accounts are stored.
-        prefs.edit().clear().apply()
+        clearSession()
         encrypted.clear()
         // Same as logout(): clear the cached web session.
         RetrofitClient.clearWebSession()
     }
+
+    /** Removes this class's keys only: other screens keep theirs in the same file (onboarding_complete, language_cache, ...). */
+    private fun clearSession() = prefs.edit().apply {
+        listOf("user", "isLoggedIn", "accounts_list", "active_user_id", "cart_session_id", "biometric_enabled").forEach { remove(it) }
+    }.apply()
 
     private fun normalizeRole(role: String?): String {
         // Maps aliases onto four roles. Null, unknown or differently spelled roles become

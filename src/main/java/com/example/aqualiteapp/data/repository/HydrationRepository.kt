@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 
 // DataStore extension for hydration storage
@@ -42,9 +43,8 @@ class HydrationRepository(
         prefs[KEY_DAILY_GOAL]?.toIntOrNull() ?: 2500 // ml
     }
 
-    val status: Flow<HydrationStatus> = dailyIntake.map { list ->
+    val status: Flow<HydrationStatus> = dailyIntake.combine(dailyGoal) { list, goal ->
         val consumed = list.sumOf { it.amountMl }
-        val goal = 2500
         // Records are appended in call order, so the last is newest; null when none today.
         HydrationStatus(consumed, goal, lastIntakeTime = list.lastOrNull()?.timestamp)
     }

@@ -87,12 +87,10 @@ class ChatActivity : AppCompatActivity() {
         if (roomId > 0) {
             markRead()
             poll()
-            // Open the realtime connection and refresh whenever an event arrives.
+            // Open the realtime connection and refresh whenever a message of this room arrives.
             val container = (application as AqualiteApp).appContainer
             container.realtimeClient.connect()
-            lifecycleScope.launch {
-                container.realtimeClient.events.collect { refresh() }
-            }
+            lifecycleScope.launch { RealtimeSubscription(container, this@ChatActivity).execute() }
         } else {
             Toast.makeText(this, "Open a room from the chat list", Toast.LENGTH_SHORT).show()
             finish()
@@ -141,18 +139,7 @@ class ChatActivity : AppCompatActivity() {
         Toast.makeText(this, "Uploading…", Toast.LENGTH_SHORT).show()
         lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) {
-                try {
-                    val bytes = contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: return@withContext null
-                    val mime = contentResolver.getType(uri) ?: "application/octet-stream"
-                    val part = MultipartBody.Part.createFormData(
-                        "file", "upload", bytes.toRequestBody(mime.toMediaTypeOrNull())
-                    )
-                    val res = RetrofitClient.apiService.uploadFile(part)
-                    val url = res.body()?.get("url")?.asString ?: return@withContext null
-                    absoluteUploadUrl(url) to attachmentType
-                } catch (_: Exception) {
-                    null
-                }
+                ChatActivityUploadTask(this@ChatActivity, uri, attachmentType).upload()
             } ?: run {
                 Toast.makeText(this@ChatActivity, "Upload failed", Toast.LENGTH_SHORT).show(); return@launch
             }
@@ -333,11 +320,7 @@ class ChatActivity : AppCompatActivity() {
         val et = EditText(this).apply { hint = "User id to block" }
         AlertDialog.Builder(this).setTitle("Block user").setView(et).setPositiveButton("Block") { _, _ ->
             val id = et.text.toString().toIntOrNull() ?: return@setPositiveButton
-            lifecycleScope.launch {
-                withContext(Dispatchers.IO) {
-                    try { RetrofitClient.apiService.blockUser(mapOf("user_id" to id)) } catch (_: Exception) { null }
-                }
-            }
+            lifecycleScope.launch { BlockUserAction(this@ChatActivity, id).execute() }
         }.setNegativeButton("Cancel", null).show()
     }
 }

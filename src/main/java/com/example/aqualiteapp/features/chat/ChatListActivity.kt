@@ -234,10 +234,14 @@ class ChatListActivity : AppCompatActivity() {
                 when (idx) {
                     0 -> askUserId("customer or seller id")
                     1 -> askOrderId()
-                    2 -> startActivity(
-                        Intent(this, ChatActivity::class.java)
-                            .putExtra("room_id", 0).putExtra("title", "Support")
-                    )
+                    2 -> lifecycleScope.launch {
+                        val r = withContext(Dispatchers.IO) {
+                            try { RetrofitClient.apiService.createChat(mapOf("type" to "support", "member_ids" to emptyList<Int>())) } catch (_: Exception) { null }
+                        }
+                        r?.body()?.get("data")?.asJsonObject?.get("id")?.asInt?.let {
+                            startActivity(Intent(this@ChatListActivity, ChatActivity::class.java).putExtra("room_id", it).putExtra("title", "Support"))
+                        }
+                    }
                     3 -> startActivity(Intent(this, CreateGroupActivity::class.java))
                 }
             }
@@ -301,7 +305,7 @@ class ChatListActivity : AppCompatActivity() {
                             startActivity(
                                 Intent(this@ChatListActivity, ChatActivity::class.java)
                                     .putExtra("room_id", it)
-                                    .putExtra("title", "Order #$it")
+                                    .putExtra("title", "Order #$id")
                             )
                         }
                     }

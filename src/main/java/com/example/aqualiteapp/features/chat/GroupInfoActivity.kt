@@ -222,10 +222,10 @@ class GroupInfoActivity : BaseActivity() {
                         lifecycleScope.launch {
                             val room = withContext(Dispatchers.IO) {
                                 try {
-                                    val resp = RetrofitClient.apiService.createChat(mapOf("type" to "direct", "members" to listOf(participant.user_id)))
-                                    // A missing body or "id" field yields 0, which the check below
+                                    val resp = RetrofitClient.apiService.createChat(mapOf("type" to "direct", "member_ids" to listOf(participant.user_id)))
+                                    // A missing body or "data.id" field yields 0, which the check below
                                     // treats as failure.
-                                    resp.body()?.get("id")?.asInt ?: 0
+                                    resp.body()?.get("data")?.asJsonObject?.get("id")?.asInt ?: 0
                                 } catch (e: Exception) {
                                     0
                                 }

@@ -9,11 +9,15 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.example.aqualiteapp.models.HydrationStatus
@@ -27,6 +31,12 @@ fun HydrationScreen(viewModel: HydrationViewModel, onBackClick: () -> Unit) {
         HydrationSummaryView(status = status, onOpenFull = {})
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             listOf(250, 500, 1000).forEach { ml -> Button(onClick = { viewModel.addWater(ml) }) { Text("+$ml ml") } }
+        }
+        var goal by remember { mutableStateOf("") }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            OutlinedTextField(value = goal, onValueChange = { goal = it }, label = { Text("Daily goal (ml)") }, singleLine = true,
+                modifier = Modifier.weight(1f))
+            Button(onClick = { goal.trim().toIntOrNull()?.let { viewModel.setGoal(it) } }) { Text("Set goal") }
         }
     }
 }

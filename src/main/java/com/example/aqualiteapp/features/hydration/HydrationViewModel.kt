@@ -22,6 +22,10 @@ class HydrationViewModel(private val repository: HydrationRepository) : ViewMode
         viewModelScope.launch { repository.addIntake(ml) }
     }
 
+    fun setGoal(ml: Int) {
+        viewModelScope.launch { repository.setGoal(ml) }
+    }
+
     class Factory(private val repository: HydrationRepository) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T = HydrationViewModel(repository) as T

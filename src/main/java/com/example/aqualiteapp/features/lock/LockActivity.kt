@@ -50,7 +50,7 @@ class LockActivity : BaseActivity() {
                 finish()
             } else {
                 // A wrong PIN leaves the lock screen open for another try.
-                if (prefs.verifyPin(pin)) finish()
+                if (prefs.verifyPin(pin)) { unlocked = true; finish() }
                 else Toast.makeText(this@LockActivity, "Wrong PIN", Toast.LENGTH_SHORT).show()
             }
         }
@@ -61,12 +61,15 @@ class LockActivity : BaseActivity() {
             this,
             title = "Unlock Aqualite",
             subtitle = "Confirm your identity",
-            onSuccess = { finish() },
+            onSuccess = { unlocked = true; finish() },
             onError = { /* fallthrough — user can enter PIN */ }
         )
     }
 
     companion object {
         const val EXTRA_SETUP = "setup"
+
+        /** Set once the PIN or biometrics unlock the app; MainActivity's start asks again only until then. */
+        var unlocked = false
     }
 }

@@ -107,11 +107,11 @@ class LoyaltyActivity : BaseActivity() {
                     else -> {}
                 }
                 // Loyalty is fetched a second time as raw JSON because the referral list is read
-                // straight from its "referrals" field. Any exception here or above is swallowed by
-                // the catch below, leaving the screen as it was.
+                // from its data.referrals field, where LoyaltyRepository reads the rest. Any
+                // exception here or above is swallowed by the catch below, leaving the screen as it was.
                 val detailResp = com.example.aqualiteapp.network.RetrofitClient.apiService.getLoyalty()
                 if (detailResp.isSuccessful) {
-                    val json = detailResp.body()
+                    val json = detailResp.body()?.get("data")?.takeIf { it.isJsonObject }?.asJsonObject
                     val referrals: List<ReferralUser> =
                         if (json != null && json.has("referrals") && !json.get("referrals").isJsonNull) {
                             JsonExt.gson.let { gson ->

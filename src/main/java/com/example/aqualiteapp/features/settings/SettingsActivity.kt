@@ -66,9 +66,9 @@ class SettingsActivity : BaseActivity() {
                 BiometricHelper.authenticate(this,getString(R.string.biometric_login),getString(R.string.use_fingerprint_to_sign_in),{ lifecycleScope.launch{ prefs.setBiometricEnabled(true); sm.setBiometricEnabled(true) } },{ err -> runOnUiThread { binding.switchBiometric.isChecked=false; Toast.makeText(this,err,Toast.LENGTH_SHORT).show() } })
             } else lifecycleScope.launch { prefs.setBiometricEnabled(false); sm.setBiometricEnabled(false) }
         }
-        // The PIN flag is stored as soon as the switch changes; turning it on also opens
-        // LockActivity in setup mode.
-        binding.switchPin.setOnCheckedChangeListener { _, on -> if (!loaded) return@setOnCheckedChangeListener; lifecycleScope.launch { prefs.setPinEnabled(on) }; if (on) startActivity(Intent(this,LockActivity::class.java).putExtra("setup",true)) }
+        // Turning the PIN off is stored at once; turning it on opens LockActivity in setup mode,
+        // which stores the flag once the PIN is set.
+        binding.switchPin.setOnCheckedChangeListener { _, on -> if (!loaded) return@setOnCheckedChangeListener; if (!on) lifecycleScope.launch { prefs.setPinEnabled(false) }; if (on) startActivity(Intent(this,LockActivity::class.java).putExtra("setup",true)) }
         binding.switchAnalytics.setOnCheckedChangeListener { _, on -> lifecycleScope.launch { prefs.setAnalyticsEnabled(on) } }
         // Turning push on reconnects the socket only when a non-blank FCM token is already stored.
         binding.switchPush.setOnCheckedChangeListener { _, on -> lifecycleScope.launch { prefs.setPushEnabled(on); if (!on) WebSocketManager.disconnect() else { val t=prefs.fcmToken.first(); if(!t.isNullOrBlank()) WebSocketManager.connect(this@SettingsActivity,t) } } }

@@ -21,6 +21,7 @@ import com.example.aqualiteapp.AqualiteApp
 import com.example.aqualiteapp.R
 import com.example.aqualiteapp.core.BaseActivity
 import com.example.aqualiteapp.databinding.ActivityTrackingBinding
+import com.example.aqualiteapp.openOrderChat
 import com.example.aqualiteapp.network.JsonExt
 import com.example.aqualiteapp.network.RetrofitClient
 import com.example.aqualiteapp.utils.SessionManager
@@ -83,9 +84,7 @@ class TrackingActivity : BaseActivity() {
         binding.btnUpdateLocation.setOnClickListener { pushMyLocation() }
         binding.btnMarkDelivered.setOnClickListener { markDelivered() }
         binding.btnCallCustomer.setOnClickListener { callMask() }
-        binding.btnChatDriver.setOnClickListener {
-            startActivity(Intent(this, com.example.aqualiteapp.features.chat.ChatActivity::class.java).putExtra("order_id", orderId))
-        }
+        binding.btnChatDriver.setOnClickListener { lifecycleScope.launch { openOrderChat(orderId) } }
         binding.bannerArriving.visibility = android.view.View.GONE
         binding.bannerStale.visibility = android.view.View.GONE
         binding.btnDismissStale.setOnClickListener { binding.bannerStale.visibility = android.view.View.GONE }
