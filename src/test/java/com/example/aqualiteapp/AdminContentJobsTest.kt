@@ -214,7 +214,7 @@ class AdminContentJobsTest {
 
         rv.holder(1).itemView.performClick()
         dialog().apply { fields()[2].setText("75"); press() }
-        until { row("promo_codes", 2)!!.get("value").asDouble == 75.0 }
+        until { row("promo_codes", 2)!!.get("value").asDouble == 75.0 && rv.holder(1).itemView.findViewById<TextView>(R.id.tvInfo).text.contains("fixed 75.0") }
         rv.holder(1).itemView.findViewById<View>(R.id.btnDelete).performClick()
         dialog().press()
         until { row("promo_codes", 2) == null && rv.count() == 1 }
@@ -262,7 +262,7 @@ class AdminContentJobsTest {
         assertEquals(url, row("testimonials", 2)!!.s("photo_url"))
         rv.holder(1).itemView.performClick()
         dialog().apply { assertEquals(url, fields()[2].text.toString()); fields()[1].setText("Great service, on time"); press() }
-        until { row("testimonials", 2)!!.s("body") == "Great service, on time" }
+        until { rv.holder(1).itemView.findViewById<TextView>(R.id.tvBody).text == "Great service, on time" } // saved and reloaded
         assertEquals(url, row("testimonials", 2)!!.s("photo_url"))
         assertEquals(url, api { getTestimonials() }.getAsJsonArray("testimonials")[1].asJsonObject.s("photo_url"))
         rv.holder(1).itemView.findViewById<View>(R.id.btnDelete).performClick()

@@ -435,6 +435,7 @@ class MainJobsTest {
             dash.v<View>(button).performClick()
             next(a, screen)
         }
+        settle() // the loads of onViewCreated and onResume are both back
         synchronized(store) { store.find("orders", 3)!!.addProperty("status", "delivered") }
         controller!!.pause().resume()
         until { dash.text(R.id.tvAssignedPreview) == "No active deliveries assigned right now." }
