@@ -112,6 +112,7 @@ class SettingsJobsTest {
     fun notificationPreferencesAreKeptHereAndOnTheServer() {
         val notifs = open(NotifPrefsActivity::class.java, fromSettings(R.id.btnNotifs, NotifPrefsActivity::class.java))
         TestSupport.waitUntil { notifs.v<CompoundButton>(R.id.swOrders).isChecked }
+        runCatching { TestSupport.waitUntil(1000) { false } } // the screen reads its other stored values one by one after it
         notifs.v<View>(R.id.swPromos).performClick()
         notifs.v<View>(R.id.swDnd).performClick()
         // the screen saves each switch here and on the server side by side
