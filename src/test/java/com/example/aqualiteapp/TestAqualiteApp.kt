@@ -24,12 +24,13 @@ import kotlin.coroutines.EmptyCoroutineContext
  * InitializationProvider, which initialises WorkManager before the app's onCreate: here each test's application
  * gets its own WorkManager (its database in memory, its work run on the calling thread).
  * A device also starts each run in a new process, while Robolectric keeps static state from test to test: each
- * test's app gets new DataStores (so a write a finished test left pending can't hold the next test's store) and
+ * test's app gets new DataStores (so a write a finished test left pending can't hold the next test's store),
  * FileProvider's roots in this test's directories, no screens of earlier tests for a theme or locale change to
- * recreate, and the work a finished test started (the app's periodic workers run at once) hands its results to
- * no later test, whose main thread it shares. Compose's main-thread dispatcher lives as long as the JVM: a test
- * that ends with its next dispatch or frame pending would leave it waiting for good for a message the reset
- * dropped, so each test hands it this test's frame source and lets it run again.
+ * recreate, an empty snackbar queue (an earlier test's indefinite snackbar would hold back every later one), and
+ * the work a finished test started (the app's periodic workers run at once) hands its results to no later test,
+ * whose main thread it shares. Compose's main-thread dispatcher lives as long as the JVM: a test that ends with
+ * its next dispatch or frame pending would leave it waiting for good for a message the reset dropped, so each
+ * test hands it this test's frame source and lets it run again.
  */
 class TestAqualiteApp : AqualiteApp() {
     override fun onCreate() {
@@ -42,6 +43,7 @@ class TestAqualiteApp : AqualiteApp() {
         (field(FileProvider::class.java, "sCache").get(null) as HashMap<*, *>).clear()
         (field(AppCompatDelegate::class.java, "sActivityDelegates").get(null) as MutableCollection<*>).clear()
         field(AppCompatDelegate::class.java, "sDefaultNightMode").set(null, AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
+        field(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager").set(null, null)
         val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
         for (owner in listOf(ui, ui.frameClock)) field(owner.javaClass, "choreographer").set(owner, Choreographer.getInstance())
         field(AndroidUiDispatcher::class.java, "handler").set(ui, Handler.createAsync(Looper.getMainLooper()))
