@@ -72,19 +72,7 @@ class ProductListActivity : AppCompatActivity() {
             }
             binding.progress.visibility = View.GONE
             val arr = res?.body()?.getAsJsonArray("products") ?: JsonArray()
-            val products = arr.map { el ->
-                val o = el.asJsonObject
-                // "size" falls back to "bottle_size" and then "", "price" to "unit_price" and then
-                // 0.0; "id" and "name" must be present.
-                Product(
-                    id = o["id"].asInt,
-                    name = o["name"].asString,
-                    size = JsonExt.optString(o, "size", JsonExt.optString(o, "bottle_size", "")),
-                    price = JsonExt.optDouble(o, "price", JsonExt.optDouble(o, "unit_price", 0.0)),
-                    image = JsonExt.optString(o, "image_url", ""),
-                    desc = JsonExt.optString(o, "description", "")
-                )
-            }
+            val products = productsOf(arr)
             // Filter "2L" matches a size whose number is 2 ("2 Litre" too), not "20L"; a blank
             // filter keeps every product.
             val filtered = products.filter { p ->
@@ -103,4 +91,19 @@ class ProductListActivity : AppCompatActivity() {
             }
         }
     }
+}
+
+/** The products of a "products" answer, as this screen and HomeFragment list them. */
+internal fun productsOf(arr: JsonArray): List<Product> = arr.map { el ->
+    val o = el.asJsonObject
+    // "size" falls back to "bottle_size" and then "", "price" to "unit_price" and then
+    // 0.0; "id" and "name" must be present.
+    Product(
+        id = o["id"].asInt,
+        name = o["name"].asString,
+        size = JsonExt.optString(o, "size", JsonExt.optString(o, "bottle_size", "")),
+        price = JsonExt.optDouble(o, "price", JsonExt.optDouble(o, "unit_price", 0.0)),
+        image = JsonExt.optString(o, "image_url", ""),
+        desc = JsonExt.optString(o, "description", "")
+    )
 }

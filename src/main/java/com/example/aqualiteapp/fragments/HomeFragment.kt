@@ -18,11 +18,11 @@ import coil.load
 import com.example.aqualiteapp.AqualiteApp
 import com.example.aqualiteapp.CartActivity
 import com.example.aqualiteapp.EmptyBottlesActivity
-import com.example.aqualiteapp.Product
 import com.example.aqualiteapp.ProductAdapter
 import com.example.aqualiteapp.ProductDetailActivity
 import com.example.aqualiteapp.ProductListActivity
 import com.example.aqualiteapp.R
+import com.example.aqualiteapp.productsOf
 import com.example.aqualiteapp.ReorderActivity
 import com.example.aqualiteapp.adapters.TeamAdapter
 import com.example.aqualiteapp.core.Resource
@@ -152,17 +152,7 @@ class HomeFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             val resp = withContext(Dispatchers.IO) { runCatching { RetrofitClient.apiService.getProducts() }.getOrNull() }
             val arr = resp?.body()?.getAsJsonArray("products") ?: return@launch
-            val products = arr.map { el ->
-                val o = el.asJsonObject
-                Product(
-                    id = o["id"].asInt,
-                    name = o["name"].asString,
-                    size = JsonExt.optString(o, "size", JsonExt.optString(o, "bottle_size", "")),
-                    price = JsonExt.optDouble(o, "price", JsonExt.optDouble(o, "unit_price", 0.0)),
-                    image = JsonExt.optString(o, "image_url", ""),
-                    desc = JsonExt.optString(o, "description", "")
-                )
-            }
+            val products = productsOf(arr)
             if (_binding == null) return@launch
             binding.rvProducts.layoutManager = LinearLayoutManager(requireContext())
             binding.rvProducts.adapter = ProductAdapter(products) { product ->
