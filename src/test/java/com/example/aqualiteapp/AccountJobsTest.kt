@@ -68,9 +68,6 @@ class AccountJobsTest {
     private fun insert(t: String, row: JsonObject) = synchronized(store) { store.insert(t, row) }
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
-    private fun views(v: View): List<View> =
-        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-    private fun texts(v: View) = views(v).filterIsInstance<TextView>().map { it.text.toString() }
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
     private fun Dialog.root() = window!!.decorView
     private fun Dialog.fields() = views(root()).filterIsInstance<EditText>()
@@ -83,8 +80,7 @@ class AccountJobsTest {
     private fun Dialog.pick(i: Int) = views(root()).filterIsInstance<ListView>().first().performItemClick(null, i, i.toLong())
 
     private fun RecyclerView.holder(i: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 6000)
+        layOut()
         return findViewHolderForAdapterPosition(i)!!.itemView
     }
     private fun RecyclerView.count() = adapter?.itemCount ?: 0

@@ -56,8 +56,6 @@ class AdminContentJobsTest {
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun global(key: String) = synchronized(store) { store.doc("settings").getAsJsonObject("global").s(key) }
 
-    private fun views(v: View): List<View> =
-        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
     private fun Dialog.fields() = views(window!!.decorView).filterIsInstance<EditText>()
     private fun Dialog.fill(vararg texts: String?) = fields().zip(texts).forEach { (e, t) -> if (t != null) e.setText(t) }
@@ -77,8 +75,7 @@ class AdminContentJobsTest {
     }
 
     private fun RecyclerView.holder(i: Int): RecyclerView.ViewHolder {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 6000)
+        layOut()
         return findViewHolderForAdapterPosition(i)!!
     }
     private fun RecyclerView.count() = adapter!!.itemCount

@@ -7,7 +7,6 @@ import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
@@ -58,8 +57,7 @@ class AdminOpsJobsTest {
     private fun Activity.rv(id: Int): RecyclerView = v(id)
     private fun RecyclerView.count() = adapter?.itemCount ?: 0
     private fun RecyclerView.row(i: Int): View {
-        measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(6000, MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 6000)
+        layOut()
         return findViewHolderForAdapterPosition(i)!!.itemView
     }
     private fun RecyclerView.indexOfOrNull(part: String) = (0 until count()).firstOrNull { text(row(it)).contains(part) }

@@ -7,8 +7,6 @@ import android.app.NotificationManager
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
-import android.view.View.MeasureSpec
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -87,13 +85,11 @@ class MainJobsTest {
     }
     private fun next(a: Activity, cls: Class<*>) = shadowOf(a).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) }
 
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
     private fun <T : View> Fragment.v(id: Int): T = requireView().findViewById(id)
     private fun Fragment.text(id: Int) = v<TextView>(id).text.toString()
     private fun RecyclerView.count() = adapter?.itemCount ?: 0
     private fun RecyclerView.row(i: Int): View {
-        measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(6000, MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 6000)
+        layOut()
         return findViewHolderForAdapterPosition(i)!!.itemView
     }
 

@@ -46,7 +46,6 @@ import com.example.aqualiteapp.AuthScreens.nextOf
 import com.example.aqualiteapp.AuthScreens.open
 import com.example.aqualiteapp.AuthScreens.resetDeviceState
 import com.example.aqualiteapp.AuthScreens.settle
-import com.example.aqualiteapp.AuthScreens.texts
 import com.example.aqualiteapp.AuthScreens.v
 import java.io.File
 

@@ -82,15 +82,12 @@ class ShoppingJobsTest {
     private fun rows(t: String, test: (JsonObject) -> Boolean = { true }) = synchronized(store) { store.table(t).filter(test).map { it.deepCopy() } }
     private fun JsonObject.n(k: String) = get(k).asDouble
 
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-    private fun texts(v: View) = views(v).filterIsInstance<TextView>().map { it.text.toString() }
     private fun <T : View> Activity.v(id: Int): T = findViewById(id)
     private fun Activity.text(id: Int) = v<TextView>(id).text.toString()
     private fun Activity.click(id: Int) = v<View>(id).performClick()
     private fun RecyclerView.count() = adapter?.itemCount ?: 0
     private fun RecyclerView.row(i: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 8000)
+        layOut(8000)
         return findViewHolderForAdapterPosition(i)!!.itemView
     }
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()

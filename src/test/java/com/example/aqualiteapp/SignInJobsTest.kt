@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -56,7 +55,6 @@ import com.example.aqualiteapp.AuthScreens.nextOf
 import com.example.aqualiteapp.AuthScreens.open
 import com.example.aqualiteapp.AuthScreens.resetDeviceState
 import com.example.aqualiteapp.AuthScreens.settle
-import com.example.aqualiteapp.AuthScreens.texts
 import com.example.aqualiteapp.AuthScreens.v
 
 /** Issue 4: start, onboarding and sign-in, against the backend stand-in. */
@@ -362,10 +360,6 @@ internal object AuthScreens {
     fun <T : View> Activity.v(id: Int): T = findViewById(id)
 
     fun fill(a: Activity, vararg fields: Pair<Int, String>) = fields.forEach { (id, text) -> a.v<EditText>(id).setText(text) }
-
-    fun texts(v: View): List<String> =
-        (if (v is TextView) listOf(v.text.toString()) else emptyList()) +
-            (if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList())
 
     @Suppress("UNCHECKED_CAST")
     private fun settingsStore() = AppPreferences::class.java.getDeclaredField("store").apply { isAccessible = true }

@@ -1,6 +1,10 @@
 package com.example.aqualiteapp
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.example.aqualiteapp.models.User
 import com.example.aqualiteapp.network.JsonExt.optInt
@@ -59,4 +63,17 @@ object TestSupport {
             Thread.sleep(20)
         }
     }
+}
+
+/** A view and every view under it, depth first. */
+fun views(v: View): List<View> =
+    listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+/** What a view and the views under it show as text, depth first. */
+fun texts(v: View): List<String> = views(v).filterIsInstance<TextView>().map { it.text.toString() }
+
+/** Lays the list out on a screen 1080 px wide and [height] px high, so that its rows stand as views. */
+fun RecyclerView.layOut(height: Int = 6000) {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, height)
 }
