@@ -9,6 +9,7 @@ import java.util.Base64
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import java.util.concurrent.CopyOnWriteArrayList
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.PBEKeySpec
 
@@ -16,6 +17,10 @@ import javax.crypto.spec.PBEKeySpec
  * Tables of JSON rows with auto ids (each array of the seed is a table, e.g. "users", "products"), and
  * documents (each object of the seed, e.g. "settings", "branding"). Users carry `password_hash`, never the
  * password; sessions map a token to a user id.
+ *
+ * The server handles each request holding this store's lock; its members take the same lock, so a reader on
+ * another thread (a test) waits for a request under way to end and never sees it half done. A table is a
+ * copy-on-write list: a reader may go through it while a later request adds or removes rows.
  */
 class Store {
     val tables = mutableMapOf<String, MutableList<JsonObject>>()
@@ -25,11 +30,14 @@ class Store {
     /** The clock (ms); a test may set it to move time on. */
     var now: () -> Long = System::currentTimeMillis
 
-    fun table(name: String): MutableList<JsonObject> = tables.getOrPut(name) { mutableListOf() }
+    @Synchronized
+    fun table(name: String): MutableList<JsonObject> = tables.getOrPut(name) { CopyOnWriteArrayList() }
 
+    @Synchronized
     fun doc(name: String): JsonObject = docs.getOrPut(name) { JsonObject() }
 
     /** Adds a row, giving it the next id (unless it has one) and a created_at stamp. */
+    @Synchronized
     fun insert(table: String, row: JsonObject): JsonObject {
         val id = row.get("id")?.takeIf { !it.isJsonNull }?.asInt ?: ((nextIds[table] ?: 0) + 1)
         nextIds[table] = maxOf(nextIds[table] ?: 0, id)
@@ -39,14 +47,17 @@ class Store {
         return row
     }
 
+    @Synchronized
     fun find(table: String, id: Int): JsonObject? = table(table).firstOrNull { it.get("id").asInt == id }
 
+    @Synchronized
     fun where(table: String, test: (JsonObject) -> Boolean): List<JsonObject> = table(table).filter(test)
 
+    @Synchronized
     fun remove(table: String, test: (JsonObject) -> Boolean): Int {
         val rows = table(table)
         val before = rows.size
-        rows.removeAll(test)
+        rows.removeIf(test)
         return before - rows.size
     }
 
@@ -59,6 +70,7 @@ class Store {
     fun user(id: Int): JsonObject? = find("users", id)
 
     /** by email (any case) or phone (spaces and dashes ignored) */
+    @Synchronized
     fun userByLogin(login: String): JsonObject? {
         val l = login.trim()
         return table("users").firstOrNull {
@@ -67,12 +79,14 @@ class Store {
         }
     }
 
+    @Synchronized
     fun newSession(userId: Int): String {
         val token = randomHex(32)
         insert("sessions", obj("token" to token, "user_id" to userId))
         return token
     }
 
+    @Synchronized
     fun userForToken(token: String?): JsonObject? {
         if (token.isNullOrEmpty()) return null
         val s = table("sessions").firstOrNull { it.s("token") == token } ?: return null
@@ -87,6 +101,7 @@ class Store {
     )
 
     /** Loads a seed (a copy of it): arrays become tables, objects documents. */
+    @Synchronized
     fun load(seed: JsonObject) {
         tables.clear(); docs.clear(); nextIds.clear()
         for ((name, value) in seed.entrySet()) {
