@@ -125,6 +125,7 @@ class AdminInventoryActivity : AppCompatActivity() {
             .setNegativeButton("Cancel", null)
             .setPositiveButton("Save") { _, _ ->
                 val payload = mapOf(
+                    "seller_id" to item.seller_id,
                     "product_id" to item.product_id,
                     "on_hand" to (qty.text.toString().toIntOrNull() ?: item.on_hand),
                     "reorder_at" to (reorder.text.toString().toIntOrNull() ?: 10)
@@ -177,7 +178,7 @@ class AdminInventoryActivity : AppCompatActivity() {
             try {
                 // Soft-delete by setting on_hand to 0
                 withContext(Dispatchers.IO) {
-                    RetrofitClient.apiService.saveInventory(mapOf("product_id" to item.product_id, "on_hand" to 0))
+                    RetrofitClient.apiService.saveInventory(mapOf("seller_id" to item.seller_id, "product_id" to item.product_id, "on_hand" to 0))
                 }
             } catch (_: Exception) {}
             // Reloads whether or not the save threw, so the list reflects the server state either

@@ -73,11 +73,13 @@ class ProductListActivity : AppCompatActivity() {
             binding.progress.visibility = View.GONE
             val arr = res?.body()?.getAsJsonArray("products") ?: JsonArray()
             val products = productsOf(arr)
-            // Filter "2L" matches a size whose number is 2 ("2 Litre" too), not "20L"; a blank
-            // filter keeps every product.
+            // A size filter ("2L") matches a size whose number is 2 ("2 Litre" too), not "20L",
+            // "12L" or "1.2L"; any other filter (a category's slug) matches a size or name that
+            // contains it; a blank filter keeps every product.
+            val bySize = sizeFilter?.removeSuffix("L")?.toDoubleOrNull() != null
             val filtered = products.filter { p ->
                 sizeFilter.isNullOrBlank() || p.size.takeWhile { it.isDigit() || it == '.' } == sizeFilter.removeSuffix("L") ||
-                        p.size.contains(sizeFilter, true) || p.name.contains(sizeFilter, true)
+                        !bySize && (p.size.contains(sizeFilter, true) || p.name.contains(sizeFilter, true))
             }
             // Any other sort value keeps the server's order.
             val sorted = when (sort) {

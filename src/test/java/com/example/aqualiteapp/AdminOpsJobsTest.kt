@@ -269,6 +269,8 @@ class AdminOpsJobsTest {
 
     @Test
     fun inventoryStockLevelsAndSavingALevel() {
+        val nia = stubs.AuthRoutes.newUser(store, "Nia Seller", "nia@aqualite.local", "+254700000005", "seller", null).get("id").asInt
+        val niaRow = store.insert("inventory", obj("seller_id" to nia, "product_id" to 1, "on_hand" to 7, "reorder_at" to 5)).get("id").asInt
         val a = open(AdminInventoryActivity::class.java)
         val rv = a.rv(R.id.rvItems)
         val n = store.table("inventory").size
@@ -277,12 +279,16 @@ class AdminOpsJobsTest {
         rv.click(rv.indexOf("Aqualite 500ml")); dialog().fill("150", "30"); dialog().press()
         wait { rv.indexOfOrNull("On hand: 150 • Reorder at: 30") != null }
         assertEquals(150, row("inventory", 1)!!.get("on_hand").asInt)
+        rv.click(rv.indexOf("Nia Seller")); dialog().fill("44", "5"); dialog().press() // the second seller's row of the same product
+        wait { row("inventory", niaRow)!!.get("on_hand").asInt == 44 }
+        assertEquals(150, row("inventory", 1)!!.get("on_hand").asInt)
         a.v<View>(R.id.btnAdd).performClick()
         dialog().fill("3", "3", "60"); dialog().press()
         wait { rv.count() == n + 1 }
         assertEquals(60, store.table("inventory").single { it.get("product_id").asInt == 3 }.get("on_hand").asInt)
-        rv.click(rv.indexOf("20L refill"), R.id.btnDelete)
-        wait { row("inventory", 2)!!.get("on_hand").asInt == 0 }
+        rv.click(rv.indexOf("Nia Seller"), R.id.btnDelete)
+        wait { row("inventory", niaRow)!!.get("on_hand").asInt == 0 }
+        assertEquals(150, row("inventory", 1)!!.get("on_hand").asInt)
     }
 
     @Test

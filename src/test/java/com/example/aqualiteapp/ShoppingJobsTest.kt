@@ -116,8 +116,8 @@ class ShoppingJobsTest {
         assertEquals("KES 90", texts(rv.row(1))[2]) // the sale price
         rv.row(3).performClick()
         assertEquals(4, next(list, ProductDetailActivity::class.java).getIntExtra("id", 0))
-        // by size (Services tab) and by a category's slug (Home's chips): "2L" no longer matches "20L"
-        for ((filter, want) in listOf("20L" to listOf("20L refill"), "2L" to emptyList(), "refill" to listOf("20L refill"))) {
+        // by size (Services tab) and by a category's slug (Home's chips): "2L" no longer matches "20L", nor "5L" "0.5L"
+        for ((filter, want) in listOf("20L" to listOf("20L refill"), "2L" to emptyList(), "5L" to listOf("Aqualite 5L"), "refill" to listOf("20L refill"))) {
             val a = open(ProductListActivity::class.java, "size_filter" to filter, role = null)
             val r = a.v<RecyclerView>(R.id.rv)
             until { r.adapter != null && a.v<View>(R.id.progress).visibility == View.GONE }
