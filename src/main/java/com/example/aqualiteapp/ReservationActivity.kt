@@ -100,7 +100,7 @@ class ReservationActivity : AppCompatActivity() {
 					} else {
 						// queue offline
 						val json = Gson().toJson(req)
-						OutboxManager.enqueue(this@ReservationActivity, "POST", "https://shop.example//api/index.php?path=reservations", json)
+						OutboxManager.enqueue(this@ReservationActivity, "POST", RetrofitClient.BASE_URL + "api/index.php?path=reservations", json)
 						runOnUiThread {
 							Toast.makeText(this@ReservationActivity, "Reservation queued (offline)", Toast.LENGTH_SHORT).show()
 							finish()
@@ -108,7 +108,7 @@ class ReservationActivity : AppCompatActivity() {
 					}
 				} catch (e: Exception) {
 					val json = Gson().toJson(req)
-					OutboxManager.enqueue(this@ReservationActivity, "POST", "https://shop.example//api/index.php?path=reservations", json)
+					OutboxManager.enqueue(this@ReservationActivity, "POST", RetrofitClient.BASE_URL + "api/index.php?path=reservations", json)
 					runOnUiThread {
 						Toast.makeText(this@ReservationActivity, "Offline: reservation queued", Toast.LENGTH_SHORT).show()
 						finish()

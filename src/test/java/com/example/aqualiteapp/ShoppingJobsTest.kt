@@ -6,6 +6,8 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
 import android.speech.RecognizerIntent
@@ -21,7 +23,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import com.example.aqualiteapp.core.Resource
+import com.example.aqualiteapp.features.automation.DataSyncWorker
 import com.example.aqualiteapp.features.payment.PaymentActivity
 import com.example.aqualiteapp.features.payment.PaymentMethodsActivity
 import com.example.aqualiteapp.features.payment.PaymentStatusActivity
@@ -46,6 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubs.PaymentRoutes
 import stubs.StandIn
@@ -394,7 +400,7 @@ class ShoppingJobsTest {
     // 11. Reservation (joined to the customer's drawer)
 
     @Test
-    fun reservationFromTheDrawerQueuedWhenRefusedAndItsDeposit() {
+    fun reservationFromTheDrawerQueuedWhenRefusedSentOnSyncAndItsDeposit() {
         val main = open(MainActivity::class.java)
         main.v<NavigationView>(R.id.navigationDrawer).menu.performIdentifierAction(R.id.drawer_reservations, 0)
         var a = follow(main, ReservationActivity::class.java)
@@ -416,6 +422,15 @@ class ShoppingJobsTest {
         a.click(R.id.btnReserve)
         toastIs("Reservation queued (offline)")
         assertTrue(OutboxDbHelper(TestSupport.app).fetchAll().single().body.contains("\"quantity\":100"))
+        // once the backend would take it, the app's sync sends it as the signed-in customer and empties the outbox
+        synchronized(store) { store.find("products", 3)!!.addProperty("stock", 500) }
+        val cm = TestSupport.app.getSystemService(ConnectivityManager::class.java) // and the device is online
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val sync = OneTimeWorkRequest.from(DataSyncWorker::class.java)
+        WorkManager.getInstance(TestSupport.app).enqueue(sync)
+        until { WorkManager.getInstance(TestSupport.app).getWorkInfoById(sync.id).get()!!.state.isFinished }
+        assertEquals(listOf("2", "100"), rows("reservations").last().let { listOf(it.s("customer_id"), it.s("quantity")) })
+        assertTrue(OutboxDbHelper(TestSupport.app).fetchAll().isEmpty())
         a = open(ReservationActivity::class.java, role = null)
         a.v<EditText>(R.id.etProduct).setText("Aqualite 5L")
         a.click(R.id.btnPayDeposit)

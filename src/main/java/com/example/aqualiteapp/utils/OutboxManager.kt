@@ -29,16 +29,20 @@ object OutboxManager {
     fun flush(context: Context) {
         val db = OutboxDbHelper(context)
         val items = db.fetchAll()
+        // The token is read at flush time, so queued requests go out as the signed-in user.
+        val token = SessionManager(context).getApiToken()
         for (item in items) {
             try {
+                val builder = Request.Builder().url(item.url)
+                if (!token.isNullOrBlank()) builder.header("Authorization", "Bearer $token")
                 // Only POST sends the body, as JSON. Every other method is sent as a bodiless GET.
                 val req = when (item.method.uppercase()) {
                     "POST" -> {
                         val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
                         val bodyReq = item.body.toRequestBody(mediaType)
-                        Request.Builder().url(item.url).post(bodyReq).build()
+                        builder.post(bodyReq).build()
                     }
-                    else -> Request.Builder().url(item.url).build()
+                    else -> builder.build()
                 }
 
                 val resp = client.newCall(req).execute()

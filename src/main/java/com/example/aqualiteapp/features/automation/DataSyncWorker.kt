@@ -6,9 +6,13 @@ import androidx.work.WorkerParameters
 import com.example.aqualiteapp.AqualiteApp
 import com.example.aqualiteapp.core.Resource
 import com.example.aqualiteapp.utils.NetworkUtils
+import com.example.aqualiteapp.utils.OutboxManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
- * Worker that re-registers the saved FCM token and then refreshes the user's orders.
+ * Worker that re-registers the saved FCM token, sends the requests queued offline and then refreshes the
+ * user's orders.
  */
 class DataSyncWorker(appContext: Context, params: WorkerParameters) :
     CoroutineWorker(appContext, params) {
@@ -28,6 +32,9 @@ class DataSyncWorker(appContext: Context, params: WorkerParameters) :
 
         // ── 2. Sync latest orders ───────────────────────────────
         if (!NetworkUtils.isOnline(applicationContext)) return Result.success()
+
+        // Requests queued while offline (OutboxManager) go out once online; one that fails stays queued.
+        withContext(Dispatchers.IO) { OutboxManager.flush(applicationContext) }
 
         val result = container.orderRepository.getMyOrders(true)
         // Being offline counts as success above, so no retry is queued. Any non-Success order
