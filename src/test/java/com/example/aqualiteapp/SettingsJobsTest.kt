@@ -138,6 +138,13 @@ class SettingsJobsTest {
         TestSupport.waitUntil { again.v<CompoundButton>(R.id.rbList).isChecked }
         again.v<View>(R.id.rbLight).performClick()
         TestSupport.waitUntil { now(prefs.themeMode) == "light" }
+        // Dark, with Settings open beneath: the change rebuilds it, and its restored chips are no choice
+        val dark = open(DisplayActivity::class.java, fromSettings(R.id.btnDisplay, DisplayActivity::class.java))
+        TestSupport.waitUntil { dark.v<CompoundButton>(R.id.rbLight).isChecked }
+        dark.v<View>(R.id.rbDark).performClick()
+        TestSupport.waitUntil { AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES }
+        runCatching { TestSupport.waitUntil(1000) { false } } // the rebuilt screens read their stored values
+        assertEquals("dark", now(prefs.themeMode))
     }
 
     @Test

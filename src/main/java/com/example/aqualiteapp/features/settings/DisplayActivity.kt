@@ -11,6 +11,7 @@ import com.example.aqualiteapp.databinding.ActivityDisplayBinding
 import com.example.aqualiteapp.network.RetrofitClient
 import com.example.aqualiteapp.utils.LocaleHelper
 import com.example.aqualiteapp.utils.ThemeUtils
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -26,10 +27,11 @@ class DisplayActivity : AppCompatActivity() {
         // This must be set before the coroutines and listeners below read prefs.
         prefs = (application as AqualiteApp).appContainer.appPreferences
 
-        // The listeners below ignore changes until the stored values have been shown.
+        // The listeners below ignore changes until the stored values have been shown, in a posted
+        // task after the views restore their saved state.
         var loaded = false
         // Missing or unrecognised stored values select the System theme and Grid layout.
-        lifecycleScope.launch {
+        lifecycleScope.launch(Dispatchers.Main) {
             binding.rgTheme.check(when (prefs.themeMode.first()) {
                 "light" -> R.id.rbLight
                 "dark"  -> R.id.rbDark

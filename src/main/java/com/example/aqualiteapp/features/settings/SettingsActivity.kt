@@ -14,6 +14,7 @@ import com.example.aqualiteapp.utils.LocaleHelper
 import com.example.aqualiteapp.utils.SessionManager
 import com.example.aqualiteapp.utils.ThemeUtils
 import com.example.aqualiteapp.utils.WebSocketManager
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -23,10 +24,12 @@ class SettingsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivitySettingsBinding.inflate(layoutInflater); setContentView(binding.root)
         val prefs = (application as AqualiteApp).appContainer.appPreferences
-        // The listeners below ignore changes until the stored values have been shown.
+        // The listeners below ignore changes until the stored values have been shown. They are shown
+        // in a posted task, after the views restore their saved state, so a restored chip or switch
+        // is never taken for a choice.
         var loaded = false
 
-        lifecycleScope.launch {
+        lifecycleScope.launch(Dispatchers.Main) {
             val lang = prefs.language.first(); val theme = prefs.themeMode.first()
             val bio = prefs.biometricEnabled.first(); val pin = prefs.pinEnabled.first()
             val analytics = prefs.analyticsEnabled.first(); val push = prefs.pushEnabled.first()
