@@ -25,8 +25,8 @@ class SettingsActivity : BaseActivity() {
         binding = ActivitySettingsBinding.inflate(layoutInflater); setContentView(binding.root)
         val prefs = (application as AqualiteApp).appContainer.appPreferences
         // The listeners below ignore changes until the stored values have been shown. They are shown
-        // in a posted task, after the views restore their saved state, so a restored chip or switch
-        // is never taken for a choice.
+        // in a posted task, after the views restore their saved state, so a restored chip is never
+        // taken for a choice.
         var loaded = false
 
         lifecycleScope.launch(Dispatchers.Main) {
