@@ -22,9 +22,6 @@ object PaymentRoutes : Routes {
         r.post("wallet?action=topup", ::topup)
     }
 
-    private fun JsonObject.num(n: String): Double? = get(n)?.takeIf { it.isJsonPrimitive }?.asString?.toDoubleOrNull()
-    private fun JsonObject.d(n: String) = num(n) ?: 0.0
-    private fun JsonObject.i(n: String) = num(n)?.toInt() ?: 0
     private fun Req.num(n: String) = str(n)?.toDoubleOrNull()
     private fun uid(u: JsonObject) = u.get("id").asInt
 

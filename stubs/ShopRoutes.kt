@@ -35,9 +35,6 @@ object ShopRoutes : Routes {
     }
 
     // ── small readers of JSON rows and requests
-    private fun JsonObject.num(n: String): Double? = get(n)?.takeIf { it.isJsonPrimitive }?.asString?.toDoubleOrNull()
-    private fun JsonObject.d(n: String) = num(n) ?: 0.0
-    private fun JsonObject.i(n: String) = num(n)?.toInt() ?: 0
     private fun JsonObject.flag(n: String) = get(n)?.takeIf { !it.isJsonNull }?.asBoolean != false
     private fun Req.num(n: String) = str(n)?.toDoubleOrNull()
     private fun uid(u: JsonObject) = u.get("id").asInt

@@ -140,3 +140,8 @@ class Store {
 
 /** a string member ("" when missing or null) */
 fun JsonObject.s(name: String): String = get(name)?.takeIf { !it.isJsonNull }?.let { if (it.isJsonPrimitive) it.asString else it.toString() } ?: ""
+
+/** a number member, given as a number or a numeric string (null when missing or not a number) */
+fun JsonObject.num(name: String): Double? = get(name)?.takeIf { it.isJsonPrimitive }?.asString?.toDoubleOrNull()
+fun JsonObject.d(name: String) = num(name) ?: 0.0
+fun JsonObject.i(name: String) = num(name)?.toInt() ?: 0
