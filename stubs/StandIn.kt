@@ -43,6 +43,9 @@ object StandIn {
     fun start(): String {
         if (server == null) {
             reset()
+            // each answer goes out at once: with Nagle's algorithm on, the body waits for the client's delayed ACK of
+            // the headers (about 40 ms), so an earlier answer could reach the app after a later one
+            System.setProperty("sun.net.httpserver.nodelay", "true")
             // made on a daemon thread, so its threads are daemons too and never keep the JVM alive
             val t = Thread {
                 server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {

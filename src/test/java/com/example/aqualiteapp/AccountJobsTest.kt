@@ -211,7 +211,8 @@ class AccountJobsTest {
         assertEquals(Typeface.BOLD, title.typeface.style)
         rv.holder(0).performClick()
         assertTrue(texts(dialog().root()).any { it.startsWith("10% off 20L refills") })
-        until { rows("notifications").all { it.get("is_read").asBoolean } }
+        // marked on the server, and the list reloaded after it (so no reload of two rows is still under way)
+        until { rows("notifications").all { it.get("is_read").asBoolean } && rv.holder(0).findViewById<TextView>(R.id.tvTitle).typeface?.isBold != true }
         insert("notifications", obj("user_id" to 2, "title" to "Refill due", "body" to "Time to refill.", "type" to "reminder", "is_read" to false))
         a.v<View>(R.id.btnMarkAll).performClick()
         until { rv.count() == 3 && rows("notifications").all { it.get("is_read").asBoolean } }

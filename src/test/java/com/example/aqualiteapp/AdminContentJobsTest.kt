@@ -329,6 +329,7 @@ class AdminContentJobsTest {
     @Test fun broadcastsSendEditDeleteAndCustomersSeeThem() {
         val a = open(AdminBroadcastActivity::class.java)
         val container = a.findViewById<ViewGroup>(R.id.container)
+        until { a.findViewById<View>(R.id.progress).visibility == View.GONE } // the first load has answered
         a.findViewById<View>(R.id.fabNew).performClick()
         dialog().apply { fill("Price drop", "20L refills now 250", "customers"); press() }
         until { toast() == "Sent" && container.childCount == 2 }

@@ -140,7 +140,7 @@ class SettingsJobsTest {
         TestSupport.waitUntil { now(prefs.themeMode) == "light" }
         // Dark, with Settings open beneath: the change rebuilds it, and its restored chips are no choice
         val dark = open(DisplayActivity::class.java, fromSettings(R.id.btnDisplay, DisplayActivity::class.java))
-        TestSupport.waitUntil { dark.v<CompoundButton>(R.id.rbLight).isChecked }
+        TestSupport.waitUntil { dark.v<CompoundButton>(R.id.rbLight).isChecked && dark.v<CompoundButton>(R.id.rbList).isChecked }
         dark.v<View>(R.id.rbDark).performClick()
         TestSupport.waitUntil { AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES }
         runCatching { TestSupport.waitUntil(1000) { false } } // the rebuilt screens read their stored values

@@ -557,6 +557,7 @@ class ShoppingJobsTest {
         dialog().press()
         toastIs("Enter a valid amount")
         dialog().findViewById<View>(R.id.chip1000).performClick()
+        a.v<TextView>(R.id.tvBalance).text = "" // shown again by the reload that follows the top-up
         dialog().press()
         toastIs("Top-up initiated via M-Pesa")
         val p = rows("payments").last()

@@ -29,8 +29,6 @@ import com.hbb20.CountryCodePicker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -367,7 +365,9 @@ internal object AuthScreens {
 
     /** Puts back what the device keeps between tests of one run: the DataStore settings, the lock, night mode, locale. */
     fun resetDeviceState() {
-        runBlocking { withTimeout(10_000) { settingsStore().edit { it.clear() } } }
+        // on the main thread, which keeps running: a screen's edit queued before this one runs its change there
+        val clear = CoroutineScope(Dispatchers.Main).launch { settingsStore().edit { it.clear() } }
+        TestSupport.waitUntil { clear.isCompleted }
         LockActivity.unlocked = false
         allowBiometrics(false)
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
