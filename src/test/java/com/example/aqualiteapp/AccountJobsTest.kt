@@ -118,7 +118,7 @@ class AccountJobsTest {
         a.binding.fabChangePhoto.performClick()
         dialog().pick(1)
         answer(a, byteArrayOf(1, 2, 3), pick = true)
-        until { toast() == "Photo updated" }
+        until { ShadowToast.showedToast("Photo updated") } // the phone's "Profile updated" may come after it
         val url = rows("uploads").last { it.get("user_id").asInt == 2 }.s("url")
         assertEquals(url, user(2).s("profile_photo"))
         assertEquals(url, SessionManager(a).getUser()!!.profile_photo)
