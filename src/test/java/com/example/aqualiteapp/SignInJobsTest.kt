@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import com.example.aqualiteapp.data.local.AppPreferences
@@ -363,11 +364,16 @@ internal object AuthScreens {
     private fun settingsStore() = AppPreferences::class.java.getDeclaredField("store").apply { isAccessible = true }
         .get(TestSupport.app.appContainer.appPreferences) as DataStore<Preferences>
 
+    /** Edits the DataStore settings from the main thread, which keeps running until the edit is done: an edit queued
+     *  before this one runs its change there. */
+    private fun editSettings(change: (MutablePreferences) -> Unit) {
+        val edit = CoroutineScope(Dispatchers.Main).launch { settingsStore().edit(change) }
+        TestSupport.waitUntil { edit.isCompleted }
+    }
+
     /** Puts back what the device keeps between tests of one run: the DataStore settings, the lock, night mode, locale. */
     fun resetDeviceState() {
-        // on the main thread, which keeps running: a screen's edit queued before this one runs its change there
-        val clear = CoroutineScope(Dispatchers.Main).launch { settingsStore().edit { it.clear() } }
-        TestSupport.waitUntil { clear.isCompleted }
+        editSettings { it.clear() }
         LockActivity.unlocked = false
         allowBiometrics(false)
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
@@ -379,8 +385,7 @@ internal object AuthScreens {
      * the store's lock, and a test that ends first leaves the lock held for the rest of the run.
      */
     fun settle() {
-        val last = CoroutineScope(Dispatchers.Main).launch { settingsStore().edit { } }
-        TestSupport.waitUntil { last.isCompleted }
+        editSettings { }
         // the screens end with the test, so later theme and locale changes leave them alone
         opened.forEach { runCatching { it.pause().stop().destroy() } }
         opened.clear()
