@@ -81,8 +81,8 @@ class AdminCartsActivity : AppCompatActivity() {
                             val o = it.asJsonObject
                             // Missing fields fall back to defaults, e.g. "  • Product () x 0 @ KES
                             // 0", so a partial item still gets a line.
-                            val name = o["name"]?.asString ?: "Product"
-                            val size = o["bottle_size"]?.asString ?: ""
+                            val name = o["name"]?.takeUnless { it.isJsonNull }?.asString ?: "Product"
+                            val size = o["bottle_size"]?.takeUnless { it.isJsonNull }?.asString ?: ""
                             val qty = o["quantity"]?.asInt ?: 0
                             val price = o["unit_price"]?.asInt ?: 0
                             sb.append("  • $name ($size) x $qty @ KES $price\n")
@@ -98,7 +98,7 @@ class AdminCartsActivity : AppCompatActivity() {
                             val product = o["product_name"]?.asString ?: "Product"
                             val qtyBefore = o["qty_before"]?.asInt ?: 0
                             val qtyAfter = o["qty_after"]?.asInt ?: 0
-                            val note = o["note"]?.asString ?: ""
+                            val note = o["note"]?.takeUnless { it.isJsonNull }?.asString ?: ""
                             // For example, action "remove" with quantity 3 then 0 renders as
                             // "REMOVE: Product (3 -> 0) [note]".
                             sb.append("  • ${action.uppercase()}: $product ($qtyBefore -> $qtyAfter) [$note]\n")
