@@ -35,12 +35,13 @@ class AdminCategoriesActivity : AppCompatActivity() {
         adapter = AdminCategoryAdapter(items, { prompt(it) }, { c ->
             AlertDialog.Builder(this).setTitle("Delete ${c.name}?")
                 .setPositiveButton("Delete") { _,_ -> lifecycleScope.launch {
-                    // A thrown request becomes null, so a failed delete ends silently and the list
+                    // A thrown request becomes null, so a failed delete shows a message and the list
                     // keeps its current rows.
                     val r = withContext(Dispatchers.IO){ try { RetrofitClient.apiService.deleteCategory(c.id) } catch (e: Exception) { null } }
                     // Reloads from the server rather than removing the row locally, so positions
                     // always match the server's order.
                     if (r?.isSuccessful == true) load()
+                    else Toast.makeText(this@AdminCategoriesActivity, "Could not delete category", Toast.LENGTH_SHORT).show()
                 }}
                 .setNegativeButton("Cancel", null).show()
         })
@@ -85,7 +86,8 @@ class AdminCategoriesActivity : AppCompatActivity() {
             val r = withContext(Dispatchers.IO) { try { RetrofitClient.apiService.getCategories() } catch (e: Exception) { null } }
             // Hidden on every outcome, including a failed or thrown request.
             b.progress.visibility = View.GONE
-            // A failed call, a missing body or a missing "categories" key all give an empty list,
+            if (r?.isSuccessful != true) { Toast.makeText(this@AdminCategoriesActivity, "Could not load categories", Toast.LENGTH_SHORT).show(); return@launch }
+            // A missing body or a missing "categories" key gives an empty list,
             // so the screen clears and shows the empty view.
             val cats = r?.body()?.let { obj -> with(JsonExt) { obj.getList<Category>("categories") } } ?: emptyList()
             // Cleared and refilled in place because the adapter and reorder helper keep references
@@ -114,6 +116,7 @@ class AdminCategoriesActivity : AppCompatActivity() {
                         else RetrofitClient.apiService.updateCategory(c.id, mapOf("name" to nv, "slug" to sv))
                     } catch (e: Exception) { null } }
                     if (r?.isSuccessful == true) load()
+                    else Toast.makeText(this@AdminCategoriesActivity, "Could not save category", Toast.LENGTH_SHORT).show()
                 }
             }.setNegativeButton("Cancel", null).show()
     }
