@@ -78,7 +78,9 @@ class AdminDispatchActivity : AppCompatActivity() {
                         RetrofitClient.apiService.updateDispatchRun(r.id, mapOf("status" to s))
                         // Reloads whenever the update call returns, whatever its status code.
                         load()
-                    } catch (_: Exception) { }
+                    } catch (e: Exception) {
+                        Toast.makeText(this@AdminDispatchActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+                    }
                 }
             }.show()
     }
