@@ -47,10 +47,11 @@ class AdminExpensesActivity : AppCompatActivity() {
             val body = res?.body() ?: return@launch
             val list = with(JsonExt) { body.getList<Expense>("expenses") }
             val fin = with(JsonExt) { body.getObj<FinanceSummary>("revenue") } ?: FinanceSummary(0.0, 0.0, 0.0)
-            // Each total comes from its own top-level key, and a missing key shows as 0.
-            val revenue = body.get("revenue")?.asDouble ?: 0.0
-            val expense = body.get("expense")?.asDouble ?: 0.0
-            val profit = body.get("profit")?.asDouble ?: 0.0
+            // Each total comes from its own top-level key; a missing, null or non-primitive value
+            // falls back to the summary object under "revenue", else 0.
+            val revenue = body.get("revenue")?.takeIf { it.isJsonPrimitive }?.asDouble ?: fin.revenue
+            val expense = body.get("expense")?.takeIf { it.isJsonPrimitive }?.asDouble ?: fin.expense
+            val profit = body.get("profit")?.takeIf { it.isJsonPrimitive }?.asDouble ?: fin.profit
             // toInt() truncates, so 1499.75 shows as "KES 1499".
             binding.tvRevenue.text = "Revenue: KES ${revenue.toInt()}"
             binding.tvExpense.text = "Expense: KES ${expense.toInt()}"
