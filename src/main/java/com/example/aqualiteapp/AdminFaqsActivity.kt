@@ -34,10 +34,11 @@ class AdminFaqsActivity : AppCompatActivity() {
     fun load() {
         binding.progress.visibility = View.VISIBLE
         lifecycleScope.launch {
-            // Any exception becomes null, so a network failure is handled the same as an empty
-            // response.
+            // Any exception becomes null; a failed request keeps the current rows and shows a
+            // message.
             val resp = withContext(Dispatchers.IO) { try { RetrofitClient.apiService.getFaqs() } catch (e: Exception) { null } }
             binding.progress.visibility = View.GONE
+            if (resp?.isSuccessful != true) { Toast.makeText(this@AdminFaqsActivity, "Failed to load FAQs", Toast.LENGTH_SHORT).show(); return@launch }
             // A missing body or missing "faqs" key falls back to an empty list.
             val faqs = with(JsonExt) { resp?.body()?.getList<Faq>("faqs") } ?: emptyList()
             // Rows are cleared first so that reloading after a change does not add duplicates.
