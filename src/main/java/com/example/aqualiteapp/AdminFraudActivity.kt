@@ -48,7 +48,9 @@ class AdminFraudActivity : AppCompatActivity() {
                     arr?.forEach { items.add(it.asJsonObject) }
                     viewBinding.rvFraud.adapter?.notifyDataSetChanged()
                 }
-            } catch (_: Exception) {}
+            } catch (_: Exception) {
+                Toast.makeText(this@AdminFraudActivity, "Failed to load fraud flags", Toast.LENGTH_SHORT).show()
+            }
             // Reset loading state whether or not the request succeeded
             viewBinding.progress.visibility = View.GONE
             viewBinding.swipeRefresh.isRefreshing = false
