@@ -133,10 +133,12 @@ class AdminInventoryActivity : AppCompatActivity() {
                 lifecycleScope.launch {
                     try {
                         withContext(Dispatchers.IO) { RetrofitClient.apiService.saveInventory(payload) }
-                        // Reached only if the save call does not throw; exceptions are silently
-                        // dropped and no reload happens.
+                        // Reached only if the save call does not throw; exceptions are shown
+                        // to the user and no reload happens.
                         load()
-                    } catch (_: Exception) {}
+                    } catch (e: Exception) {
+                        Toast.makeText(this@AdminInventoryActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
             .show()
@@ -167,7 +169,9 @@ class AdminInventoryActivity : AppCompatActivity() {
                     try {
                         withContext(Dispatchers.IO) { RetrofitClient.apiService.saveInventory(payload) }
                         load()
-                    } catch (_: Exception) {}
+                    } catch (e: Exception) {
+                        Toast.makeText(this@AdminInventoryActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
             .show()
@@ -180,7 +184,9 @@ class AdminInventoryActivity : AppCompatActivity() {
                 withContext(Dispatchers.IO) {
                     RetrofitClient.apiService.saveInventory(mapOf("seller_id" to item.seller_id, "product_id" to item.product_id, "on_hand" to 0))
                 }
-            } catch (_: Exception) {}
+            } catch (e: Exception) {
+                Toast.makeText(this@AdminInventoryActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+            }
             // Reloads whether or not the save threw, so the list reflects the server state either
             // way.
             load()
