@@ -72,12 +72,11 @@ class AdminMaintenanceActivity : BaseActivity() {
     }
 
     private suspend fun saveSettingsRemote(isEnabled: String, message: String, eta: String) {
-        // The three keys are sent in order, and the first exception skips the remaining writes.
-        try {
-            RetrofitClient.apiService.saveSetting(mapOf("scope" to "global", "key" to "maintenance_enabled", "value" to isEnabled))
-            RetrofitClient.apiService.saveSetting(mapOf("scope" to "global", "key" to "maintenance_message", "value" to message))
-            RetrofitClient.apiService.saveSetting(mapOf("scope" to "global", "key" to "maintenance_eta", "value" to eta))
-        } catch (_: Exception) {}
+        // The three keys are sent in order, and the first exception skips the remaining writes
+        // and reaches saveSettings.
+        RetrofitClient.apiService.saveSetting(mapOf("scope" to "global", "key" to "maintenance_enabled", "value" to isEnabled))
+        RetrofitClient.apiService.saveSetting(mapOf("scope" to "global", "key" to "maintenance_message", "value" to message))
+        RetrofitClient.apiService.saveSetting(mapOf("scope" to "global", "key" to "maintenance_eta", "value" to eta))
     }
 
     private fun saveSettings() {
@@ -88,8 +87,14 @@ class AdminMaintenanceActivity : BaseActivity() {
         val eta = binding.etEta.text.toString().trim()
 
         lifecycleScope.launch {
-            withContext(Dispatchers.IO) { saveSettingsRemote(isEnabled, message, eta) }
-            Toast.makeText(this@AdminMaintenanceActivity, "Maintenance settings saved successfully", Toast.LENGTH_SHORT).show()
+            try {
+                withContext(Dispatchers.IO) { saveSettingsRemote(isEnabled, message, eta) }
+                Toast.makeText(this@AdminMaintenanceActivity, "Maintenance settings saved successfully", Toast.LENGTH_SHORT).show()
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
+            } catch (_: Exception) {
+                Toast.makeText(this@AdminMaintenanceActivity, "Failed to save maintenance settings", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 }
