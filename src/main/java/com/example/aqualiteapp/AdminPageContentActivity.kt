@@ -23,6 +23,7 @@ class AdminPageContentActivity : BaseActivity() {
         binding.toolbar.setNavigationOnClickListener { finish() }
 
         binding.btnSaveContent.setOnClickListener { saveContent() }
+        binding.btnSaveContent.isEnabled = false
 
         loadContent()
     }
@@ -33,10 +34,17 @@ class AdminPageContentActivity : BaseActivity() {
                 try {
                     val resp = RetrofitClient.apiService.getSettings()
                     // The settings come back as scope to key to value. A failed call or a missing
-                    // body yields an empty map, so every field below falls back to its default.
-                    resp.body()?.getObj<Map<String, Map<String, String>>>("settings") ?: emptyMap()
-                } catch (e: Exception) { emptyMap<String, Map<String, String>>() }
+                    // body yields null, and the form is left unsaved.
+                    if (!resp.isSuccessful) null
+                    else resp.body()?.let { it.getObj<Map<String, Map<String, String>>>("settings") ?: emptyMap() }
+                } catch (e: Exception) { null }
             }
+
+            if (content == null) {
+                Toast.makeText(this@AdminPageContentActivity, "Could not load page content. Please try again.", Toast.LENGTH_SHORT).show()
+                return@launch
+            }
+            binding.btnSaveContent.isEnabled = true
 
             // Keys missing from the server are shown as built-in defaults. A later save writes
             // those defaults back as real values.
@@ -81,22 +89,25 @@ class AdminPageContentActivity : BaseActivity() {
         )
 
         lifecycleScope.launch {
-            withContext(Dispatchers.IO) {
+            val allSaved = withContext(Dispatchers.IO) {
+                var ok = true
                 // Each key goes out as its own request, one after another. A failing key is
                 // skipped and the rest are still sent.
                 updates.forEach { (k, v) ->
-                    try { RetrofitClient.apiService.saveSetting(mapOf("scope" to "cms", "key" to k, "value" to v)) } catch (e: Exception) { }
+                    try { if (!RetrofitClient.apiService.saveSetting(mapOf("scope" to "cms", "key" to k, "value" to v)).isSuccessful) ok = false } catch (e: Exception) { ok = false }
                 }
                 // Update global support contact item
                 try {
-                    RetrofitClient.apiService.saveSetting(
+                    if (!RetrofitClient.apiService.saveSetting(
                         mapOf("scope" to "global", "key" to "support_phone", "value" to binding.etSupportPhone.text.toString().trim())
-                    )
-                } catch (e: Exception) { }
+                    ).isSuccessful) ok = false
+                } catch (e: Exception) { ok = false }
+                ok
             }
-            // This runs back on the main thread once all requests have finished. It shows whether
-            // or not any of them succeeded.
-            Toast.makeText(this@AdminPageContentActivity, "Content and page copy updated across the app!", Toast.LENGTH_SHORT).show()
+            // This runs back on the main thread once all requests have finished. It reports
+            // whether every one of them succeeded.
+            val msg = if (allSaved) "Content and page copy updated across the app!" else "Some content could not be saved. Please try again."
+            Toast.makeText(this@AdminPageContentActivity, msg, Toast.LENGTH_SHORT).show()
         }
     }
 }
