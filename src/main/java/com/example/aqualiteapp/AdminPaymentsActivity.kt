@@ -68,6 +68,9 @@ class AdminPaymentsActivity : AppCompatActivity() {
                         binding.rvPayments.visibility = View.VISIBLE
                         binding.rvPayments.adapter = PaymentAdapter(payments) { showActions(it) }
                     }
+                } else {
+                    Toast.makeText(this@AdminPaymentsActivity, "Could not load payments", Toast.LENGTH_SHORT).show()
+                    binding.emptyState.emptyStateLayout.visibility = View.VISIBLE
                 }
             } catch (e: Exception) {
                 Toast.makeText(this@AdminPaymentsActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
