@@ -117,8 +117,8 @@ class AdminPromosActivity : AppCompatActivity() {
             .setTitle("Delete?").setMessage(p.code)
             .setNegativeButton("No", null)
             .setPositiveButton("Yes") { _, _ ->
-                // Failures are ignored silently
-                lifecycleScope.launch { try { RetrofitClient.apiService.deletePromo(p.id!!); load() } catch (e: Exception) {} }
+                // A thrown exception shows an error toast
+                lifecycleScope.launch { try { RetrofitClient.apiService.deletePromo(p.id!!); load() } catch (e: Exception) { Toast.makeText(this@AdminPromosActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show() } }
             }
             .show()
     }
