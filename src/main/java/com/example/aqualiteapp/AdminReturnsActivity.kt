@@ -41,6 +41,8 @@ class AdminReturnsActivity : AppCompatActivity() {
                 R.id.chipCompleted -> "completed"
                 else -> "pending"
             }
+            items.clear()
+            binding.rvReturns.adapter?.notifyDataSetChanged()
             load()
         }
 
@@ -57,13 +59,14 @@ class AdminReturnsActivity : AppCompatActivity() {
                     val arr = data?.getAsJsonArray("returns")
                     // The list is replaced only on a successful response, and a body without
                     // "returns" empties it. Error responses and exceptions keep the rows already
-                    // shown.
+                    // shown (none after a chip change, which clears them).
                     items.clear()
                     arr?.forEach { items.add(it.asJsonObject) }
                     binding.rvReturns.adapter?.notifyDataSetChanged()
                 }
             } catch (e: Exception) {
-                // Failures keep the previously loaded list
+                // Failures keep the rows already shown (none after a chip change)
+                Toast.makeText(this@AdminReturnsActivity, "Failed to load returns", Toast.LENGTH_SHORT).show()
             }
             // Reached after both success and failure, so the spinner and swipe indicator always
             // stop.
@@ -84,7 +87,8 @@ class AdminReturnsActivity : AppCompatActivity() {
                     load()
                 }
             } catch (e: Exception) {
-                // Failed actions are ignored silently
+                // Failed actions are reported to the user
+                Toast.makeText(this@AdminReturnsActivity, "Action failed: $action", Toast.LENGTH_SHORT).show()
             }
         }
     }
