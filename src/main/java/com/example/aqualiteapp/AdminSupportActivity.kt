@@ -73,7 +73,13 @@ class AdminSupportActivity : AppCompatActivity() {
                 4 -> mapOf("priority" to "normal"); else -> mapOf("priority" to "low")
             }
             // Reload only after a successful update
-            lifecycleScope.launch { try { RetrofitClient.apiService.updateTicket(t.id, body); load() } catch (_: Exception) {} }
+            lifecycleScope.launch {
+                try {
+                    val r = RetrofitClient.apiService.updateTicket(t.id, body)
+                    if (r.isSuccessful) load()
+                    else Toast.makeText(this@AdminSupportActivity, "Error: ${r.code()}", Toast.LENGTH_SHORT).show()
+                } catch (e: Exception) { Toast.makeText(this@AdminSupportActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show() }
+            }
         }.show()
     }
 }
