@@ -73,6 +73,9 @@ class AdminTargetsActivity : AppCompatActivity() {
                             { t -> confirmDelete(t) },
                         )
                     }
+                } else {
+                    Toast.makeText(this@AdminTargetsActivity, "Error: ${resp.code()}", Toast.LENGTH_SHORT).show()
+                    binding.emptyState.emptyStateLayout.visibility = View.VISIBLE
                 }
             } catch (e: Exception) {
                 Toast.makeText(this@AdminTargetsActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
