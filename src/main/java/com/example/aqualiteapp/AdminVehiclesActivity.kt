@@ -106,7 +106,7 @@ class AdminVehiclesActivity : AppCompatActivity() {
     private fun confirmDelete(v: Vehicle) {
         AlertDialog.Builder(this).setTitle("Delete?").setMessage(v.plate)
             .setNegativeButton("No", null)
-            .setPositiveButton("Yes") { _, _ -> lifecycleScope.launch { try { RetrofitClient.apiService.deleteVehicle(v.id); load() } catch (e: Exception) {} } }
+            .setPositiveButton("Yes") { _, _ -> lifecycleScope.launch { try { RetrofitClient.apiService.deleteVehicle(v.id); load() } catch (e: Exception) { Toast.makeText(this@AdminVehiclesActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show() } } }
             .show()
     }
 }
