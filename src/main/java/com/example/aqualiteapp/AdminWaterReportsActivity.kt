@@ -132,7 +132,7 @@ class AdminWaterReportsActivity : AppCompatActivity() {
                     // load() runs once the delete call returns, whatever its status code. It is
                     // skipped only if the call throws.
                     try { RetrofitClient.apiService.deleteWaterReport(r.id); load() }
-                    catch (_: Exception) {}
+                    catch (e: Exception) { Toast.makeText(this@AdminWaterReportsActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show() }
                 }
             }
             .show()
