@@ -123,11 +123,12 @@ class AdminZonesActivity : AppCompatActivity() {
             .setNegativeButton("No", null)
             .setPositiveButton("Yes") { _, _ ->
                 lifecycleScope.launch {
-                    // Failures are ignored; the list is only reloaded after the delete call returns
+                    // An exception shows a message; the list is only reloaded after the delete call returns
                     try {
                         RetrofitClient.apiService.deleteZone(z.id)
                         load()
                     } catch (e: Exception) {
+                        Toast.makeText(this@AdminZonesActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
                     }
                 }
             }.show()
