@@ -3,6 +3,7 @@ package com.example.aqualiteapp
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.example.aqualiteapp.databinding.ActivityAnalyticsBinding
@@ -14,6 +15,7 @@ import com.example.aqualiteapp.network.JsonExt
 import com.example.aqualiteapp.network.RetrofitClient
 import com.example.aqualiteapp.utils.SessionManager
 import com.google.gson.reflect.TypeToken
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class AnalyticsActivity : AppCompatActivity() {
@@ -44,7 +46,7 @@ class AnalyticsActivity : AppCompatActivity() {
         binding.layoutTopSellers.removeAllViews()
 
         lifecycleScope.launch {
-            // Any network or parse error is swallowed, which can leave the screen partly updated.
+            // Any network or parse error shows a message, though the screen can be left partly updated.
             try {
                 // Customer savings tracking
                 val response = RetrofitClient.apiService.getOrders()
@@ -94,13 +96,16 @@ class AnalyticsActivity : AppCompatActivity() {
                     }
                     binding.layoutSeries.addView(msg)
                 }
-            } catch (_: Exception) {}
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                Toast.makeText(this@AnalyticsActivity, "Could not load your spending summary", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
     private fun load() {
         lifecycleScope.launch {
-            // Any exception stops the remaining sections from updating, with no message shown.
+            // Any exception stops the remaining sections from updating, and a message is shown.
             try {
                 val res = RetrofitClient.apiService.getAdminDashboard()
                 // With a null body the screen keeps its layout defaults.
@@ -156,7 +161,10 @@ class AnalyticsActivity : AppCompatActivity() {
                     }
                     binding.layoutTopSellers.addView(tv)
                 }
-            } catch (_: Exception) {}
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                Toast.makeText(this@AnalyticsActivity, "Could not load dashboard", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 }
