@@ -29,7 +29,8 @@ class BlockedActivity : AppCompatActivity() {
             // Any exception becomes null so the spinner below is still hidden.
             val resp = withContext(Dispatchers.IO) { try { RetrofitClient.apiService.getBlocked() } catch (e: Exception) { null } }
             viewBinding.progress.visibility = android.view.View.GONE
-            // A failed request, a null body, a missing or null "blocked" field and a parse error
+            if (resp?.isSuccessful != true) { Toast.makeText(this@BlockedActivity, "Could not load blocked users", Toast.LENGTH_SHORT).show(); return@launch }
+            // A null body, a missing or null "blocked" field and a parse error
             // all collapse to an empty list.
             val users: List<BlockedUser> = resp?.body()?.takeIf { it.has("blocked") && !it.get("blocked").isJsonNull }?.let { o -> runCatching { JsonExt.gson.fromJson<List<BlockedUser>>(o.get("blocked"), object : com.google.gson.reflect.TypeToken<List<BlockedUser>>() {}.type) }.getOrNull() } ?: emptyList()
             // Clears rows from the previous load, since a successful unblock calls load() again.
@@ -46,7 +47,7 @@ class BlockedActivity : AppCompatActivity() {
                 }
                 viewBinding.container.addView(tv)
             }
-            // An empty list here also covers every load failure handled above.
+            // An empty list here also covers the body and parse cases handled above.
             if (users.isEmpty()) viewBinding.empty.visibility = android.view.View.VISIBLE
         }
     }
