@@ -130,7 +130,10 @@ class BranchesActivity : AppCompatActivity() {
                     try {
                         val r = RetrofitClient.apiService.createBranch(payload)
                         if (r.isSuccessful) load()
-                    } catch (_: Exception) { }
+                        else Toast.makeText(this@BranchesActivity, "Error: ${r.code()}", Toast.LENGTH_SHORT).show()
+                    } catch (e: Exception) {
+                        Toast.makeText(this@BranchesActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+                    }
                 }
             }.show()
     }
@@ -146,7 +149,9 @@ class BranchesActivity : AppCompatActivity() {
                         // server removed the branch.
                         RetrofitClient.apiService.deleteBranch(b.id)
                         load()
-                    } catch (_: Exception) { }
+                    } catch (e: Exception) {
+                        Toast.makeText(this@BranchesActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+                    }
                 }
             }.show()
     }
