@@ -266,8 +266,11 @@ class CartActivity : AppCompatActivity() {
             
             val size = item.bottle_size
             // The "L" is stripped and the rest parsed, so "1.5L" gives 1.5 and 120.0 shows as
-            // 80/L; text that does not parse, such as "500ML", falls back to 1.0.
-            val liters = if (size != null && size.uppercase().contains("L")) {
+            // 80/L; millilitre sizes such as "500ML" give 0.5, and text that does not parse falls
+            // back to 1.0.
+            val liters = if (size != null && size.uppercase().contains("ML")) {
+                size.uppercase().replace("ML", "").trim().toDoubleOrNull()?.div(1000.0) ?: 1.0
+            } else if (size != null && size.uppercase().contains("L")) {
                 size.uppercase().replace("L", "").toDoubleOrNull() ?: 1.0
             } else 1.0
             val perLiter = (item.unit_price ?: 0.0) / liters
