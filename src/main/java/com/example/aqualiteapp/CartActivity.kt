@@ -60,7 +60,7 @@ class CartActivity : AppCompatActivity() {
             lifecycleScope.launch {
                 viewBinding.progress.visibility = android.view.View.VISIBLE
                 // Releases the held stock, clears the cart and reloads; a failed clear leaves the
-                // cart as shown, with no message.
+                // cart as shown and says so.
                 clearCartAndReload()
                 viewBinding.progress.visibility = android.view.View.GONE
             }

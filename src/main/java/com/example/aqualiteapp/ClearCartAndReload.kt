@@ -13,9 +13,11 @@ internal suspend fun CartActivity.clearCartAndReload() {
             RetrofitClient.apiService.clearCart()
         } catch (_: Exception) { null }
     }
-    // On failure or exception, nothing reloads and no message shows.
+    // On failure or exception, nothing reloads and an error message shows.
     if (res?.isSuccessful == true) {
         load()
         Snackbar.make(viewBinding.root, "Cart cleared", Snackbar.LENGTH_SHORT).show()
+    } else {
+        Snackbar.make(viewBinding.root, "Could not clear cart", Snackbar.LENGTH_SHORT).show()
     }
 }
