@@ -90,9 +90,13 @@ class CompleteProfileActivity : AppCompatActivity() {
                 if (code.length == 6) {
                     // Verification runs before the profile update so it finishes first; a code of
                     // any other length skips it.
-                    RetrofitClient.apiService.verifyOtp(
+                    val verifyResp = RetrofitClient.apiService.verifyOtp(
                         OtpVerifyRequest(phone, code, "verify", name)
                     )
+                    if (!verifyResp.isSuccessful) {
+                        Toast.makeText(this@CompleteProfileActivity, "Invalid or expired code", Toast.LENGTH_SHORT).show()
+                        return@launch
+                    }
                 }
                 val resp = RetrofitClient.apiService.updateProfile(
                     UpdateProfileRequest(name, phone, email)
