@@ -51,9 +51,9 @@ class FaqActivity : AppCompatActivity() {
                     runCatching { JsonExt.gson.fromJson<List<Faq>>(obj.get("faqs"), type) }.getOrNull() ?: emptyList()
                 } else emptyList()
             } ?: emptyList()
-            // Filtering reads this field, so queries typed before the load finishes match nothing.
+            // Filtering reads this field; a query typed while loading is applied once it is set.
             allFaqs = list
-            render(allFaqs)
+            filter(b.searchView.query?.toString().orEmpty())
         }
     }
 
