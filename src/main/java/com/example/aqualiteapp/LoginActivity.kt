@@ -210,7 +210,7 @@ class LoginActivity : AppCompatActivity() {
                         val openMain = { startActivity(Intent(this@LoginActivity, MainActivity::class.java)); finish() }
 
                         val biometricManager = BiometricManager.from(this@LoginActivity)
-                        if (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG or BiometricManager.Authenticators.DEVICE_CREDENTIAL) == BiometricManager.BIOMETRIC_SUCCESS &&
+                        if (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS &&
                             !sessionManager.isBiometricEnabled()
                         ) {
                             MaterialAlertDialogBuilder(this@LoginActivity)
@@ -231,7 +231,7 @@ class LoginActivity : AppCompatActivity() {
                     }
                 } else {
                     val err = parseErrBody(resp)
-                    val msg = err?.get("message")?.asString
+                    val msg = err?.get("message")?.takeIf { !it.isJsonNull }?.asString
                     when (resp.code()) {
                         401 -> {
                             val remaining = err?.get("attempts_remaining")?.asInt
