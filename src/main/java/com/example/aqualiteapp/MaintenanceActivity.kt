@@ -135,7 +135,7 @@ class MaintenanceActivity : BaseActivity() {
             // A null parse result returns without touching the countdown layout's visibility.
             endTime   = sdf.parse(eta)?.time ?: return
             // With no start time, an ETA of 12:00:00 counts its window from 11:00:00.
-            trueStart = startTime?.let { sdf.parse(it)?.time } ?: (endTime - 3_600_000L)
+            trueStart = startTime?.takeIf { it.isNotBlank() }?.let { sdf.parse(it)?.time } ?: (endTime - 3_600_000L)
         } catch (e: Exception) {
             binding.layoutCountdown.visibility = View.GONE
             return
@@ -246,8 +246,9 @@ class MaintenanceActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // Stops ticks from writing to views after the activity is gone.
+        // Stops ticks and the icon spin from touching views after the activity is gone.
         countdownTimer?.cancel()
+        binding.ivMaintenanceIcon.animate().cancel()
         super.onDestroy()
     }
 }
