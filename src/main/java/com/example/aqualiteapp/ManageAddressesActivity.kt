@@ -194,6 +194,7 @@ class ManageAddressesActivity : AppCompatActivity() {
                 val resp = RetrofitClient.apiService.updateAddress(id, AddressRequest(label, area, address, isDefault))
                 // Only a confirmed success shows "Updated" and reloads the list.
                 if (resp.isSuccessful && resp.body()?.get("success")?.asBoolean == true) { Toast.makeText(this@ManageAddressesActivity, "Updated", Toast.LENGTH_SHORT).show(); load() }
+                else Toast.makeText(this@ManageAddressesActivity, resp.body()?.get("message")?.asString ?: "Failed", Toast.LENGTH_SHORT).show()
             } catch (e: Exception) { Toast.makeText(this@ManageAddressesActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show() }
         }
     }
