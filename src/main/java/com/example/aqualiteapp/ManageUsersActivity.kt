@@ -26,6 +26,7 @@ class ManageUsersActivity : AppCompatActivity() {
     private lateinit var binding: ActivityManageUsersBinding
     private var all: List<User> = emptyList()
     private var q = ""
+    private var loadGen = 0
     private val searchHandler = Handler(Looper.getMainLooper())
     /**
      * One shared Runnable instance lets removeCallbacks cancel the pending reload on each
@@ -63,14 +64,14 @@ class ManageUsersActivity : AppCompatActivity() {
     }
 
     /**
-     * Each call launches a separate coroutine, so overlapping loads can finish in any order and
-     * the last to finish sets the list. The finally block always stops the refresh spinner and
+     * Each call launches a separate coroutine, so overlapping loads can finish in any order; only
+     * the most recently started load sets the list. Its finally block stops the refresh spinner and
      * redraws. A failed or non-2xx response leaves the previous list in place.
      */
-    fun load() { lifecycleScope.launch {
+    fun load() { val gen = ++loadGen; lifecycleScope.launch {
         try {
             val resp = RetrofitClient.apiService.getAdminUsers(mapOf("q" to q))
-            if (resp.isSuccessful) {
+            if (resp.isSuccessful && gen == loadGen) {
                 val body = resp.body()
                 all = if (body != null && body.has("users") && !body.get("users").isJsonNull) {
                     // A "users" field that cannot be parsed as a list shows as an empty list
@@ -81,7 +82,7 @@ class ManageUsersActivity : AppCompatActivity() {
                 }
             }
         } catch (e: Exception) { Toast.makeText(this@ManageUsersActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show() }
-        finally { binding.swipeRefresh.isRefreshing = false; apply() }
+        finally { if (gen == loadGen) { binding.swipeRefresh.isRefreshing = false; apply() } }
     }}
 
     private fun apply() {
@@ -112,10 +113,10 @@ class ManageUsersActivity : AppCompatActivity() {
                 lifecycleScope.launch {
                     try {
                         // The response status is not checked. The list reloads after any reply,
-                        // and thrown errors are silently dropped.
+                        // and a thrown error shows a toast.
                         RetrofitClient.apiService.adminUpdateUser("update", mapOf("id" to user.id, "phone" to p, "role" to r))
                         load()
-                    } catch (_: Exception) { }
+                    } catch (e: Exception) { Toast.makeText(this@ManageUsersActivity, "Failed", Toast.LENGTH_SHORT).show() }
                 }
             }
             .setNegativeButton("Cancel", null)
