@@ -23,9 +23,11 @@ class ProductAdapter(
     override fun onBindViewHolder(h: VH, pos: Int) {
         val p = data[pos]
         h.v.tvName.text = p.name
-        // Case-insensitive: "1.5l" gives 1.5. A size without L, or one that fails to parse after
-        // stripping L (e.g. "500ML" leaves "500M"), counts as 1 litre.
-        val liters = if (p.size.uppercase().contains("L")) {
+        // Case-insensitive: "1.5l" gives 1.5 and "500ml" gives 0.5. A size without L, or one that
+        // fails to parse after stripping ML or L, counts as 1 litre.
+        val liters = if (p.size.uppercase().contains("ML")) {
+            p.size.uppercase().replace("ML", "").toDoubleOrNull()?.div(1000.0) ?: 1.0
+        } else if (p.size.uppercase().contains("L")) {
             p.size.uppercase().replace("L", "").toDoubleOrNull() ?: 1.0
         } else {
             1.0
