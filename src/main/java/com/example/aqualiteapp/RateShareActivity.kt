@@ -1,5 +1,6 @@
 package com.example.aqualiteapp
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -14,7 +15,11 @@ class RateShareActivity : AppCompatActivity() {
         b.toolbar.title = "Enjoying Aqualite?"
         b.toolbar.setNavigationOnClickListener { finish() }
         b.btnRate.setOnClickListener {
-            open("market://details?id=" + packageName)
+            try {
+                open("market://details?id=" + packageName)
+            } catch (_: ActivityNotFoundException) {
+                // No app on this device handles store links.
+            }
         }
         b.btnShare.setOnClickListener {
             val txt = "Get clean water delivered to your door 💧 — try Aqualite: https://brand.example"
