@@ -166,7 +166,7 @@ class RegisterActivity : AppCompatActivity() {
                 // Runs on every outcome, including after success and finish(), and also after an
                 // exception.
                 binding.btnRegister.isEnabled = true
-                binding.btnRegister.text = "CREATE ACCOUNT"
+                binding.btnRegister.text = if (intent.getBooleanExtra("add_account_mode", false)) "Add new account" else "CREATE ACCOUNT"
             }
         }
     }
