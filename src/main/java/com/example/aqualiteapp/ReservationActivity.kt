@@ -97,6 +97,10 @@ class ReservationActivity : AppCompatActivity() {
 							Toast.makeText(this@ReservationActivity, "Reservation placed", Toast.LENGTH_SHORT).show()
 							finish()
 						}
+					} else if (resp.code() == 400 || resp.code() == 422) {
+						runOnUiThread {
+							Toast.makeText(this@ReservationActivity, "Reservation rejected (${resp.code()})", Toast.LENGTH_SHORT).show()
+						}
 					} else {
 						// queue offline
 						val json = Gson().toJson(req)
