@@ -3,6 +3,7 @@ package com.example.aqualiteapp
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import android.graphics.Typeface
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
@@ -11,6 +12,7 @@ import com.example.aqualiteapp.models.MonthlyBucket
 import com.example.aqualiteapp.network.RetrofitClient
 import com.example.aqualiteapp.network.JsonExt
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CancellationException
 
 class RetentionActivity : AppCompatActivity() {
 
@@ -40,7 +42,10 @@ class RetentionActivity : AppCompatActivity() {
                     renderBucket(binding.layoutReturning, "Returning buyers / month", JsonExt.getList<MonthlyBucket>(body, "returning_buyers"))
                     renderBucket(binding.layoutCancel, "Cancellations / month", JsonExt.getList<MonthlyBucket>(body, "cancellations"))
                 }
-            } catch (e: Exception) { }
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                Toast.makeText(this@RetentionActivity, "Could not load retention data", Toast.LENGTH_LONG).show()
+            }
         }
     }
 
