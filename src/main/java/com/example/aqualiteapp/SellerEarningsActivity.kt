@@ -13,6 +13,7 @@ import com.example.aqualiteapp.network.RetrofitClient
 import com.google.gson.reflect.TypeToken
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.launch
 
 class SellerEarningsActivity : AppCompatActivity() {
@@ -49,7 +50,7 @@ class SellerEarningsActivity : AppCompatActivity() {
                 // Commission is a flat 5% of delivered revenue, and net is what remains. For
                 // example, 2000 gives 100 commission and 1900 net.
                 val commission = revenue * 0.05
-                val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
+                val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
                 // This matches only when created_at begins with a yyyy-MM-dd date, compared
                 // against the device's local date.
                 val todayOrders = delivered.filter { it.created_at.startsWith(today) }
