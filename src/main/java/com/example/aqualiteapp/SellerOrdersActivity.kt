@@ -2,6 +2,7 @@ package com.example.aqualiteapp
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -32,7 +33,11 @@ class SellerOrdersActivity : AppCompatActivity() {
         lifecycleScope.launch {
             val res = withContext(Dispatchers.IO) { try { RetrofitClient.apiService.getOrders() } catch (e: Exception) { null } }
             binding.progress.visibility = View.GONE
-            val orders = res?.body()?.getList<Order>("orders") ?: emptyList()
+            if (res == null) {
+                Toast.makeText(this@SellerOrdersActivity, "Could not load orders. Please try again.", Toast.LENGTH_LONG).show()
+                return@launch
+            }
+            val orders = res.body()?.getList<Order>("orders") ?: emptyList()
             binding.rvOrders.adapter = OrderAdapter(orders)
             binding.empty.visibility = if (orders.isEmpty()) View.VISIBLE else View.GONE
         }
