@@ -15,6 +15,7 @@ import com.example.aqualiteapp.network.JsonExt
 import com.example.aqualiteapp.network.RetrofitClient
 import com.example.aqualiteapp.utils.SessionManager
 import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -22,6 +23,7 @@ import kotlinx.coroutines.withContext
 class SellerProductsActivity : AppCompatActivity() {
     private lateinit var b: ActivitySellerProductsBinding
     private lateinit var session: SessionManager
+    private val products = mutableMapOf<Int, JsonObject>()
 
     override fun onCreate(s: Bundle?) {
         super.onCreate(s)
@@ -55,6 +57,7 @@ class SellerProductsActivity : AppCompatActivity() {
                 val name = JsonExt.optString(o, "name", "")
                 val price = JsonExt.optDouble(o, "price", 0.0)
                 val id = JsonExt.optInt(o, "id", 0)
+                products[id] = o
                 val tv = TextView(this@SellerProductsActivity).apply {
                     // toInt() truncates: 149.99 shows as "KES 149".
                     text = "$name — KES ${price.toInt()}"; setPadding(20, 16, 20, 16)
@@ -72,8 +75,12 @@ class SellerProductsActivity : AppCompatActivity() {
     private fun prompt(id: Int?) {
         val nameE = EditText(this).apply { hint = "Name" }
         val sizeE = EditText(this).apply { hint = "Size (20L)" }
-        val priceE = EditText(this).apply { hint = "Price KES"; inputType = InputType.TYPE_CLASS_NUMBER }
+        val priceE = EditText(this).apply { hint = "Price KES"; inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL }
         val descE = EditText(this).apply { hint = "Description" }
+        id?.let { products[it] }?.let { o ->
+            nameE.setText(JsonExt.optString(o, "name", "")); sizeE.setText(JsonExt.optString(o, "size", JsonExt.optString(o, "bottle_size", "")))
+            priceE.setText(JsonExt.optDouble(o, "unit_price", JsonExt.optDouble(o, "price", 0.0)).toString()); descE.setText(JsonExt.optString(o, "description", ""))
+        }
         val body = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(24, 16, 24, 16); addView(nameE); addView(sizeE); addView(priceE); addView(descE) }
         AlertDialog.Builder(this)
             .setTitle(if (id == null) "Add product" else "Edit product #$id")
