@@ -102,6 +102,7 @@ class SupportActivity : AppCompatActivity() {
                 lifecycleScope.launch { try {
                     val r = RetrofitClient.apiService.createTicket(payload)
                     if (r.isSuccessful) { Toast.makeText(this@SupportActivity, "Ticket submitted", Toast.LENGTH_SHORT).show(); load() }
+                    else Toast.makeText(this@SupportActivity, "Error: ${r.code()}", Toast.LENGTH_SHORT).show()
                 } catch (e: Exception) { Toast.makeText(this@SupportActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show() } }
             }.show()
     }
@@ -156,7 +157,8 @@ class SupportActivity : AppCompatActivity() {
                 // 0 mark it as not yet from the server, and "just now" is exactly 8 characters, so
                 // it survives the time column's takeLast(8) unchanged.
                 if (r.isSuccessful) { etInput.text.clear(); msgs.add(SupportMessage(0, t.id, 0, "customer", txt, "just now")); msgAdapter.notifyItemInserted(msgs.size - 1); rv.scrollToPosition(msgs.size - 1) }
-            } catch (_: Exception) {}
+                else Toast.makeText(this@SupportActivity, "Error: ${r.code()}", Toast.LENGTH_SHORT).show()
+            } catch (e: Exception) { Toast.makeText(this@SupportActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show() }
             btnSend.isEnabled = true }
         }
     }
