@@ -68,9 +68,9 @@ class VoiceOrderActivity : AppCompatActivity() {
     private fun parse(text: String) {
         // "1.5L" is checked before "5L", which it contains
         val size = listOf("20L", "10L", "1.5L", "5L").firstOrNull { text.contains(it, ignoreCase = true) }
-        // Takes the first run of digits anywhere in the text, so "order 2 of 20L" gives 2. Digits
-        // too large for Int fall back to 1.
-        val qty = Regex("(\\d+)").find(text)?.value?.toIntOrNull() ?: 1
+        // Takes the first run of digits in the text outside the size, so "order 2 of 20L" gives 2
+        // and "20L" alone gives 1. Digits too large for Int fall back to 1.
+        val qty = Regex("(\\d+)").find(if (size == null) text else text.replace(size, "", ignoreCase = true))?.value?.toIntOrNull() ?: 1
         binding.tvResult.text = if (size == null) "Couldn't detect size. Try: 'order 2 of 20L'"
             else "Heard: $qty × $size"
         binding.btnConfirm.visibility = if (size == null) android.view.View.GONE else android.view.View.VISIBLE
@@ -116,8 +116,12 @@ class VoiceOrderActivity : AppCompatActivity() {
             binding.btnConfirm.visibility = android.view.View.VISIBLE
             binding.btnConfirm.setOnClickListener {
                 lifecycleScope.launch {
-                    withContext(Dispatchers.IO) {
-                        try { RetrofitClient.apiService.addToCart(mapOf("bottle_size" to size, "quantity" to qty)) } catch (e: Exception) { }
+                    val ok = withContext(Dispatchers.IO) {
+                        try { RetrofitClient.apiService.addToCart(mapOf("bottle_size" to size, "quantity" to qty)).isSuccessful } catch (e: Exception) { false }
+                    }
+                    if (!ok) {
+                        Toast.makeText(this@VoiceOrderActivity, "Couldn't add to cart", Toast.LENGTH_SHORT).show()
+                        return@launch
                     }
                     startActivity(Intent(this@VoiceOrderActivity, CartActivity::class.java))
                 }
