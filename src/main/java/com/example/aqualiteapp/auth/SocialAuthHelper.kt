@@ -219,11 +219,11 @@ class SocialAuthHelper(
         ): Boolean {
             val user = body.getAsJsonObject("user") ?: return false
             sessionManager.saveUserRaw(
-                id = user.get("id")?.asInt ?: 0,
-                name = user.get("full_name")?.asString ?: "",
-                email = user.get("email")?.asString ?: "",
-                phone = user.get("phone")?.asString ?: "",
-                role = user.get("role")?.asString ?: "customer",
+                id = user.get("id")?.takeIf { !it.isJsonNull }?.asInt ?: 0,
+                name = user.get("full_name")?.takeIf { !it.isJsonNull }?.asString ?: "",
+                email = user.get("email")?.takeIf { !it.isJsonNull }?.asString ?: "",
+                phone = user.get("phone")?.takeIf { !it.isJsonNull }?.asString ?: "",
+                role = user.get("role")?.takeIf { !it.isJsonNull }?.asString ?: "customer",
                 photo = user.get("profile_photo")?.takeIf { !it.isJsonNull }?.asString
             )
             // A missing or JSON-null token skips saving, leaving any previously stored token
