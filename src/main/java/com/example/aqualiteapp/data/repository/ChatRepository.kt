@@ -36,8 +36,8 @@ class ChatRepository(
                         JsonExt.gson.fromJson<List<ChatMessage>>(obj["messages"], object : TypeToken<List<ChatMessage>>() {}.type)
                     }.getOrNull() ?: emptyList()
                 } else emptyList()
-            } else emptyList()
-            // A non-successful response or a missing "messages" field still lands here, so an
+            } else return Resource.Error("Request failed (${resp.code()})")
+            // A missing "messages" field still lands here, so an
             // empty list replaces whatever was cached; the cache is only read back when a call
             // throws.
             cache.put(key(orderId), list)
@@ -66,10 +66,10 @@ class ChatRepository(
                 Resource.Error(obj?.get("message")?.asString ?: "Request failed (${r.code()})")
             }
         } catch (e: Exception) { Resource.Error(e.message ?: "Network error", cause = e) }
-        // The sent message is appended to the local cache regardless of the outcome
+        // The sent message is appended to the local cache only when the send succeeds
         val cached = cache.get(key(orderId), type) ?: emptyList()
         val local = cached + ChatMessage(order_id = orderId, sender = "customer", message = message)
-        cache.put(key(orderId), local)
+        if (res is Resource.Success) cache.put(key(orderId), local)
         return res
     }
 }
