@@ -20,10 +20,10 @@ class LoyaltyRepository(
         val resp = api.getLoyalty()
         val body = resp.body()
         if (resp.isSuccessful && body?.get("success")?.asBoolean == true) {
-            // Missing or null "data" falls back to Unit before the cast
-            val data: Any = body["data"]?.takeIf { !it.isJsonNull }
-                ?.let { Gson().fromJson<LoyaltyData>(it, object : TypeToken<LoyaltyData>() {}.type) } ?: Unit
-            Resource.Success(data as LoyaltyData)
+            // Missing or null "data" is reported as an error
+            val data: LoyaltyData? = body["data"]?.takeIf { !it.isJsonNull }
+                ?.let { Gson().fromJson<LoyaltyData>(it, object : TypeToken<LoyaltyData>() {}.type) }
+            if (data != null) Resource.Success(data) else Resource.Error("Missing data in response")
         } else {
             // A non-2xx response has no parsed body, so the HTTP code fallback applies, e.g.
             // "Request failed (404)".
