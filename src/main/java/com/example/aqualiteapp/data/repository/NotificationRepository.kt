@@ -5,8 +5,6 @@ import com.example.aqualiteapp.data.local.AppPreferences
 import com.example.aqualiteapp.network.ApiService
 import com.example.aqualiteapp.network.DeviceTokenRequest
 import com.example.aqualiteapp.utils.SessionManager
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 
 class NotificationRepository(
     private val api: ApiService,
@@ -21,10 +19,8 @@ class NotificationRepository(
             val resp = api.registerDeviceToken(DeviceTokenRequest(token))
             val body = resp.body()
             if (resp.isSuccessful && body?.get("success")?.asBoolean == true) {
-                // The payload carries no value; an absent or null "data" still counts as
-                // Success(Unit).
-                Resource.Success(body["data"]?.takeIf { !it.isJsonNull }
-                    ?.let { Gson().fromJson<Unit>(it, object : TypeToken<Unit>() {}.type) } ?: Unit)
+                // The payload carries no value, so whatever "data" holds gives Success(Unit).
+                Resource.Success(Unit)
             } else {
                 Resource.Error(body?.get("message")?.asString ?: "Request failed (${resp.code()})")
             }
