@@ -36,13 +36,13 @@ class OrderRepository(
         return try {
             val resp = api.getMyOrders()
             val json = resp.body()
-            // A non-2xx reply, a missing or null "orders" field, or unparseable JSON all give an
-            // empty list. That list is still cached, replacing earlier orders.
+            // A missing or null "orders" field gives an empty list, which is cached. A non-2xx reply,
+            // an empty body or unparseable JSON falls back to the cached orders below.
             val list = if (resp.isSuccessful && json != null) {
                 val ordersElement = if (json.has("orders") && !json["orders"].isJsonNull) json["orders"] else null
                 val type = object : TypeToken<List<Order>>() {}.type
-                runCatching { JsonExt.gson.fromJson<List<Order>>(ordersElement, type) }.getOrNull() ?: emptyList()
-            } else emptyList()
+                JsonExt.gson.fromJson<List<Order>>(ordersElement, type) ?: emptyList()
+            } else throw IllegalStateException("Request failed (${resp.code()})")
 
             cache.put("orders_mine", list)
             Resource.Success(list)
