@@ -9,12 +9,13 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -47,7 +48,7 @@ class RealtimeClient(
     private var pollJob: Job? = null
     @Volatile private var connected = false
     private var lastEventId: Long = 0
-    private val subscriptions = mutableSetOf<String>()
+    private val subscriptions: MutableSet<String> = CopyOnWriteArraySet<String>()
     @Volatile private var transport: String = "none" // "ws" | "poll" | "none"
 
     // Listeners inscrits via subscribe(topic) { event, data -> ... }
@@ -67,7 +68,7 @@ class RealtimeClient(
         ws?.close(1000, "bye")
         ws = null
         pollJob?.cancel(); pollJob = null
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
         connected = false
         // Vider les listeners
         synchronized(topicListeners) { topicListeners.clear() }
@@ -121,6 +122,8 @@ class RealtimeClient(
         val request = Request.Builder().url(wsUrl).build()
         val listener = object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
+                // An attempt that was replaced or given up opens too late: it is closed.
+                if (webSocket !== ws) { webSocket.cancel(); return }
                 connected = true
                 transport = "ws"
                 Log.d("Realtime", "WS open $wsUrl")
@@ -129,6 +132,7 @@ class RealtimeClient(
             override fun onMessage(webSocket: WebSocket, text: String) { handleIncoming(text) }
             override fun onMessage(webSocket: WebSocket, bytes: ByteString) { handleIncoming(bytes.utf8()) }
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                if (webSocket !== ws) return
                 Log.w("Realtime", "WS failure ${t.message}")
                 connected = false
                 // Bascule vers polling
@@ -139,17 +143,20 @@ class RealtimeClient(
                     startPolling()
                 }
             }
-            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) { connected = false }
+            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) { if (webSocket === ws) connected = false }
         }
 
         // Jusqu'a 3 essais ; attendre un court delai pour voir si l'onOpen a ete appele
         repeat(3) {
             // Up to three attempts, each given 2.5 s for onOpen to set connected. After about 7.5
             // s without an open, this falls back to polling.
+            ws?.cancel()
             ws = client.newWebSocket(request, listener)
             delay(2500)
             if (connected) return
         }
+        ws?.cancel()
+        ws = null
         Log.w("Realtime", "WS unavailable, switching to long-poll")
         startPolling()
     }
@@ -212,8 +219,8 @@ class RealtimeClient(
     }
 
     /**
-     * Only top-level values are mapped: null stays null, booleans and numbers keep their type, and
-     * anything else is stored through asString.
+     * Only top-level values are mapped: null stays null, booleans and numbers keep their type,
+     * strings are stored through asString, and nested objects and arrays as their JSON text.
      */
     private fun parseMap(jo: JsonObject): Map<String, Any?> {
         val out = HashMap<String, Any?>()
@@ -222,7 +229,7 @@ class RealtimeClient(
                 v.isJsonNull -> null
                 v.isJsonPrimitive && v.asJsonPrimitive.isBoolean -> v.asBoolean
                 v.isJsonPrimitive && v.asJsonPrimitive.isNumber -> v.asNumber
-                else -> v.asString
+                else -> if (v.isJsonPrimitive) v.asString else v.toString()
             }
         }
         return out
@@ -297,7 +304,7 @@ class RealtimeClient(
             map
         }
         synchronized(topicListeners) {
-            topicListeners[topic]?.forEach { fn ->
+            topicListeners[topic]?.toList()?.forEach { fn ->
                 try { fn(event, jo ?: JsonObject()) } catch (_: Exception) {}
             }
         }
