@@ -231,7 +231,7 @@ class OrdersJobsTest {
         val inv = start(next(a, InvoiceActivity::class.java))
         val web = shadowOf(inv.findViewById<WebView>(R.id.webView))
         TestSupport.waitUntil { web.lastLoadDataWithBaseURL != null }
-        listOf("OFFICIAL INVOICE # 1", "Cathy Customer", "Rose Court, door 4, Kilimani", "20L x 2", "KES 96.00", "KES 600.00")
+        listOf("OFFICIAL INVOICE # 1", "Cathy Customer", "Rose Court, door 4, Kilimani", "20L x 2", "KES 517.24", "KES 82.76", "KES 600.00")
             .forEach { assertTrue(it, web.lastLoadDataWithBaseURL.data.contains(it)) }
     }
 

@@ -72,15 +72,16 @@ class InvoiceActivity : AppCompatActivity() {
                     if (body == null) {
                         ApiResult.Failure("Empty body", response.code())
                     } else if (body.has("success") && body.get("success").asBoolean) {
-                        // An order that cannot be mapped gives Success with null data, not
-                        // Failure, so the check below skips rendering without a toast.
+                        // An order that cannot be mapped gives Failure, so the check below skips
+                        // rendering and shows a toast.
                         val order = try {
                             ApiParser.gson.fromJson<Order>(body, OrderTypeToken().type)
                         } catch (e: Throwable) {
                             null
                         }
                         val message = body.get("message")?.asString ?: ""
-                        ApiResult.Success(order, message)
+                        if (order == null) ApiResult.Failure("Invalid order data", response.code())
+                        else ApiResult.Success(order, message)
                     } else {
                         ApiResult.Failure(
                             body.get("message")?.asString ?: "Unknown error",
@@ -89,16 +90,15 @@ class InvoiceActivity : AppCompatActivity() {
                     }
                 }
 
-                // Failures and unparsable orders leave the WebView empty with no message. Only
-                // thrown exceptions reach the toast.
+                // Failures and unparsable orders leave the WebView empty and show a toast.
                 if (apiResult is ApiResult.Success && apiResult.data != null) {
                     val order = apiResult.data
 
                     // Simple HTML Invoice Template
-                    val vat = order.total_amount * 0.16
-                    // VAT is taken as 16% of the total and subtracted from it. For example, a
-                    // total of 1000.00 gives VAT 160.00 and subtotal 840.00.
-                    val subtotal = order.total_amount - vat
+                    val subtotal = order.total_amount / 1.16
+                    // The total includes 16% VAT on the subtotal. For example, a total of
+                    // 1160.00 gives subtotal 1000.00 and VAT 160.00.
+                    val vat = order.total_amount - subtotal
 
                     // Customer text goes through escapeHtml, where a null field prints as "null".
                     // The id and quantity are numbers and are inserted directly.
@@ -132,6 +132,8 @@ class InvoiceActivity : AppCompatActivity() {
 
                     // The https base URL gives the page that origin instead of a data: origin.
                     binding.webView.loadDataWithBaseURL("https://water-vendor.example/", htmlContent, "text/html", "UTF-8", null)
+                } else {
+                    Toast.makeText(this@InvoiceActivity, "Could not load invoice", Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
                 // Network and parsing errors only show a toast. The activity stays open with
