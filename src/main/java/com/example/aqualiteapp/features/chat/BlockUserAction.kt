@@ -6,8 +6,8 @@ import kotlinx.coroutines.withContext
 
 internal class BlockUserAction(private val activity: ChatActivity, private val id: Int) {
     suspend fun execute() {
-        withContext(Dispatchers.IO) { BlockUserCall(id).execute() }
-        // Runs on the caller's context after the IO call, whether or not blocking succeeded.
-        Toast.makeText(activity, "Blocked", Toast.LENGTH_SHORT).show()
+        val ok = withContext(Dispatchers.IO) { BlockUserCall(id).execute() }
+        // Runs on the caller's context after the IO call, and tells whether blocking succeeded.
+        Toast.makeText(activity, if (ok) "Blocked" else "Could not block user", Toast.LENGTH_SHORT).show()
     }
 }

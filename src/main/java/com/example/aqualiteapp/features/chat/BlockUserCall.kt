@@ -4,11 +4,12 @@ import com.example.aqualiteapp.network.RetrofitClient
 
 internal class BlockUserCall(private val id: Int) {
     /**
-     * Any exception is swallowed, so a failed request returns Unit.
+     * Returns whether the server blocked the user; a thrown exception or a refused request gives
+     * false, so the caller can report it.
      */
     suspend fun execute() = try {
-        RetrofitClient.apiService.blockUser(mapOf("user_id" to id))
+        RetrofitClient.apiService.blockUser(mapOf("user_id" to id)).isSuccessful
     } catch (e: Exception) {
-        Unit
+        false
     }
 }
