@@ -141,18 +141,21 @@ class ChatListActivity : AppCompatActivity() {
     }
 
     /**
-     * Any request error is swallowed. The toast still shows, and load then rebuilds the list from
-     * the server's answer.
+     * A failed request shows an error toast instead, and load then rebuilds the list from the
+     * server's answer.
      */
     private fun archive(room: ChatRoom, pos: Int) {
         lifecycleScope.launch {
-            withContext(Dispatchers.IO) {
+            val ok = withContext(Dispatchers.IO) {
                 try {
-                    RetrofitClient.apiService.updateChat(room.id, mapOf("archived" to 1))
+                    RetrofitClient.apiService.updateChat(room.id, mapOf("archived" to 1)).isSuccessful
                 } catch (_: Exception) {
+                    false
                 }
             }
-            Toast.makeText(this@ChatListActivity, "Archived", Toast.LENGTH_SHORT).show()
+            Toast.makeText(
+                this@ChatListActivity, if (ok) "Archived" else "Archive failed", Toast.LENGTH_SHORT
+            ).show()
             load()
         }
     }
@@ -163,17 +166,24 @@ class ChatListActivity : AppCompatActivity() {
             .setMessage("This removes the room from your list. The seller/admin can still see it.")
             .setPositiveButton("Delete") { _, _ ->
                 lifecycleScope.launch {
-                    withContext(Dispatchers.IO) {
+                    val ok = withContext(Dispatchers.IO) {
                         try {
                             // deleting only archives the room on the server
-                            RetrofitClient.apiService.updateChat(room.id, mapOf("archived" to 1))
+                            RetrofitClient.apiService.updateChat(room.id, mapOf("archived" to 1)).isSuccessful
                         } catch (_: Exception) {
+                            false
                         }
                     }
                     // Removes the row locally instead of reloading, so the swiped row goes away
-                    // once the request returns, whether or not it failed.
-                    items.removeAt(pos)
-                    b.rv.adapter?.notifyItemRemoved(pos)
+                    // once the request succeeds; a failed request redraws the row.
+                    val idx = items.indexOfFirst { it.id == room.id }
+                    if (!ok) {
+                        Toast.makeText(this@ChatListActivity, "Delete failed", Toast.LENGTH_SHORT).show()
+                        if (idx >= 0) b.rv.adapter?.notifyItemChanged(idx)
+                    } else if (idx >= 0) {
+                        items.removeAt(idx)
+                        b.rv.adapter?.notifyItemRemoved(idx)
+                    }
                 }
             }
             .setNegativeButton("Cancel") { _, _ -> b.rv.adapter?.notifyItemChanged(pos) }
