@@ -5,7 +5,7 @@ import com.example.aqualiteapp.network.RetrofitClient
 
 class ChatMessageDeleteRequest(private val msg: ChatMessageV2) {
     /**
-     * Errors are swallowed, so a failed delete looks like success.
+     * Errors are passed on to the caller, so a failed delete does not look like success.
      */
-    suspend fun execute() = try { RetrofitClient.apiService.deleteChatMessage(msg.id) } catch(_: Exception) {}
+    suspend fun execute() = RetrofitClient.apiService.deleteChatMessage(msg.id)
 }
