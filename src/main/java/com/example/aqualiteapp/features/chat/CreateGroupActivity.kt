@@ -182,9 +182,8 @@ class CreateGroupActivity : BaseActivity() {
                 // filled-in form.
                 finish()
             } else {
-                // Without a room id no chat is opened, but the screen still closes.
-                Toast.makeText(this@CreateGroupActivity, "Group created locally", Toast.LENGTH_SHORT).show()
-                finish()
+                // Without a room id no chat is opened and the form stays open so it can be sent again.
+                Toast.makeText(this@CreateGroupActivity, "Could not create group. Please try again", Toast.LENGTH_SHORT).show()
             }
         }
     }
