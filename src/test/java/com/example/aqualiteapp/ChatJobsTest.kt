@@ -377,7 +377,7 @@ class ChatJobsTest {
         row(rv, "Cathy Customer")!!.performClick()
         shadowOf(dialog()).clickOnItem(2)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "Cathy Customer removed" }
+        TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "Failed to remove Cathy Customer" }
         settle()
         assertTrue("Cathy Customer" in shown(rv))
         assertEquals(setOf(2, 3), members(room))

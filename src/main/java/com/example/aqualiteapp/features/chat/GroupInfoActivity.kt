@@ -179,16 +179,20 @@ class GroupInfoActivity : BaseActivity() {
 
     private fun addMembersToGroup(memberIds: List<Int>) {
         lifecycleScope.launch {
-            withContext(Dispatchers.IO) {
+            val ok = withContext(Dispatchers.IO) {
                 try {
                     // All chosen ids go in one request with the "add_members" action.
                     val body = mapOf("room_id" to roomId, "member_ids" to memberIds, "action" to "add_members")
-                    RetrofitClient.apiService.addGroupMembers(body)
+                    RetrofitClient.apiService.addGroupMembers(body).isSuccessful
                 } catch (e: Exception) {
-                    // Errors are ignored
+                    false
                 }
             }
-            // Shown even if the request threw, since errors are ignored above.
+            if (!ok) {
+                Toast.makeText(this@GroupInfoActivity, "Failed to add participants", Toast.LENGTH_SHORT).show()
+                return@launch
+            }
+            // Shown only when the request succeeded.
             Toast.makeText(this@GroupInfoActivity, "Participants added", Toast.LENGTH_SHORT).show()
             loadGroupData()
         }
@@ -251,16 +255,20 @@ class GroupInfoActivity : BaseActivity() {
         // Sent as 1 or 0: a non-admin is promoted, an admin is demoted.
         val newStatus = if (!participant.is_admin) 1 else 0
         lifecycleScope.launch {
-            withContext(Dispatchers.IO) {
+            val ok = withContext(Dispatchers.IO) {
                 try {
                     val body = mapOf("room_id" to roomId, "user_id" to participant.user_id, "is_admin" to newStatus)
-                    RetrofitClient.apiService.updateGroupParticipant(body)
+                    RetrofitClient.apiService.updateGroupParticipant(body).isSuccessful
                 } catch (e: Exception) {
-                    // Errors are ignored
+                    false
                 }
             }
-            // Reached whether or not the request succeeded, since failures are swallowed above;
-            // the reload then shows what the server returns.
+            if (!ok) {
+                Toast.makeText(this@GroupInfoActivity, "Failed to update admin privileges", Toast.LENGTH_SHORT).show()
+                return@launch
+            }
+            // Reached only when the request succeeded; the reload then shows what the server
+            // returns.
             Toast.makeText(this@GroupInfoActivity, "Admin privileges updated", Toast.LENGTH_SHORT).show()
             loadGroupData()
         }
@@ -272,14 +280,18 @@ class GroupInfoActivity : BaseActivity() {
             .setMessage("Are you sure you want to remove ${participant.full_name} from this group?")
             .setPositiveButton("Remove") { _, _ ->
                 lifecycleScope.launch {
-                    withContext(Dispatchers.IO) {
+                    val ok = withContext(Dispatchers.IO) {
                         try {
-                            RetrofitClient.apiService.removeGroupMember(roomId, participant.user_id)
+                            RetrofitClient.apiService.removeGroupMember(roomId, participant.user_id).isSuccessful
                         } catch (e: Exception) {
-                            // Errors are ignored
+                            false
                         }
                     }
-                    // Shown even when the removal request fails; the reload reflects the actual
+                    if (!ok) {
+                        Toast.makeText(this@GroupInfoActivity, "Failed to remove ${participant.full_name}", Toast.LENGTH_SHORT).show()
+                        return@launch
+                    }
+                    // Shown only when the removal request succeeds; the reload reflects the actual
                     // list.
                     Toast.makeText(this@GroupInfoActivity, "${participant.full_name} removed", Toast.LENGTH_SHORT).show()
                     loadGroupData()
@@ -296,15 +308,19 @@ class GroupInfoActivity : BaseActivity() {
             .setPositiveButton("Exit") { _, _ ->
                 val currentUserId = sessionManager.getUserId()
                 lifecycleScope.launch {
-                    withContext(Dispatchers.IO) {
+                    val ok = withContext(Dispatchers.IO) {
                         try {
-                            RetrofitClient.apiService.removeGroupMember(roomId, currentUserId)
+                            RetrofitClient.apiService.removeGroupMember(roomId, currentUserId).isSuccessful
                         } catch (e: Exception) {
-                            // Errors are ignored
+                            false
                         }
                     }
+                    if (!ok) {
+                        Toast.makeText(this@GroupInfoActivity, "Failed to leave the group", Toast.LENGTH_SHORT).show()
+                        return@launch
+                    }
                     Toast.makeText(this@GroupInfoActivity, "You left the group", Toast.LENGTH_SHORT).show()
-                    // The screen closes whether or not the removal request succeeded.
+                    // The screen closes only after the removal request succeeded.
                     finish()
                 }
             }
