@@ -137,8 +137,12 @@ class LoyaltyActivity : BaseActivity() {
             .setMessage("Convert your loyalty points into wallet credit? 100 points = KES 50")
             .setPositiveButton("Redeem all") { _, _ ->
                 lifecycleScope.launch {
-                    val r = com.example.aqualiteapp.network.RetrofitClient.apiService
-                        .redeemLoyalty(mapOf("action" to "all"))
+                    val r = try {
+                        com.example.aqualiteapp.network.RetrofitClient.apiService
+                            .redeemLoyalty(mapOf("action" to "all"))
+                    } catch (_: java.io.IOException) {
+                        return@launch
+                    }
                     if (r.isSuccessful) {
                         Toast.makeText(this@LoyaltyActivity, "Redeemed! Check your wallet.", Toast.LENGTH_LONG).show()
                         // Reloads so points, balance and tier reflect the redemption. A
