@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -14,6 +15,7 @@ import com.example.aqualiteapp.models.User
 import com.example.aqualiteapp.network.JsonExt
 import com.example.aqualiteapp.network.RetrofitClient
 import com.google.android.material.appbar.MaterialToolbar
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class LoyaltyLeaderboardActivity : AppCompatActivity() {
@@ -45,7 +47,9 @@ class LoyaltyLeaderboardActivity : AppCompatActivity() {
                     rv.adapter = Adapter(scored)
                 }
             } catch (e: Exception) {
-                // A failed request leaves the list empty
+                if (e is CancellationException) throw e
+                // A failed request leaves the list empty and tells the user
+                Toast.makeText(this@LoyaltyLeaderboardActivity, "Could not load leaderboard", Toast.LENGTH_SHORT).show()
             }
             // Runs after success, an unsuccessful response or a caught exception, so the spinner
             // hides in each case.
