@@ -68,6 +68,7 @@ class PaymentActivity : BaseActivity() {
                 // Preselects the default saved method. It stays null when none is marked default,
                 // and then the "new method" chip starts checked.
                 selectedSavedId = def?.id?.toString()
+                def?.let { selectedMethod = it.method }
 
                 if (savedMethods.isNotEmpty()) {
                     binding.groupSaved.visibility = android.view.View.VISIBLE
@@ -114,6 +115,15 @@ class PaymentActivity : BaseActivity() {
                         selectedSavedId = null
                         binding.chipSaved.clearCheck()
                         newChip.isChecked = true
+                        selectedMethod = when (binding.chipGroupMethod.checkedChipId) {
+                            R.id.chipMpesa -> "mpesa"
+                            R.id.chipFlutterwave -> "flutterwave"
+                            R.id.chipPaystack -> "paystack"
+                            R.id.chipCash -> "cash"
+                            else -> "mpesa"
+                        }
+                        binding.tilPhone.visibility = if (selectedMethod == "mpesa") android.view.View.VISIBLE else android.view.View.GONE
+                        binding.tilEmail.visibility = if (selectedMethod == "paystack" || selectedMethod == "flutterwave") android.view.View.VISIBLE else android.view.View.GONE
                     }
                     binding.chipSaved.addView(newChip)
                 }
