@@ -70,7 +70,8 @@ class PaymentMethodsActivity : BaseActivity() {
         val v = LayoutInflater.from(this).inflate(R.layout.dialog_add_mpesa, null)
         val etPhone = v.findViewById<TextInputEditText>(R.id.etPhone)
         val etLabel = v.findViewById<TextInputEditText>(R.id.etLabel)
-        etLabel.setText("M-Pesa · ${etPhone.text}")
+        val prefill = "M-Pesa · ${etPhone.text}"
+        etLabel.setText(prefill)
         AlertDialog.Builder(this)
             .setTitle("Add M-Pesa number")
             .setView(v)
@@ -80,12 +81,14 @@ class PaymentMethodsActivity : BaseActivity() {
                 // Input is trimmed first; anything shorter than 9 characters is refused, and the
                 // dialog stays without a save.
                 if (phone.length < 9) { Toast.makeText(this, "Invalid phone", Toast.LENGTH_SHORT).show(); return@setPositiveButton }
+                val label = etLabel.text?.toString()?.trim()
+                    ?.takeIf { it.isNotEmpty() && it != prefill.trim() } ?: "M-Pesa $phone"
                 // The first method saved becomes the default, judged from the list as last loaded.
                 // The id sent is always "0", so the stored entry only shows up through the reload
                 // in save().
                 save(
                     SavedPaymentMethod(
-                        id = "0", method = "mpesa", label = "M-Pesa $phone",
+                        id = "0", method = "mpesa", label = label,
                         phone = phone, is_default = items.isEmpty()
                     ),
                     token = "tkn_" + UUID.randomUUID().toString().take(12),
@@ -119,9 +122,10 @@ class PaymentMethodsActivity : BaseActivity() {
                 }
                 // A missing or malformed expiry still saves; the month and year are then 0.
                 val (mm, yy) = parseExp(etExp.text?.toString() ?: "")
+                val label = etLabel.text?.toString()?.trim()?.takeIf { it.isNotEmpty() } ?: "$brand •••• $last4"
                 save(
                     SavedPaymentMethod(
-                        id = "0", method = "card", label = "$brand •••• $last4",
+                        id = "0", method = "card", label = label,
                         masked_pan = "•••• •••• •••• $last4",
                         card_brand = brand, card_exp_month = mm, card_exp_year = yy,
                         is_default = items.isEmpty()
