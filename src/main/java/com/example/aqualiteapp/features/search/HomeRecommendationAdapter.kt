@@ -26,7 +26,7 @@ class HomeRecommendationAdapter(
         val h = items[position]
         holder.v.tvTitle.text = h.name ?: "Product #${h.id}"
         holder.v.tvSub.text = listOfNotNull(h.bottle_size, "KES ${h.unit_price.toInt()}").joinToString(" · ")
-        h.image_url?.takeIf { it.isNotBlank() }?.let { holder.v.img.load(it) }
+        holder.v.img.load(h.image_url?.takeIf { it.isNotBlank() })
         holder.v.root.setOnClickListener { onClick(h) }
     }
 }
