@@ -159,11 +159,12 @@ class SearchActivity : BaseActivity() {
             // Falls back to the id when the name is null.
             h.title.text = p.name ?: "Product #${p.id}"
             h.sub.text = listOfNotNull(p.bottle_size, "KES ${p.unit_price}").joinToString(" · ")
-            p.image_url?.takeIf { it.isNotBlank() }?.let {
-                Coil.imageLoader(h.img.context).enqueue(
-                    ImageRequest.Builder(h.img.context).data(it).target(h.img).build()
-                )
-            }
+            // A request is made for every row, even one without a URL, so any earlier load on this
+            // reused view is replaced and its old picture is cleared.
+            val url = p.image_url?.takeIf { it.isNotBlank() }
+            Coil.imageLoader(h.img.context).enqueue(
+                ImageRequest.Builder(h.img.context).data(url).target(h.img).build()
+            )
             h.itemView.setOnClickListener {
                 startActivity(
                     Intent(this@SearchActivity, ProductDetailActivity::class.java)
