@@ -32,6 +32,7 @@ class NotifPrefsActivity : AppCompatActivity() {
         val p = AppPreferences(this)
 
         // 初期値を読み込む
+        var loaded = false
         lifecycleScope.launch {
             binding.swOrders.isChecked    = p.notifOrders.first()
             binding.swChat.isChecked      = p.notifChat.first()
@@ -39,11 +40,13 @@ class NotifPrefsActivity : AppCompatActivity() {
             binding.swPayments.isChecked  = p.notifPayments.first()
             binding.swDelivery.isChecked  = p.notifDelivery.first()
             binding.swDnd.isChecked       = p.notifDnd.first()
+            loaded = true
         }
 
         // 各スイッチへのバインド。
         // AppPreferences と user_settings のキー (notif_*_enabled) の両方を更新する。
         binding.swOrders.setOnCheckedChangeListener { _, v ->
+            if (!loaded) return@setOnCheckedChangeListener
             lifecycleScope.launch { p.setNotifOrders(v) }
             // One switch drives two server keys, notif_order_enabled and
             // notif_abandoned_cart_enabled, both set to the same value.
@@ -52,23 +55,28 @@ class NotifPrefsActivity : AppCompatActivity() {
             persistNotif("abandoned_cart", v)
         }
         binding.swChat.setOnCheckedChangeListener { _, v ->
+            if (!loaded) return@setOnCheckedChangeListener
             lifecycleScope.launch { p.setNotifChat(v) }
             persistNotif("chat", v)
         }
         binding.swPromos.setOnCheckedChangeListener { _, v ->
+            if (!loaded) return@setOnCheckedChangeListener
             lifecycleScope.launch { p.setNotifPromos(v) }
             // The Promos switch is stored under the server key "marketing", not "promos".
             persistNotif("marketing", v)
         }
         binding.swPayments.setOnCheckedChangeListener { _, v ->
+            if (!loaded) return@setOnCheckedChangeListener
             lifecycleScope.launch { p.setNotifPayments(v) }
             persistNotif("payments", v)
         }
         binding.swDelivery.setOnCheckedChangeListener { _, v ->
+            if (!loaded) return@setOnCheckedChangeListener
             lifecycleScope.launch { p.setNotifDelivery(v) }
             persistNotif("delivery", v)
         }
         binding.swDnd.setOnCheckedChangeListener { _, v ->
+            if (!loaded) return@setOnCheckedChangeListener
             lifecycleScope.launch { p.setNotifDnd(v) }
             persistNotif("dnd", v)
         }
