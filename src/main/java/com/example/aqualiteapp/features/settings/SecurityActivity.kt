@@ -52,11 +52,14 @@ class SecurityActivity : AppCompatActivity() {
                 val current = withContext(Dispatchers.IO) {
                     try {
                         RetrofitClient.apiService.getSecuritySettings().body()
-                            ?.get("two_factor_enabled")?.asBoolean ?: false
-                    } catch (e: Exception) { false }
+                            ?.let { it.get("two_factor_enabled")?.asBoolean ?: false }
+                    } catch (e: Exception) { null }
                 }
-                // A failed or unreadable fetch counts as "disabled", so the toggle then tries to
-                // switch 2FA on rather than off.
+                // A failed or unreadable fetch leaves the setting untouched.
+                if (current == null) {
+                    Toast.makeText(this@SecurityActivity, "Failed to update 2FA", Toast.LENGTH_SHORT).show()
+                    return@launch
+                }
                 val newState = !current
                 val r = withContext(Dispatchers.IO) {
                     try { RetrofitClient.apiService.updateSecuritySettings(mapOf("two_factor_enabled" to newState)) }
@@ -108,9 +111,13 @@ class SecurityActivity : AppCompatActivity() {
                 val r = withContext(Dispatchers.IO) {
                     try { RetrofitClient.apiService.exportData() } catch (e: Exception) { null }
                 }
-                // A failed call or a response without "export" still writes a file, holding the
-                // text "Export failed", and the toast below still reports the path.
-                val json = r?.body()?.get("export")?.toString() ?: "Export failed"
+                // A failed call or a response without "export" writes no file and shows a
+                // failure toast.
+                val json = r?.body()?.get("export")?.toString()
+                if (json == null) {
+                    Toast.makeText(this@SecurityActivity, "Export failed", Toast.LENGTH_SHORT).show()
+                    return@launch
+                }
                 // The millisecond timestamp gives each export its own file name instead of
                 // overwriting the last one.
                 val f = java.io.File(getExternalFilesDir(null), "aqualite_export_${System.currentTimeMillis()}.json")
