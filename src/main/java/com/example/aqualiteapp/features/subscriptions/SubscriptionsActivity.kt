@@ -204,7 +204,9 @@ class SubscriptionsActivity : BaseActivity() {
             // open the manage dialog.
             h.itemView.setOnLongClickListener {
                 lifecycleScope.launch {
-                    (application as AqualiteApp).appContainer.subscriptionRepository.cancelSubscription(s.id); load()
+                    val r = (application as AqualiteApp).appContainer.subscriptionRepository.cancelSubscription(s.id)
+                    if (r is Resource.Error) Toast.makeText(this@SubscriptionsActivity, r.message ?: "Failed", Toast.LENGTH_SHORT).show()
+                    load()
                 }; true
             }
         }
