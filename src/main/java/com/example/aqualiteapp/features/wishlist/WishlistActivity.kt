@@ -40,6 +40,7 @@ class WishlistActivity : BaseActivity() {
     private lateinit var binding: ActivityWishlistBinding
     private val items = mutableListOf<WishlistItem>()
     private val adapter = Adapter()
+    private val removing = mutableSetOf<Int>()
 
     // Reloads the list whenever the wishlist is changed elsewhere in the app
     private val wishlistReceiver = object : BroadcastReceiver() {
@@ -91,15 +92,21 @@ class WishlistActivity : BaseActivity() {
     }
 
     private fun remove(item: WishlistItem) {
+        if (!removing.add(item.product_id)) return
         // runCatching keeps an analytics failure from stopping the removal.
         runCatching { (application as AqualiteApp).appContainer.analyticsClient.logEvent("wishlist_remove", mapOf("product_id" to item.product_id.toString())) }
         lifecycleScope.launch {
-            // Removal goes through toggle. On success the list is reloaded from the repository
-            // instead of being edited locally. Errors show nothing.
+            // Removal goes through toggle. On success the row is dropped locally and the list is
+            // reloaded from the repository. Errors show nothing.
             when (val r = (application as AqualiteApp).appContainer.wishlistRepository.toggle(item.product_id)) {
-                is Resource.Success -> load()
+                is Resource.Success -> {
+                    items.removeAll { it.product_id == item.product_id }
+                    adapter.notifyDataSetChanged()
+                    load()
+                }
                 else -> Unit
             }
+            removing.remove(item.product_id)
         }
     }
 
@@ -155,12 +162,11 @@ class WishlistActivity : BaseActivity() {
             // listOfNotNull drops a null bottle_size, giving "KES 50 · 3 in stock" instead of a
             // leading separator.
             h.sub.text = listOfNotNull(item.bottle_size, "KES ${item.unit_price}", stockInfo).joinToString(" · ")
-            // A null or blank URL skips image loading.
-            item.image_url?.takeIf { it.isNotBlank() }?.let { url ->
-                Coil.imageLoader(h.img.context).enqueue(
-                    ImageRequest.Builder(h.img.context).data(url).target(h.img).build()
-                )
-            }
+            // A request is made for every row, even one without a URL, so any earlier load on
+            // this reused view is replaced and its old picture is cleared.
+            Coil.imageLoader(h.img.context).enqueue(
+                ImageRequest.Builder(h.img.context).data(item.image_url?.takeIf { it.isNotBlank() }).target(h.img).build()
+            )
 
             // Adding to cart needs is_active == 1 and positive stock. The disabled button is
             // dimmed to 45% opacity.
