@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -44,9 +45,14 @@ class CartFragment : Fragment() {
     private fun load() {
         binding.progress.visibility = View.VISIBLE
         viewLifecycleOwner.lifecycleScope.launch {
-            val items = (repo.getCart() as? Resource.Success)?.data.orEmpty()
+            val result = repo.getCart()
             binding.progress.visibility = View.GONE
             binding.swipeRefresh.isRefreshing = false
+            if (result !is Resource.Success) {
+                Toast.makeText(requireContext(), "Could not load cart", Toast.LENGTH_SHORT).show()
+                return@launch
+            }
+            val items = result.data.orEmpty()
             val subtotal = items.sumOf { (it.unit_price ?: 0.0) * it.quantity }
             val delivery = if (items.isNotEmpty()) 150.0 else 0.0
             binding.tvItemCount.text = "${items.size} items"
