@@ -1,11 +1,13 @@
 package com.example.aqualiteapp.fragments
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.example.aqualiteapp.databinding.FragmentContactBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -34,11 +36,15 @@ class ContactFragment : Fragment() {
                 .setMessage("We will open your email app with a new inquiry addressed to our customer care team.")
                 .setNegativeButton("Not now", null)
                 .setPositiveButton("Open email") { _, _ ->
-                    startActivity(Intent(Intent.ACTION_SENDTO).apply {
-                        // The mailto scheme with ACTION_SENDTO limits the chooser to email apps.
-                        data = Uri.parse("mailto:sales@acmewater.example")
-                        putExtra(Intent.EXTRA_SUBJECT, "Acme Water Inquiry")
-                    })
+                    try {
+                        startActivity(Intent(Intent.ACTION_SENDTO).apply {
+                            // The mailto scheme with ACTION_SENDTO limits the chooser to email apps.
+                            data = Uri.parse("mailto:sales@acmewater.example")
+                            putExtra(Intent.EXTRA_SUBJECT, "Acme Water Inquiry")
+                        })
+                    } catch (e: ActivityNotFoundException) {
+                        Toast.makeText(requireContext(), "No email app found", Toast.LENGTH_SHORT).show()
+                    }
                 }
                 .show()
         }
