@@ -46,6 +46,7 @@ import kotlinx.coroutines.withContext
 class HomeFragment : Fragment() {
 
     private var _binding: FragmentHomeBinding? = null
+    private val heroAnimators = mutableListOf<ObjectAnimator>()
     /**
      * Non-null only between onCreateView and onDestroyView; reading it outside that window throws,
      * so late async work must check _binding first.
@@ -283,7 +284,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun setupImmersiveMotion() {
-        ObjectAnimator.ofFloat(binding.ivHeroBottle, View.TRANSLATION_Y, -10f, 12f).apply {
+        heroAnimators += ObjectAnimator.ofFloat(binding.ivHeroBottle, View.TRANSLATION_Y, -10f, 12f).apply {
             duration = 2600L
             repeatCount = ObjectAnimator.INFINITE
             repeatMode = ObjectAnimator.REVERSE
@@ -292,7 +293,7 @@ class HomeFragment : Fragment() {
         }
         // The rotation and bob animators use different durations, 3400ms and 2600ms, so their
         // combined motion does not repeat every cycle.
-        ObjectAnimator.ofFloat(binding.ivHeroBottle, View.ROTATION, -2f, 2f).apply {
+        heroAnimators += ObjectAnimator.ofFloat(binding.ivHeroBottle, View.ROTATION, -2f, 2f).apply {
             duration = 3400L
             repeatCount = ObjectAnimator.INFINITE
             repeatMode = ObjectAnimator.REVERSE
@@ -345,6 +346,8 @@ class HomeFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        heroAnimators.forEach { it.cancel() }
+        heroAnimators.clear()
         // The fragment can outlive its view, as on the back stack, so clearing the reference
         // releases the view hierarchy.
         _binding = null
