@@ -25,7 +25,9 @@ suspend fun loadManagedSettings(): Map<String, String> {
             null
         }
         // A missing settings or cms entry returns empty, so callers never see an exception.
-        val cms = nested?.get("cms") as? Map<String, String> ?: return emptyMap()
+        val cms = (nested?.get("cms") as? Map<*, *>)?.entries
+            ?.mapNotNull { (k, v) -> if (k is String && v is String) k to v else null }
+            ?.toMap() ?: return emptyMap()
         cms
     } catch (_: Exception) {
         emptyMap()
