@@ -27,6 +27,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.reflect.TypeToken
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -187,7 +188,11 @@ class OrderFragment : Fragment() {
                     )
                     binding.spinnerSize.setAdapter(sizeAdapter)
                 }
-            } catch (_: Exception) {}
+            } catch (e: Exception) {
+                if (e !is CancellationException) {
+                    Toast.makeText(requireContext(), "Couldn't load delivery areas and sizes", Toast.LENGTH_LONG).show()
+                }
+            }
         }
     }
 
@@ -407,14 +412,14 @@ class OrderFragment : Fragment() {
                     if (success) {
                         // Clear form + saved draft after a successful order
                         clearDraft()
-                        binding.etAddress.text?.clear()
-                        binding.etNotes.text?.clear()
-                        binding.spinnerSize.setText("", false)
-                        binding.etPromo.text?.clear()
-                        binding.cbElevator.isChecked = false
-                        binding.etFloor.text?.clear()
+                        _binding?.etAddress?.text?.clear()
+                        _binding?.etNotes?.text?.clear()
+                        _binding?.spinnerSize?.setText("", false)
+                        _binding?.etPromo?.text?.clear()
+                        _binding?.cbElevator?.isChecked = false
+                        _binding?.etFloor?.text?.clear()
                         quantity = 1
-                        binding.tvQty.text = "1"
+                        _binding?.tvQty?.text = "1"
 
                         // Local notification
                         com.example.aqualiteapp.utils.OrderNotifications
@@ -440,8 +445,8 @@ class OrderFragment : Fragment() {
             } catch (e: Exception) {
                 Toast.makeText(context, "Error: ${e.message}", Toast.LENGTH_LONG).show()
             } finally {
-                binding.btnSubmitOrder.isEnabled = true
-                binding.btnSubmitOrder.text = "PLACE MY ORDER"
+                _binding?.btnSubmitOrder?.isEnabled = true
+                _binding?.btnSubmitOrder?.text = "PLACE MY ORDER"
             }
         }
     }
