@@ -70,7 +70,8 @@ class SellerDashboardFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             val targets = withContext(Dispatchers.IO) {
                 try { RetrofitClient.apiService.getAdminTargets().body()?.getList<Target>("targets") } catch (e: Exception) { null }
-            } ?: emptyList()
+            }
+            if (targets == null) { binding.tvTargetStatus.text = "Could not load this month's target"; return@launch }
             val month = SimpleDateFormat("yyyy-MM", Locale.US).format(Date())
             val t = targets.firstOrNull { it.target_month == month }
             if (t == null) { binding.tvTargetStatus.text = "No target set for $month"; return@launch }
