@@ -18,6 +18,7 @@ internal class PersistentCookieJar(context: Context) : CookieJar {
         }
     }
 
+    @Synchronized
     override fun saveFromResponse(url: HttpUrl, responseCookies: List<Cookie>) {
         // An expiry already in the past deletes the cookie instead of storing it.
         responseCookies.forEach { cookie ->
@@ -37,6 +38,7 @@ internal class PersistentCookieJar(context: Context) : CookieJar {
     /**
      * Every stored cookie is returned, scoped to this request's host and path "/".
      */
+    @Synchronized
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
         return cookies.map { (name, value) ->
             Cookie.Builder()
@@ -51,6 +53,7 @@ internal class PersistentCookieJar(context: Context) : CookieJar {
     /**
      * Clears memory and storage together.
      */
+    @Synchronized
     fun clear() {
         cookies.clear()
         preferences.edit().clear().apply()
