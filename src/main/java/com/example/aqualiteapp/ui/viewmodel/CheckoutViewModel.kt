@@ -89,9 +89,10 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
                 ?: addresses.firstOrNull { it.is_default }
                 ?: addresses.firstOrNull()
 
-            // An earlier window id is kept without checking it is among the new windows;
-            // placeOrder then sends "Any time".
-            val defaultWindow = _state.value.selectedWindowId ?: windows.firstOrNull()?.id
+            // An earlier window id is kept only if it is among the new windows; otherwise the
+            // first window is used.
+            val defaultWindow = _state.value.selectedWindowId?.takeIf { id -> windows.any { it.id == id } }
+                ?: windows.firstOrNull()?.id
 
             // Builds a fresh state, so any field not passed here takes its default instead of its
             // previous value.
