@@ -48,7 +48,7 @@ class AdminReorderHelper<T>(
                 super.clearView(rv, vh)
                 // Runs once when the drag is released, so the order is saved once per drag rather
                 // than once per swap.
-                persistOrderWithUndo()
+                if (prevOrder.isNotEmpty()) persistOrderWithUndo()
             }
         })
         touchHelper?.attachToRecyclerView(recyclerView)
