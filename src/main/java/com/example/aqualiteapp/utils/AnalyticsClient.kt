@@ -40,7 +40,7 @@ object AnalyticsClient {
         // caller's thread.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val resp = client.newCall(req).execute()
+                val resp = client.newCall(req).execute().also { it.close() }
                 // A non-success response and a thrown exception both queue the same JSON text.
                 if (!resp.isSuccessful) {
                     enqueueOutbox(context, json.toString())
@@ -52,6 +52,7 @@ object AnalyticsClient {
         }
     }
 
+    @Synchronized
     private fun enqueueOutbox(context: Context, json: String) {
         val prefs = context.getSharedPreferences("AqualiteOutbox", Context.MODE_PRIVATE)
         val arr = prefs.getString("outbox", null)
@@ -81,7 +82,7 @@ object AnalyticsClient {
                 val body = j.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
                 val r = Request.Builder().url(base + "api/index.php?path=client/log").post(body)
                 if (!token.isNullOrBlank()) r.header("Authorization", "Bearer $token")
-                val resp = client.newCall(r.build()).execute()
+                val resp = client.newCall(r.build()).execute().also { it.close() }
                 // A non-success response is turned into an exception so the catch block stops the
                 // loop.
                 if (!resp.isSuccessful) throw Exception("HTTP ${resp.code}")
@@ -93,8 +94,11 @@ object AnalyticsClient {
                 break
             }
         }
-        // The remaining lines are written back. An empty list stores "", which gives no lines on
-        // the next flush.
-        prefs.edit().putString("outbox", pending.joinToString("\n")).apply()
+        // The unsent lines are written back, followed by any lines queued while the flush ran.
+        // With neither, this stores "", which gives no lines on the next flush.
+        synchronized(this) {
+            val added = (prefs.getString("outbox", "") ?: "").removePrefix(store)
+            prefs.edit().putString("outbox", pending.joinToString("") { it + "\n" } + added).apply()
+        }
     }
 }
