@@ -6,16 +6,27 @@ import java.io.PrintWriter
 import java.io.StringWriter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 object CrashReporter {
+    @Volatile
+    private var pendingCrash: Job? = null
+
     fun init(appContext: Context) {
         // The previous handler is captured before it is replaced, so each crash still reaches it
-        // after the report is queued.
+        // after the report has been posted.
         val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { t, e ->
-            // fire-and-forget report
+            // send the report and wait for it before the process is killed
             sendCrash(appContext, e)
+            val job = pendingCrash
+            try {
+                runBlocking { job?.join() }
+            } catch (_: Exception) {
+                // ignore
+            }
             // Delegate back to default
             defaultHandler?.uncaughtException(t, e)
         }
@@ -36,7 +47,7 @@ object CrashReporter {
             "ts" to System.currentTimeMillis()
         )
         // Use a background coroutine with IO dispatcher
-        CoroutineScope(Dispatchers.IO).launch {
+        pendingCrash = CoroutineScope(Dispatchers.IO).launch {
             try {
                 RetrofitClient.apiService.postCrash(payload as Map<String, Any>)
             } catch (_: Exception) {
