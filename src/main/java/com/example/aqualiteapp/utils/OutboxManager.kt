@@ -35,23 +35,24 @@ object OutboxManager {
             try {
                 val builder = Request.Builder().url(item.url)
                 if (!token.isNullOrBlank()) builder.header("Authorization", "Bearer $token")
-                // Only POST sends the body, as JSON. Every other method is sent as a bodiless GET.
-                val req = when (item.method.uppercase()) {
-                    "POST" -> {
+                // POST, PUT, PATCH and DELETE send the body, as JSON. Every other method is sent as a bodiless GET.
+                val req = when (val m = item.method.uppercase()) {
+                    "POST", "PUT", "PATCH", "DELETE" -> {
                         val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
                         val bodyReq = item.body.toRequestBody(mediaType)
-                        builder.post(bodyReq).build()
+                        builder.method(m, bodyReq).build()
                     }
                     else -> builder.build()
                 }
 
-                val resp = client.newCall(req).execute()
-                // A non-2xx response keeps the row for the next flush and moves on to the next
-                // item.
-                if (resp.isSuccessful) {
-                    db.remove(item.id)
-                } else {
-                    Log.w(TAG, "flush item failed: ${resp.code}")
+                client.newCall(req).execute().use { resp ->
+                    // A non-2xx response keeps the row for the next flush and moves on to the next
+                    // item.
+                    if (resp.isSuccessful) {
+                        db.remove(item.id)
+                    } else {
+                        Log.w(TAG, "flush item failed: ${resp.code}")
+                    }
                 }
             } catch (e: Exception) {
                 Log.w(TAG, "flush exception", e)
