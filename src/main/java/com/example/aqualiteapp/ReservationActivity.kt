@@ -35,7 +35,7 @@ class ReservationActivity : AppCompatActivity() {
 		// One shared Calendar backs both pickers, so each dialog opens at the last chosen value
 		// instead of the current time.
 		val calendar = Calendar.getInstance()
-		val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
+		val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
 		etReserveUntil.setOnClickListener {
 			// The month from the picker is zero-based, as Calendar.MONTH expects, so it is stored
 			// unchanged.
