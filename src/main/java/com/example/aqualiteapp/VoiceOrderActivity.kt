@@ -78,9 +78,12 @@ class VoiceOrderActivity : AppCompatActivity() {
         // and qty. The button is only shown when a size was found, which the !! relies on.
         binding.btnConfirm.setOnClickListener {
             lifecycleScope.launch {
-                withContext(Dispatchers.IO) {
-                    // A failed add is ignored, and the cart screen still opens.
-                    try { RetrofitClient.apiService.addToCart(mapOf("bottle_size" to size!!, "quantity" to qty)) } catch (e: Exception) { }
+                val ok = withContext(Dispatchers.IO) {
+                    try { RetrofitClient.apiService.addToCart(mapOf("bottle_size" to size!!, "quantity" to qty)).isSuccessful } catch (e: Exception) { false }
+                }
+                if (!ok) {
+                    Toast.makeText(this@VoiceOrderActivity, "Couldn't add to cart", Toast.LENGTH_SHORT).show()
+                    return@launch
                 }
                 Toast.makeText(this@VoiceOrderActivity, "Added. Checkout?", Toast.LENGTH_SHORT).show()
                 startActivity(Intent(this@VoiceOrderActivity, CartActivity::class.java))
