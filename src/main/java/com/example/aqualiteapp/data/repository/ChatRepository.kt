@@ -58,10 +58,8 @@ class ChatRepository(
             // the catch.
             val success = r.isSuccessful && obj != null && obj.has("success") && obj["success"].asBoolean
             if (success) {
-                val data = obj!!["data"]
                 // Whatever "data" holds, the result is always Unit.
-                val parsed: Unit? = if (data != null && !data.isJsonNull) Gson().fromJson(data, object : TypeToken<Unit>() {}.type) else null
-                Resource.Success(parsed ?: Unit)
+                Resource.Success(Unit)
             } else {
                 Resource.Error(obj?.get("message")?.asString ?: "Request failed (${r.code()})")
             }

@@ -37,9 +37,8 @@ class LoyaltyRepository(
         val resp = api.applyReferral(ReferralRequest(code))
         val body = resp.body()
         if (resp.isSuccessful && body?.get("success")?.asBoolean == true) {
-            // A missing or JSON-null "data" still yields Success(Unit).
-            Resource.Success(body["data"]?.takeIf { !it.isJsonNull }
-                ?.let { Gson().fromJson<Unit>(it, object : TypeToken<Unit>() {}.type) } ?: Unit)
+            // The payload carries no value, so whatever "data" holds gives Success(Unit).
+            Resource.Success(Unit)
         } else {
             Resource.Error(body?.get("message")?.asString ?: "Request failed (${resp.code()})")
         }

@@ -77,12 +77,8 @@ class SubscriptionRepository(
                 return Resource.Error(message)
             }
 
-            val type = object : TypeToken<Unit>() {}.type
-            val element = json["data"]
-            // A missing or null "data" field falls back to Unit
-            val parsed: Any? = if (element != null && !element.isJsonNull) Gson().fromJson(element, type) else null
-            val data = (parsed ?: Unit) as Unit
-            Resource.Success(data)
+            // The payload carries no value, so whatever "data" holds gives Success(Unit).
+            Resource.Success(Unit)
         } catch (e: Exception) {
             Resource.Error(e.message ?: "Network error", cause = e)
         }
@@ -98,12 +94,8 @@ class SubscriptionRepository(
                 return Resource.Error(message)
             }
 
-            val type = object : TypeToken<Unit>() {}.type
-            val element = json["data"]
-            // A missing or null "data" field falls back to Unit
-            val parsed: Any? = if (element != null && !element.isJsonNull) Gson().fromJson(element, type) else null
-            val data = (parsed ?: Unit) as Unit
-            Resource.Success(data)
+            // The payload carries no value, so whatever "data" holds gives Success(Unit).
+            Resource.Success(Unit)
         } catch (e: Exception) {
             Resource.Error(e.message ?: "Network error", cause = e)
         }
