@@ -276,9 +276,10 @@ class ChatActivity : AppCompatActivity() {
             when (i) {
                 0 -> react(m, ""); 1 -> react(m, ""); 2 -> react(m, ""); 3 -> react(m, "")
                 4 -> lifecycleScope.launch {
-                    withContext(Dispatchers.IO) {
-                        try { RetrofitClient.apiService.deleteChatMessage(m.id) } catch (_: Exception) { null }
+                    val ok = withContext(Dispatchers.IO) {
+                        try { RetrofitClient.apiService.deleteChatMessage(m.id).isSuccessful } catch (_: Exception) { false }
                     }
+                    if (!ok) Toast.makeText(this@ChatActivity, "Delete failed", Toast.LENGTH_SHORT).show()
                     refresh()
                 }
                 5 -> {
