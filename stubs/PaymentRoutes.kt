@@ -6,7 +6,7 @@ package stubs
 import com.google.gson.JsonObject
 
 object PaymentRoutes : Routes {
-    private val METHODS = listOf("mpesa", "flutterwave", "paystack", "cash")
+    private val METHODS = listOf("mpesa", "flutterwave", "paystack", "cash", "card")
 
     override fun install(r: Router) {
         r.post("payments/mobile") { soft { initiate(it) } }
