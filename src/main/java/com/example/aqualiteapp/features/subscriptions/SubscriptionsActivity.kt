@@ -113,7 +113,8 @@ class SubscriptionsActivity : BaseActivity() {
         btnHistory.setOnClickListener { showHistoryDialog(s) }
         btnCancel.setOnClickListener {
             lifecycleScope.launch {
-                (application as AqualiteApp).appContainer.subscriptionRepository.cancelSubscription(s.id)
+                val r = (application as AqualiteApp).appContainer.subscriptionRepository.cancelSubscription(s.id)
+                if (r is Resource.Error) Toast.makeText(this@SubscriptionsActivity, r.message ?: "Failed", Toast.LENGTH_SHORT).show()
                 // The list reloads whatever the cancel result was.
                 load()
             }; dlg.dismiss()
