@@ -295,7 +295,7 @@ class AdminDashboardFragment : Fragment() {
                 // Preserve layout defaults silently on network failure
             } finally {
                 // Always clear the pull-to-refresh spinner, success or failure.
-                binding.swipeRefresh.isRefreshing = false
+                _binding?.swipeRefresh?.isRefreshing = false
             }
         }
     }
