@@ -45,9 +45,10 @@ class AdminBroadcastActivity : AppCompatActivity() {
             }
             
             binding.progress.visibility = View.GONE
-            // A thrown call, a non-2xx reply (null body), a missing or JSON-null "broadcasts" key,
-            // or a parse failure all become an empty list. The screen then shows the empty view,
-            // not an error.
+            if (res?.isSuccessful != true) { Toast.makeText(this@AdminBroadcastActivity, "Failed to load broadcasts", Toast.LENGTH_SHORT).show(); return@launch }
+            // A thrown call or a non-2xx reply shows a message and keeps the current rows. A missing
+            // body, a missing or JSON-null "broadcasts" key, or a parse failure becomes an empty
+            // list, and the screen then shows the empty view.
             val broadcasts = res?.body()?.let { json ->
                 if (json.has("broadcasts") && !json.get("broadcasts").isJsonNull) {
                     runCatching { JsonExt.gson.fromJson<List<Broadcast>>(json.get("broadcasts"), object : TypeToken<List<Broadcast>>() {}.type) }.getOrNull() ?: emptyList()
@@ -144,8 +145,9 @@ class AdminBroadcastActivity : AppCompatActivity() {
                     val resp = withContext(Dispatchers.IO) {
                         try { RetrofitClient.apiService.deleteBroadcast(id) } catch (_: Exception) { null }
                     }
-                    // A failed delete shows no toast and leaves the list as it was.
+                    // A failed delete shows a toast and leaves the list as it was.
                     if (resp?.isSuccessful == true) load()
+                    else Toast.makeText(this@AdminBroadcastActivity, "Could not delete broadcast", Toast.LENGTH_SHORT).show()
                 }
             }
             .setNegativeButton("Cancel", null).show()

@@ -39,11 +39,12 @@ class AdminDriversActivity : AppCompatActivity() {
         binding.progress.visibility = android.view.View.VISIBLE
         lifecycleScope.launch {
             val res = withContext(Dispatchers.IO) {
-                // Any thrown network error becomes null, so a failed request shows as an empty
-                // list instead of crashing.
+                // Any thrown network error becomes null, so a failed request keeps the current
+                // rows and shows a message instead of crashing.
                 try { RetrofitClient.apiService.getDrivers(emptyMap()) } catch (e: Exception) { null }
             }
             binding.progress.visibility = android.view.View.GONE
+            if (res?.isSuccessful != true) { Toast.makeText(this@AdminDriversActivity, "Failed to load drivers", Toast.LENGTH_SHORT).show(); return@launch }
             val body = res?.body()
             // Parse the "drivers" array; a missing, null or malformed entry yields an empty list
             val list: List<Driver> = if (body != null && body.has("drivers") && !body.get("drivers").isJsonNull) {
@@ -71,8 +72,9 @@ class AdminDriversActivity : AppCompatActivity() {
                                         catch (e: Exception) { null }
                                     }
                                     // Reloads only on success. A failed or thrown call leaves the
-                                    // list as it was, with no message.
+                                    // list as it was and shows a message.
                                     if (r?.isSuccessful == true) load()
+                                    else Toast.makeText(this@AdminDriversActivity, "Could not update driver", Toast.LENGTH_SHORT).show()
                                 }
                             }
                             .setNegativeButton("Delete") { _, _ ->
@@ -81,6 +83,7 @@ class AdminDriversActivity : AppCompatActivity() {
                                         try { RetrofitClient.apiService.deleteDriver(d.id) } catch (e: Exception) { null }
                                     }
                                     if (r?.isSuccessful == true) load()
+                                    else Toast.makeText(this@AdminDriversActivity, "Could not delete driver", Toast.LENGTH_SHORT).show()
                                 }
                             }
                             .setNeutralButton("Cancel", null)

@@ -97,9 +97,10 @@ class AdminExpensesActivity : AppCompatActivity() {
                     val r = withContext(Dispatchers.IO) {
                         try { RetrofitClient.apiService.updateExpense(expense.id, mapOf("category" to c, "amount" to a, "note" to note.text.toString().trim())) } catch (_: Exception) { null }
                     }
-                    // Only a successful response refreshes the list, and a failure shows no
+                    // Only a successful response refreshes the list, and a failure shows a
                     // message.
                     if (r?.isSuccessful == true) load()
+                    else Toast.makeText(this@AdminExpensesActivity, "Could not save expense", Toast.LENGTH_SHORT).show()
                 }
             }.setNegativeButton("Cancel", null).show()
     }
@@ -116,6 +117,7 @@ class AdminExpensesActivity : AppCompatActivity() {
                         try { RetrofitClient.apiService.deleteExpense(id) } catch (_: Exception) { null }
                     }
                     if (r?.isSuccessful == true) load()
+                    else Toast.makeText(this@AdminExpensesActivity, "Could not delete expense", Toast.LENGTH_SHORT).show()
                 }
             }.setNegativeButton("Cancel", null).show()
     }
@@ -136,6 +138,7 @@ class AdminExpensesActivity : AppCompatActivity() {
                         try { RetrofitClient.apiService.createExpense(mapOf("category" to c, "amount" to a, "note" to note.text.toString().trim())) } catch (_: Exception) { null }
                     }
                     if (r?.isSuccessful == true) load()
+                    else Toast.makeText(this@AdminExpensesActivity, "Could not save expense", Toast.LENGTH_SHORT).show()
                 }
             }
             .setNegativeButton("Cancel", null).show()

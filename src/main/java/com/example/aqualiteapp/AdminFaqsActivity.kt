@@ -52,6 +52,7 @@ class AdminFaqsActivity : AppCompatActivity() {
                         lifecycleScope.launch {
                             val r = withContext(Dispatchers.IO) { try { RetrofitClient.apiService.deleteFaq(f.id) } catch (e: Exception) { null } }
                             if (r?.isSuccessful == true) load()
+                            else Toast.makeText(this@AdminFaqsActivity, "Could not delete FAQ", Toast.LENGTH_SHORT).show()
                         }
                     }.setNegativeButton("Cancel", null).show()
                     // Returning true consumes the long press, so the row's edit click does not
@@ -78,8 +79,9 @@ class AdminFaqsActivity : AppCompatActivity() {
             lifecycleScope.launch {
                 val r = withContext(Dispatchers.IO) { try { RetrofitClient.apiService.updateFaq(f.id, payload) } catch (e: Exception) { null } }
                 // The list reloads only on a successful response. Failures leave it unchanged
-                // without any message.
+                // and show a message.
                 if (r?.isSuccessful == true) load()
+                else Toast.makeText(this@AdminFaqsActivity, "Could not save FAQ", Toast.LENGTH_SHORT).show()
             }
         }.setNegativeButton("Cancel", null).show()
     }
@@ -94,6 +96,7 @@ class AdminFaqsActivity : AppCompatActivity() {
             lifecycleScope.launch {
                 val r = withContext(Dispatchers.IO) { try { RetrofitClient.apiService.createFaq(payload) } catch (e: Exception) { null } }
                 if (r?.isSuccessful == true) load()
+                else Toast.makeText(this@AdminFaqsActivity, "Could not save FAQ", Toast.LENGTH_SHORT).show()
             }
         }.setNegativeButton("Cancel", null).show()
     }

@@ -97,7 +97,7 @@ class AdminVehiclesActivity : AppCompatActivity() {
                 )
                 // The list reloads only when the server accepts the payload.
                 lifecycleScope.launch {
-                    try { if (RetrofitClient.apiService.createVehicle(payload).isSuccessful) load() }
+                    try { if (RetrofitClient.apiService.createVehicle(payload).isSuccessful) load() else Toast.makeText(this@AdminVehiclesActivity, "Could not save vehicle", Toast.LENGTH_SHORT).show() }
                     catch (e: Exception) { Toast.makeText(this@AdminVehiclesActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show() }
                 }
             }.show()

@@ -114,6 +114,7 @@ class AdminWaterReportsActivity : AppCompatActivity() {
                         // The list is rebuilt from the server after a successful create instead of
                         // inserting locally.
                         if (r.isSuccessful) load()
+                        else Toast.makeText(this@AdminWaterReportsActivity, "Error: ${r.code()}", Toast.LENGTH_SHORT).show()
                     } catch (e: Exception) {
                         Toast.makeText(this@AdminWaterReportsActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
                     }

@@ -107,9 +107,10 @@ class AdminZonesActivity : AppCompatActivity() {
                     try {
                         val r = if (z == null) RetrofitClient.apiService.createZone(payload)
                         else RetrofitClient.apiService.updateZone(z.id, payload)
-                        // The list is reloaded only on success. A non-successful response gives no
-                        // message.
+                        // The list is reloaded only on success. A non-successful response shows its
+                        // status code.
                         if (r.isSuccessful) load()
+                        else Toast.makeText(this@AdminZonesActivity, "Error: ${r.code()}", Toast.LENGTH_SHORT).show()
                     } catch (e: Exception) {
                         Toast.makeText(this@AdminZonesActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
                     }
