@@ -272,11 +272,11 @@ class AdminBannersActivity : BaseActivity() {
             .setMessage("Remove '${b.title}' from home banners?")
             .setPositiveButton("Delete") { _, _ ->
                 lifecycleScope.launch {
-                    withContext(Dispatchers.IO) {
-                        try { RetrofitClient.apiService.deleteBanner(b.id) } catch (_: Exception) {}
+                    val ok = withContext(Dispatchers.IO) {
+                        try { RetrofitClient.apiService.deleteBanner(b.id).isSuccessful } catch (_: Exception) { false }
                     }
-                    Toast.makeText(this@AdminBannersActivity, "Banner deleted", Toast.LENGTH_SHORT).show()
-                    loadBanners()
+                    Toast.makeText(this@AdminBannersActivity, if (ok) "Banner deleted" else "Delete failed", Toast.LENGTH_SHORT).show()
+                    if (ok) loadBanners()
                 }
             }
             .setNegativeButton("Cancel", null)

@@ -50,7 +50,7 @@ class AdminCartsActivity : AppCompatActivity() {
                     // The adapter reads items directly, so it must be told the whole list changed.
                     b.rvCarts.adapter?.notifyDataSetChanged()
                 }
-            } catch (_: Exception) { }
+            } catch (_: Exception) { Toast.makeText(this@AdminCartsActivity, "Failed to load carts", Toast.LENGTH_SHORT).show() }
             b.progress.visibility = View.GONE
             b.swipeRefresh.isRefreshing = false
             // Runs after both success and failure, so the spinners always stop; after a failed
@@ -175,8 +175,8 @@ class AdminCartsActivity : AppCompatActivity() {
                 val r = RetrofitClient.apiService.adminCartAction(
                     mapOf("id" to cartId, "action" to "recovery_url")
                 )
-                // The share chooser opens only on a successful response; nothing is shown
-                // otherwise, and no spinner is used.
+                // The share chooser opens only on a successful response; a refused response shows
+                // nothing, a thrown one shows the error, and no spinner is used.
                 if (r.isSuccessful) {
                     val url = r.body()?.get("url")?.asString
                     val share = Intent(Intent.ACTION_SEND).apply {
@@ -185,7 +185,7 @@ class AdminCartsActivity : AppCompatActivity() {
                     }
                     startActivity(Intent.createChooser(share, "Share recovery link"))
                 }
-            } catch (_: Exception) { }
+            } catch (e: Exception) { Toast.makeText(this@AdminCartsActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show() }
         }
     }
 

@@ -72,10 +72,10 @@ class AdminFraudActivity : AppCompatActivity() {
                         if (r.isSuccessful) {
                             Toast.makeText(this@AdminFraudActivity, "Success", Toast.LENGTH_SHORT).show()
                             // Reloading after a successful review lets the list match the server
-                            // again. A failed review shows no message.
+                            // again. A refused review shows no message; a thrown one shows the error.
                             load()
                         }
-                    } catch (_: Exception) {}
+                    } catch (e: Exception) { Toast.makeText(this@AdminFraudActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show() }
                 }
             }
             .setNegativeButton("No", null)

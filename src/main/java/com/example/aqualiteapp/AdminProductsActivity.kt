@@ -338,7 +338,7 @@ class AdminProductsActivity : AppCompatActivity() {
                                                 )
                                                 withContext(Dispatchers.IO) { RetrofitClient.apiService.adminUpdateProduct(p.id, restore) }
                                                 load()
-                                            } catch (_: Exception) { }
+                                            } catch (e: Exception) { Toast.makeText(this@AdminProductsActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show() }
                                         }
                                     }
                                     .show()
@@ -357,6 +357,6 @@ class AdminProductsActivity : AppCompatActivity() {
 
     private fun confirmDelete(p: Product) =
         AlertDialog.Builder(this).setTitle("Delete?").setMessage(p.name).setNegativeButton("", null).setPositiveButton("Yes") {
-            _, _ -> lifecycleScope.launch { try { RetrofitClient.apiService.adminDeleteProduct(p.id) } catch (e: Exception) { return@launch }; try { load() } catch (e: Exception) { } }
+            _, _ -> lifecycleScope.launch { try { RetrofitClient.apiService.adminDeleteProduct(p.id) } catch (e: Exception) { Toast.makeText(this@AdminProductsActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show(); return@launch }; try { load() } catch (e: Exception) { } }
         }.show()
 }

@@ -191,7 +191,7 @@ class AdminTeamActivity : AppCompatActivity() {
                     try {
                         RetrofitClient.apiService.deleteTeamMember(m.id)
                         load()
-                    } catch (_: Exception) {}
+                    } catch (e: Exception) { Toast.makeText(this@AdminTeamActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show() }
                 }
             }
             .show()
