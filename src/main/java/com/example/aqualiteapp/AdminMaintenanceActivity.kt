@@ -28,6 +28,7 @@ class AdminMaintenanceActivity : BaseActivity() {
         binding.btnSaveMaintenance.setOnClickListener {
             saveSettings()
         }
+        binding.btnSaveMaintenance.isEnabled = false
 
         binding.btnPreview.setOnClickListener {
             // Preview passes the current, unsaved field values.
@@ -43,6 +44,8 @@ class AdminMaintenanceActivity : BaseActivity() {
     private fun loadSettings() {
         lifecycleScope.launch {
             val settings = withContext(Dispatchers.IO) { fetchGlobalSettings() }
+            if (settings == null) { Toast.makeText(this@AdminMaintenanceActivity, "Could not load maintenance settings", Toast.LENGTH_SHORT).show(); return@launch }
+            binding.btnSaveMaintenance.isEnabled = true
             // Only the exact string "1" counts as enabled, so a missing key or any other value
             // leaves the switch off.
             val isEnabled = settings["maintenance_enabled"] == "1"
@@ -53,13 +56,14 @@ class AdminMaintenanceActivity : BaseActivity() {
         }
     }
 
-    private suspend fun fetchGlobalSettings(): Map<String, String> {
+    private suspend fun fetchGlobalSettings(): Map<String, String>? {
         return try {
             val resp = RetrofitClient.apiService.getSettings()
-            val obj = resp.body()
+            // A failed call or a missing body yields null, and the form is left unsaved.
+            val obj = resp.body() ?: return null
             // A missing or JSON-null "settings" field yields an empty map, so every field falls
             // back to its default.
-            val all = if (obj?.has("settings") == true && !obj.get("settings").isJsonNull) {
+            val all = if (obj.has("settings") && !obj.get("settings").isJsonNull) {
                 JsonExt.gson.fromJson<Map<String, Map<String, String>>>(
                     obj.get("settings"),
                     (object : com.google.gson.reflect.TypeToken<Map<String, Map<String, String>>>() {}).type
@@ -67,7 +71,7 @@ class AdminMaintenanceActivity : BaseActivity() {
             } else null
             all?.get("global") ?: emptyMap()
         } catch (_: Exception) {
-            emptyMap()
+            null
         }
     }
 

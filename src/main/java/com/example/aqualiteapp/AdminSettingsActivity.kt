@@ -23,6 +23,7 @@ class AdminSettingsActivity : AppCompatActivity() {
         setContentView(binding.root)
         binding.toolbar.setNavigationOnClickListener { finish() }
         binding.btnSave.setOnClickListener { save() }
+        binding.btnSave.isEnabled = false
         binding.btnBackup.setOnClickListener {
             AlertDialog.Builder(this)
                 .setTitle("Database backup")
@@ -35,9 +36,11 @@ class AdminSettingsActivity : AppCompatActivity() {
     private fun load() {
         binding.progress.visibility = View.VISIBLE
         lifecycleScope.launch {
-            // Network errors become null, so the form falls back to blanks and "1.0.0".
+            // Network errors become null; a failed load shows a message and keeps Save disabled.
             val res = withContext(Dispatchers.IO) { try { RetrofitClient.apiService.getSettings() } catch (e: Exception) { null } }
             binding.progress.visibility = View.GONE
+            if (res?.isSuccessful != true) { Toast.makeText(this@AdminSettingsActivity, "Could not load settings", Toast.LENGTH_SHORT).show(); return@launch }
+            binding.btnSave.isEnabled = true
             val settings = res?.body()?.let { obj ->
                 if (obj.has("settings") && !obj.get("settings").isJsonNull)
                     // Settings that do not fit a scope-to-key-to-value map of strings give null
