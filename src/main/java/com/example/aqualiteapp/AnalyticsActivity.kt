@@ -68,10 +68,10 @@ class AnalyticsActivity : AppCompatActivity() {
                     delivered.forEach { order ->
                         val size = order.bottle_size.uppercase()
                         if (size.contains("L")) {
-                            // Only sizes containing "L" count, with the letter stripped: "20L"
-                            // gives 20.0. "500ML" becomes "500M", which does not parse, so it adds
+                            // Only sizes containing "L" count, with the unit stripped: "20L"
+                            // gives 20.0 and "500ML" gives 0.5. A size that does not parse adds
                             // 0.0.
-                            val v = size.replace("L", "").toDoubleOrNull() ?: 0.0
+                            val v = if (size.contains("ML")) size.replace("ML", "").trim().toDoubleOrNull()?.div(1000.0) ?: 0.0 else size.replace("L", "").toDoubleOrNull() ?: 0.0
                             litersBought += v
                         }
                     }

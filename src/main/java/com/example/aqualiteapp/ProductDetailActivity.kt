@@ -226,8 +226,10 @@ class ProductDetailActivity : AppCompatActivity() {
             binding.tvName.text = productName
             // toInt truncates, so 149.99 shows as "KES 149".
             binding.tvPrice.text = "KES ${unitPrice.toInt()}"
-            // Litres are read from sizes such as "20L"; anything unparsable counts as one litre
-            val liters = if (size.uppercase().contains("L")) {
+            // Litres are read from sizes such as "20L" or "500ML"; anything unparsable counts as one litre
+            val liters = if (size.uppercase().contains("ML")) {
+                size.uppercase().replace("ML", "").trim().toDoubleOrNull()?.div(1000.0) ?: 1.0
+            } else if (size.uppercase().contains("L")) {
                 size.uppercase().replace("L", "").toDoubleOrNull() ?: 1.0
             } else 1.0
             // For example, a price of 300 with size "20L" gives 15 per litre. With no litre size,
