@@ -75,8 +75,9 @@ class CartActivity : AppCompatActivity() {
         lifecycleScope.launch {
             val res = withContext(Dispatchers.IO) { runCatching { AuthApi.service.getCart() }.getOrNull() }
             viewBinding.progress.visibility = android.view.View.GONE
-            // Network failure, an error body, a missing or null "items", or a parse failure all
-            // become an empty list and show the empty state.
+            if (res?.isSuccessful != true) { Toast.makeText(this@CartActivity, "Could not load cart", Toast.LENGTH_SHORT).show(); return@launch }
+            // A missing body, a missing or null "items", or a parse failure all become an empty
+            // list and show the empty state.
             val newItems = res?.body()?.let { json ->
                 if (json.has("items") && !json.get("items").isJsonNull) {
                     val listType = object : TypeToken<List<CartItem>>() {}.type

@@ -38,7 +38,7 @@ class CartFragment : Fragment() {
         binding.swipeRefresh.setOnRefreshListener { load() }
         binding.btnCheckout.setOnClickListener { startActivity(Intent(requireContext(), CheckoutActivity::class.java)) }
         binding.btnStartShopping.setOnClickListener { startActivity(Intent(requireContext(), ProductListActivity::class.java)) }
-        binding.btnClear.setOnClickListener { viewLifecycleOwner.lifecycleScope.launch { repo.clearCart(); load() } }
+        binding.btnClear.setOnClickListener { viewLifecycleOwner.lifecycleScope.launch { if (repo.clearCart() is Resource.Error) Toast.makeText(requireContext(), "Could not clear cart", Toast.LENGTH_SHORT).show(); load() } }
         load()
     }
 
