@@ -147,7 +147,7 @@ class RegisterActivity : AppCompatActivity() {
                     }
                 } else {
                     val errBody = parseErrBody(resp)
-                    val msg = errBody?.get("message")?.asString
+                    val msg = errBody?.get("message")?.takeIf { !it.isJsonNull }?.asString
                     // On a 409 conflict, the server message picks the field to flag. A message
                     // naming both email and phone marks both fields.
                     if (resp.code() == 409) {

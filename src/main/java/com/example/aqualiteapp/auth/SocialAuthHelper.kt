@@ -202,7 +202,7 @@ class SocialAuthHelper(
             Toast.makeText(activity, "Login response incomplete", Toast.LENGTH_SHORT).show()
             return
         }
-        val name = body.getAsJsonObject("user")?.get("full_name")?.asString ?: ""
+        val name = body.getAsJsonObject("user")?.get("full_name")?.takeIf { !it.isJsonNull }?.asString ?: ""
         Toast.makeText(
             activity,
             activity.getString(R.string.welcome_user, name.ifBlank { "there" }),
