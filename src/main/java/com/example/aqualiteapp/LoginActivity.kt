@@ -31,6 +31,7 @@ class LoginActivity : AppCompatActivity() {
     private lateinit var sessionManager: SessionManager
     private lateinit var socialAuth: SocialAuthHelper
     private var lockoutTimer: CountDownTimer? = null
+    private val loginLabel get() = if (intent.getBooleanExtra("add_account_mode", false)) "Add account" else getString(R.string.sign_in)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -145,7 +146,7 @@ class LoginActivity : AppCompatActivity() {
                 binding.btnLogin.isEnabled = true
                 binding.tilPassword.isEnabled = true
                 binding.tilEmail.isEnabled = true
-                binding.btnLogin.text = getString(R.string.sign_in)
+                binding.btnLogin.text = loginLabel
                 binding.tilEmail.error = null
                 binding.tilPassword.error = null
             }
@@ -227,7 +228,7 @@ class LoginActivity : AppCompatActivity() {
                         val msg = body?.get("message")?.asString ?: "Login failed: account details were incomplete."
                         Toast.makeText(this@LoginActivity, msg, Toast.LENGTH_SHORT).show()
                         binding.btnLogin.isEnabled = true
-                        binding.btnLogin.text = getString(R.string.sign_in)
+                        binding.btnLogin.text = loginLabel
                     }
                 } else {
                     val err = parseErrBody(resp)
@@ -249,7 +250,7 @@ class LoginActivity : AppCompatActivity() {
                                 binding.tilPassword.error = msg ?: "Invalid email or password."
                             }
                             binding.btnLogin.isEnabled = true
-                            binding.btnLogin.text = getString(R.string.sign_in)
+                            binding.btnLogin.text = loginLabel
                             Toast.makeText(this@LoginActivity, msg ?: "Login failed", Toast.LENGTH_SHORT).show()
                         }
                         429 -> {
@@ -273,14 +274,14 @@ class LoginActivity : AppCompatActivity() {
                         }
                         else -> {
                             binding.btnLogin.isEnabled = true
-                            binding.btnLogin.text = getString(R.string.sign_in)
+                            binding.btnLogin.text = loginLabel
                             Toast.makeText(this@LoginActivity, "Login failed (${resp.code()})", Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
             } catch (e: Exception) {
                 binding.btnLogin.isEnabled = true
-                binding.btnLogin.text = getString(R.string.sign_in)
+                binding.btnLogin.text = loginLabel
                 Toast.makeText(this@LoginActivity, "Network error: ${e.message}", Toast.LENGTH_LONG).show()
             }
         }
