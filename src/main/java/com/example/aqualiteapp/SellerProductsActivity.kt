@@ -39,10 +39,11 @@ class SellerProductsActivity : AppCompatActivity() {
     fun load() {
         b.progress.visibility = View.VISIBLE
         lifecycleScope.launch {
-            // Any thrown error becomes null, so a network failure shows the same empty list as no
-            // products, not a crash.
+            // Any thrown error becomes null, so a network failure shows a message and keeps the
+            // current rows, not a crash.
             val res = withContext(Dispatchers.IO) { try { RetrofitClient.apiService.getProducts() } catch (e: Exception) { null } }
             b.progress.visibility = View.GONE
+            if (res == null) { Toast.makeText(this@SellerProductsActivity, "Could not load products. Please try again.", Toast.LENGTH_LONG).show(); return@launch }
             val arr: JsonArray = res?.body()?.getAsJsonArray("products") ?: JsonArray()
             // With no stored user this is -1, which no seller_id matches, so only products with
             // seller_id 0 (or none) are shown.
