@@ -79,11 +79,12 @@ class PrivacySettingsActivity : BaseActivity() {
 
     private fun loadBlockedCount() {
         lifecycleScope.launch {
-            // Every failure path counts as 0: a thrown request, an empty body, a missing or null
-            // "blocked" field, or a list Gson cannot parse.
+            // A thrown or non-success request leaves the count as shown. An empty body, a missing
+            // or null "blocked" field, or a list Gson cannot parse counts as 0.
             val count = withContext(Dispatchers.IO) {
                 try {
                     val resp = RetrofitClient.apiService.getBlocked()
+                    if (!resp.isSuccessful) return@withContext null
                     val obj = resp.body()
                     obj?.let {
                         val list = if (it.has("blocked") && !it.get("blocked").isJsonNull)
@@ -92,8 +93,8 @@ class PrivacySettingsActivity : BaseActivity() {
                         else emptyList()
                         list.size
                     } ?: 0
-                } catch (_: Exception) { 0 }
-            }
+                } catch (_: Exception) { null }
+            } ?: return@launch
             // This runs back on the main thread after the IO block, so the view is touched only
             // from the UI thread.
             binding.tvBlockedCount.text = if (count == 0) "0 contacts" else "$count contacts"
