@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import coil.Coil
+import coil.load
 import coil.request.ImageRequest
 import coil.transform.CircleCropTransformation
 import com.example.aqualiteapp.R
@@ -56,7 +57,7 @@ class BubbleAdapter(
                 .build()
             Coil.imageLoader(holder.v.ivAvatar.context).enqueue(request)
         } else {
-            holder.v.ivAvatar.setImageResource(R.drawable.ic_avatar_placeholder)
+            holder.v.ivAvatar.load(R.drawable.ic_avatar_placeholder)
         }
 
         holder.v.bubble.setBackgroundResource(if (mine) R.drawable.bubble_me else R.drawable.bubble_them)
