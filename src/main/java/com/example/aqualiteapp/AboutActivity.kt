@@ -1,8 +1,10 @@
 package com.example.aqualiteapp
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.example.aqualiteapp.databinding.ActivityStaticPageBinding
@@ -31,7 +33,7 @@ class AboutActivity : AppCompatActivity() {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://waterportal.example/")))
         }
         binding.btnEmail.setOnClickListener {
-            startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@waterco.example")))
+            try { startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@waterco.example"))) } catch (e: ActivityNotFoundException) { Toast.makeText(this, "No email app found", Toast.LENGTH_SHORT).show() }
         }
     }
 }

@@ -1,8 +1,10 @@
 package com.example.aqualiteapp
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.example.aqualiteapp.databinding.ActivityContactUsBinding
 
@@ -19,7 +21,7 @@ class ContactActivity : AppCompatActivity() {
         }
         binding.btnMail.setOnClickListener {
             // SENDTO with a mailto URI limits the choice to email apps.
-            startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@waterco.example")))
+            try { startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@waterco.example"))) } catch (e: ActivityNotFoundException) { Toast.makeText(this, "No email app found", Toast.LENGTH_SHORT).show() }
         }
         binding.btnChat.setOnClickListener {
             startActivity(Intent(this, SupportActivity::class.java))
