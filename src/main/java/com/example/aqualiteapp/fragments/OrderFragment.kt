@@ -204,6 +204,7 @@ class OrderFragment : Fragment() {
         val today = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
             .format(java.util.Date())
         lifecycleScope.launch {
+            selectedWindowId = null
             try {
                 val r = RetrofitClient.apiService.getDeliveryWindows(today)
                 val data = r.body()
