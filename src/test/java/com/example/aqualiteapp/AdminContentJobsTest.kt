@@ -406,6 +406,7 @@ class AdminContentJobsTest {
         // a customer's screen now goes to the maintenance screen, which counts down to the ETA
         val w = open(com.example.aqualiteapp.features.wishlist.WishlistActivity::class.java, "customer")
         until { shadowOf(w).peekNextStartedActivity()?.component?.className == MaintenanceActivity::class.java.name }
+        synchronized(store) { store.doc("settings").getAsJsonObject("global").addProperty("maintenance_start", "") } // no start recorded
         val m = open(MaintenanceActivity::class.java, "customer")
         until { m.findViewById<TextView>(R.id.tvMaintenanceMessage).text == "Back soon" }
         assertEquals(View.VISIBLE, m.findViewById<View>(R.id.layoutCountdown).visibility)

@@ -180,6 +180,17 @@ class AdminOpsJobsTest {
     }
 
     @Test
+    fun abandonedCartDetailStillOpensWhenItsProductWasDeleted() {
+        val a = open(AdminCartsActivity::class.java)
+        val rv = a.rv(R.id.rvCarts)
+        wait { rv.count() > 0 }
+        store.remove("products") { it.get("id").asInt == 4 }                           // another admin deletes the 20L refill
+        rv.click(rv.indexOf("Cathy Customer"))
+        wait { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(text(dialog().window!!.decorView).contains("Product () x 1 @ KES 0"))
+    }
+
+    @Test
     fun dispatchCreateARunWithVehicleAndZoneThenSetItsStatus() {
         val a = open(AdminDispatchActivity::class.java)
         wait { a.v<View>(R.id.emptyState).visibility == View.VISIBLE }

@@ -213,6 +213,12 @@ class ChatJobsTest {
         TestSupport.waitUntil { row(rv, "Your refill is ready")!!.findViewById<View>(R.id.tvReactions).visibility == View.VISIBLE }
         assertEquals(1, rows("chat_reactions") { it.i("message_id") == theirs && it.i("user_id") == 2 }.size)
 
+        val reacted = ShadowAlertDialog.getLatestAlertDialog()
+        row(rv, "Your refill is ready")!!.performLongClick()
+        shadowOf(dialog(reacted)).clickOnItem(4) // delete their message: the server refuses
+        TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "Delete failed" }
+        assertFalse(rows("chat_messages") { it.i("id") == theirs }.single().get("is_deleted").asBoolean)
+
         val before = ShadowAlertDialog.getLatestAlertDialog()
         row(rv, "Thanks, bring two")!!.performLongClick()
         shadowOf(dialog(before)).clickOnItem(4) // delete
@@ -277,7 +283,13 @@ class ChatJobsTest {
         settle()
         assertEquals(1, rows("chat_messages") { true }.size)
         a.findViewById<View>(R.id.btnBlock).performClick()
-        val block = dialog(online)
+        val nobody = dialog(online)
+        (shadowOf(nobody).view as EditText).setText("999") // no such user
+        nobody.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "Could not block user" }
+        assertTrue(rows("blocked") { true }.isEmpty())
+        a.findViewById<View>(R.id.btnBlock).performClick()
+        val block = dialog(nobody)
         (shadowOf(block).view as EditText).setText("3")
         block.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "Blocked" }

@@ -115,6 +115,8 @@ class SellerJobsTest {
         list.getChildAt(texts(list).indexOf("Spring 10L — KES 180")).performClick()
         val edit = dialog()
         assertEquals("Edit product #${p.i("id")}", shadowOf(edit).title.toString())
+        val fields = shadowOf(edit).view as LinearLayout // the product's current values, ready to change
+        assertEquals(listOf("Spring 10L", "10L", "180.0", "Spring water"), (0 until 4).map { (fields.getChildAt(it) as EditText).text.toString() })
         fill(edit, "Spring 12L", "12L", "200", "")
         TestSupport.waitUntil { "Spring 12L — KES 200" in texts(list) }
         assertEquals(count, rows("products").size) // changed in place, not copied

@@ -109,9 +109,12 @@ class SettingsJobsTest {
 
     @Test
     fun notificationPreferencesAreKeptHereAndOnTheServer() {
+        runBlocking { prefs.setNotifChat(true) } // on here; the layout's switch starts off
         val notifs = open(NotifPrefsActivity::class.java, fromSettings(R.id.btnNotifs, NotifPrefsActivity::class.java))
         TestSupport.waitUntil { notifs.v<CompoundButton>(R.id.swOrders).isChecked }
         runCatching { TestSupport.waitUntil(1000) { false } } // the screen reads its other stored values one by one after it
+        assertTrue(notifs.v<CompoundButton>(R.id.swChat).isChecked)
+        assertNull(userSetting("notif_chat_enabled")) // showing the stored values sends none of them
         notifs.v<View>(R.id.swPromos).performClick()
         notifs.v<View>(R.id.swDnd).performClick()
         // the screen saves each switch here and on the server side by side

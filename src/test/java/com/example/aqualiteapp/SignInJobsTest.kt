@@ -191,7 +191,13 @@ class SignInJobsTest {
         val profile = open(CompleteProfileActivity::class.java, nextOf(otp, CompleteProfileActivity::class.java))
         val id = store.userByLogin(phone)!!.get("id").asInt
         assertEquals(id, session.getUserId())
-        fill(profile, R.id.etFullName to "Otto Otp", R.id.etEmail to "otto@mail.test", R.id.etPhone to "711222333")
+        // a wrong code for another number (none was requested): refused, and the stored phone stays
+        fill(profile, R.id.etFullName to "Otto Otp", R.id.etPhone to "711999888", R.id.etOtp to "000000")
+        profile.v<View>(R.id.btnSave).performClick()
+        TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "Invalid or expired code" }
+        assertFalse(profile.isFinishing)
+        assertEquals(phone, store.user(id)!!.get("phone").asString)
+        fill(profile, R.id.etFullName to "Otto Otp", R.id.etEmail to "otto@mail.test", R.id.etPhone to "711222333", R.id.etOtp to "")
         profile.v<View>(R.id.btnSave).performClick()
         nextOf(profile, MainActivity::class.java)
         assertEquals("Otto Otp", store.user(id)!!.get("full_name").asString)
