@@ -484,6 +484,7 @@ class AdminContentJobsTest {
         assertEquals("Required", toast())
         c.findViewById<View>(R.id.fabAdd).performClick()
         dialog().apply { fill("Bottles again", "Bottled-Water"); press() } // a slug already used: refused
+        until { toast() == "Could not save category" }
         val f = open(AdminFaqsActivity::class.java)
         until { f.findViewById<ViewGroup>(R.id.container).childCount == 2 }
         f.findViewById<View>(R.id.fabAdd).performClick()
@@ -493,10 +494,15 @@ class AdminContentJobsTest {
 
         // a seller's session is refused by the admins' routes
         val s = open(AdminSettingsActivity::class.java, "seller")
+        until { s.findViewById<View>(R.id.btnSave).isEnabled } // the settings themselves are public
         s.findViewById<EditText>(R.id.etSupportPhone).setText("+254700999999")
         s.findViewById<View>(R.id.btnSave).performClick()
         until { toast() == "Some failed" }
         assertEquals("+254700000000", global("support_phone"))
+        val pc = open(AdminPageContentActivity::class.java, "seller")
+        until { pc.findViewById<View>(R.id.btnSaveContent).isEnabled }
+        pc.findViewById<View>(R.id.btnSaveContent).performClick()
+        until { toast() == "Some content could not be saved. Please try again." }
         val b = open(AdminBroadcastActivity::class.java, "seller")
         b.findViewById<View>(R.id.fabNew).performClick()
         dialog().apply { fill("Hi", "Body"); press() }
