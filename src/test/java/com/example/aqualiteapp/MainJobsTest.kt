@@ -330,6 +330,12 @@ class MainJobsTest {
         assertEquals(View.GONE, tab.v<View>(R.id.emptyState).visibility)
         rv.row(1).performClick()
         assertEquals(2, next(a, OrderDetailActivity::class.java).getIntExtra("order_id", 0))
+        synchronized(store) { store.remove("sessions") { true } } // the sign-in expired: the orders it had are still listed
+        a.open<CartFragment>(R.id.nav_cart)
+        val cached = a.open<OrdersFragment>(R.id.nav_orders)
+        until { cached.v<View>(R.id.progress).visibility == View.GONE }
+        assertEquals(3, cached.v<RecyclerView>(R.id.rvOrders).count())
+        TestSupport.signInAs("customer")
         synchronized(store) { store.remove("orders") { it.get("customer_id")?.takeIf { !it.isJsonNull }?.asInt == 2 } }
         a.open<CartFragment>(R.id.nav_cart)
         val again = a.open<OrdersFragment>(R.id.nav_orders)

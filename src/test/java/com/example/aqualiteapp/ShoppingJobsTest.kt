@@ -133,6 +133,11 @@ class ShoppingJobsTest {
         val page = runBlocking { RetrofitClient.apiService.getProductsWithMeta(2, 3).body()!! }
         assertEquals("20L refill", page.getAsJsonArray("products").single().asJsonObject.s("name"))
         assertEquals(2, page.getAsJsonObject("meta").get("pages").asInt)
+        // a size in millilitres: 500ml is half a litre, so its price per litre is twice its price
+        synchronized(store) { store.find("products", 1)!!.addProperty("bottle_size", "500ml") }
+        val ml = open(ProductListActivity::class.java, "size_filter" to "500ml", role = null).v<RecyclerView>(R.id.rv)
+        until { ml.count() == 1 }
+        assertEquals(listOf("Aqualite 500ml", "500ml", "KES 50 (KES 100/L)"), texts(ml.row(0)))
     }
 
     // 2. Product detail
@@ -225,7 +230,7 @@ class ShoppingJobsTest {
         rv.row(0).findViewById<View>(R.id.btnAddToCart).performClick()
         toastIs("Added to cart")
         assertEquals(1, rows("cart_items") { it.get("product_id").asInt == 3 }.single().get("quantity").asInt)
-        rv.row(0).findViewById<View>(R.id.btnRemove).performClick()
+        rv.row(0).findViewById<View>(R.id.btnRemove).apply { performClick(); performClick() } // a double tap removes it once
         until { rv.count() == 0 && a.v<View>(R.id.empty).visibility == View.VISIBLE }
         assertTrue(rows("wishlist").isEmpty())
     }
@@ -343,6 +348,18 @@ class ShoppingJobsTest {
         assertEquals(listOf(600.0, 60.0, 100.0, 640.0), listOf("subtotal", "discount", "delivery_fee", "total_amount").map { o.n(it) })
         assertEquals(listOf("20L", "2", "Rose Court, door 4"), listOf(o.s("bottle_size"), o.s("quantity"), o.s("address")))
         assertEquals("", find<EditText>(R.id.etAddress).text.toString())
+        // a second order, the tab left before its answer comes (the stand-in holds it): placed all the same, no error
+        find<EditText>(R.id.etAddress).setText("Gate 7")
+        find<AutoCompleteTextView>(R.id.spinnerSize).setText("5L", false)
+        find<View>(R.id.btnSubmitOrder).performClick()
+        synchronized(store) {
+            dialog().findViewById<View>(R.id.btnConfirmOrder).performClick()
+            main.binding.bottomNav.selectedItemId = R.id.nav_cart
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the tab's change and its animation done
+        }
+        until { TestSupport.app.getSharedPreferences("AqualiteDrafts", 0).getString("order_address", null) == null } // the answer handled
+        assertEquals("Gate 7", rows("orders").last().s("address"))
+        assertEquals(null, ShadowToast.getTextOfLatestToast()?.takeIf { it.startsWith("Error") })
     }
 
     @Test
@@ -379,6 +396,13 @@ class ShoppingJobsTest {
         a.click(R.id.btnAdd)
         assertEquals("Couldn't detect size. Try: 'order 2 of 20L'", a.text(R.id.tvResult))
         assertEquals(View.GONE, a.v<View>(R.id.btnConfirm).visibility)
+        // that size out of stock: the cart refuses it, which is said, and the cart does not open
+        synchronized(store) { store.find("products", 3)!!.addProperty("stock", 0) }
+        a.v<EditText>(R.id.etQuery).setText("order 2 of 5L")
+        a.click(R.id.btnAdd)
+        a.click(R.id.btnConfirm)
+        toastIs("Couldn't add to cart")
+        assertFalse(generateSequence { shadowOf(a).nextStartedActivity }.any { it.component?.className == CartActivity::class.java.name })
     }
 
     // 10. Reorder
@@ -417,6 +441,11 @@ class ShoppingJobsTest {
         // more than is left: the request fails and waits in the outbox
         a = open(ReservationActivity::class.java, role = null)
         a.v<EditText>(R.id.etProduct).setText("Aqualite 5L")
+        a.v<EditText>(R.id.etQuantity).setText("0") // a quantity the backend refuses: said so, not queued
+        a.v<EditText>(R.id.etReserveUntil).setText("2030-01-01 10:00")
+        a.click(R.id.btnReserve)
+        toastIs("Reservation rejected (422)")
+        assertTrue(OutboxDbHelper(TestSupport.app).fetchAll().isEmpty())
         a.v<EditText>(R.id.etQuantity).setText("100")
         a.v<EditText>(R.id.etReserveUntil).setText("2030-01-01 10:00")
         a.click(R.id.btnReserve)
