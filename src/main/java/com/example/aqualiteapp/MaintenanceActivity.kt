@@ -48,19 +48,19 @@ class MaintenanceActivity : BaseActivity() {
         sessionManager = SessionManager(this)
 
         val msgFromIntent = intent.getStringExtra("message")
-        val edtaFromIntent = intent.getStringExtra("eta")
+        val etaFromIntent = intent.getStringExtra("eta")
         val startFromIntent = intent.getStringExtra("start_time")
 
         // Extras from the launching screen take precedence. The server is queried only when both
         // message and ETA are blank, so a message without an ETA leaves the countdown layout as
         // inflated.
-        if (msgFromIntent.isNullOrBlank() && edtaFromIntent.isNullOrBlank()) {
+        if (msgFromIntent.isNullOrBlank() && etaFromIntent.isNullOrBlank()) {
             loadMaintenanceDetails()
         } else {
             msgFromIntent?.takeIf { it.isNotBlank() }?.let {
                 binding.tvMaintenanceMessage.text = it
             }
-            edtaFromIntent?.takeIf { it.isNotBlank() }
+            etaFromIntent?.takeIf { it.isNotBlank() }
                 ?.let { startCountdown(it, startFromIntent) }
         }
 

@@ -50,11 +50,11 @@ class ReorderActivity : AppCompatActivity() {
                     // A missing body or "orders" key gives an empty list, which shows the empty
                     // state.
                     val allOrders = resp.body()?.let { JsonExt.getList<Order>(it, "orders") } ?: emptyList()
-                    val completed = allOrders
+                    val newestFirst = allOrders
                         .sortedByDescending { it.created_at }
                     // The adapter was built with this same list, so it is refilled in place rather
                     // than replaced.
-                    orders.clear(); orders.addAll(completed); adapter.update(orders)
+                    orders.clear(); orders.addAll(newestFirst); adapter.update(orders)
                     binding.emptyState.visibility = if (orders.isEmpty()) View.VISIBLE else View.GONE
                 }
             } catch (e: Exception) { Toast.makeText(this@ReorderActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show() }

@@ -74,12 +74,12 @@ class GroupInfoActivity : BaseActivity() {
                 } catch (e: Exception) {
                     // Offline fallback with sample participants
                     val me = sessionManager.getUser()
-                    val mokeId = sessionManager.getUserId()
+                    val myUserId = sessionManager.getUserId()
                     listOf(
                         GroupParticipant(
                             participant_id = 1,
                             room_id = roomId,
-                            user_id = mokeId,
+                            user_id = myUserId,
                             full_name = me?.full_name ?: "You",
                             phone = "",
                             role_in_room = "admin",
