@@ -16,8 +16,7 @@ internal suspend fun addToCartForUndo(item: CartItem): Response<JsonObject>? {
             "product_id" to (item.product_id ?: 0),
             "quantity" to item.quantity
         )
-        val response = RetrofitClient.apiService.addToCart(payload)
-        response
+        RetrofitClient.apiService.addToCart(payload)
     } catch (_: Exception) {
         null
     }

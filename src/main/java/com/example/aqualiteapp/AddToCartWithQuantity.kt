@@ -15,8 +15,7 @@ suspend fun addToCartWithQuantity(item: CartItem, newQty: Int): Response<JsonObj
             "product_id" to (item.product_id ?: 0),
             "quantity" to newQty
         )
-        val response = RetrofitClient.apiService.addToCart(payload)
-        response
+        RetrofitClient.apiService.addToCart(payload)
     } catch (_: Exception) {
         null
     }

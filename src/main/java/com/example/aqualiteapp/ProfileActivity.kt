@@ -43,8 +43,7 @@ class ProfileActivity : BaseActivity() {
     private var currentAbout = "Drinking pure water with Aqualite 💧"
     // ── Camera launcher ──────────────────────────────────────────────────────
     private val cameraImageUri: Uri by lazy {
-        val dir  = cacheDir
-        val file = File(dir, "temp_avatar_capture.jpg")
+        val file = File(cacheDir, "temp_avatar_capture.jpg")
         FileProvider.getUriForFile(this, "${packageName}.fileprovider", file)
     }
     private val takePictureLauncher = registerForActivityResult(

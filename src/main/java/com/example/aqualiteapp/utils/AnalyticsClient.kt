@@ -55,9 +55,6 @@ object AnalyticsClient {
     @Synchronized
     private fun enqueueOutbox(context: Context, json: String) {
         val prefs = context.getSharedPreferences("AqualiteOutbox", Context.MODE_PRIVATE)
-        val arr = prefs.getString("outbox", null)
-        val ignoredArray = arr?.let { JSONObject().optJSONArray("a") }
-        val merged = arr?.let { "[" + it.drop(1).dropLast(1) + "," + JSONObject(json) + "]" }
         // simple approach: append new line JSON to outbox string
         val store = (prefs.getString("outbox", "") ?: "") + json + "\n"
         prefs.edit().putString("outbox", store).apply()

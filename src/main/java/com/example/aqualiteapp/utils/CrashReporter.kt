@@ -49,7 +49,7 @@ object CrashReporter {
         // Use a background coroutine with IO dispatcher
         pendingCrash = CoroutineScope(Dispatchers.IO).launch {
             try {
-                RetrofitClient.apiService.postCrash(payload as Map<String, Any>)
+                RetrofitClient.apiService.postCrash(payload)
             } catch (_: Exception) {
                 // ignore
             }

@@ -90,17 +90,16 @@ object ValidationUtils {
     fun isStrongPassword(layout: TextInputLayout?, password: String): Boolean {
         // The password is not trimmed, so spaces count toward the six-character minimum. Rules are
         // checked in order, and only the first failure is shown.
-        val v = password
-        if (v.isEmpty()) {
+        if (password.isEmpty()) {
             layout?.error = "Password is required"
             return false
         }
-        if (v.length < 6) {
+        if (password.length < 6) {
             layout?.error = "Password must be at least 6 characters"
             return false
         }
-        val hasLetter = v.any { it.isLetter() }
-        val hasDigit = v.any { it.isDigit() }
+        val hasLetter = password.any { it.isLetter() }
+        val hasDigit = password.any { it.isDigit() }
         if (!hasLetter) {
             layout?.error = "Password must contain at least one letter"
             return false
