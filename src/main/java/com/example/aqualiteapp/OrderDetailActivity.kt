@@ -130,7 +130,7 @@ class OrderDetailActivity : AppCompatActivity() {
         val bar = RatingBar(this).apply { numStars = 5; stepSize = 1f }
         val comment = EditText(this).apply { hint = "Comment" }
         AlertDialog.Builder(this).setTitle("Rate order")
-            .setView(LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(48, 16, 48, 0); addView(bar, LinearLayout.LayoutParams(-2, -2)); addView(comment) })
+            .setView(LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(48, 16, 48, 0); addView(bar, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)); addView(comment) })
             .setPositiveButton("Send") { _, _ -> act { RetrofitClient.apiService.rateOrder(orderId, RateOrderRequest(bar.rating.toInt(), comment.text.toString().trim())) } }
             .setNegativeButton("Cancel", null).show()
     }
@@ -167,7 +167,7 @@ class OrderDetailActivity : AppCompatActivity() {
         val comment = EditText(this).apply { hint = "Comment" }
         val layout = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL; setPadding(48, 16, 48, 0)
-            titles.forEachIndexed { i, t -> addView(TextView(context).apply { text = t }); addView(bars[i], LinearLayout.LayoutParams(-2, -2)) }
+            titles.forEachIndexed { i, t -> addView(TextView(context).apply { text = t }); addView(bars[i], LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)) }
             addView(comment)
         }
         AlertDialog.Builder(this).setTitle("Rate this delivery").setView(layout)

@@ -46,7 +46,7 @@ class OrderFragment : Fragment() {
     private val draftPrefs by lazy {
         // Lazy because requireContext() is not usable while the fragment is being constructed;
         // mode 0 is MODE_PRIVATE.
-        requireContext().getSharedPreferences("AqualiteDrafts", 0)
+        requireContext().getSharedPreferences("AqualiteDrafts", android.content.Context.MODE_PRIVATE)
     }
 
     companion object {
@@ -244,7 +244,7 @@ class OrderFragment : Fragment() {
 
     private fun requestDeliveryNotificationsIfNeeded() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33 on.
-        if (android.os.Build.VERSION.SDK_INT < 33) return
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) return
         val granted = requireContext().checkSelfPermission(
             android.Manifest.permission.POST_NOTIFICATIONS
         ) == android.content.pm.PackageManager.PERMISSION_GRANTED

@@ -63,9 +63,8 @@ object HapticHelper {
     fun warningPulse(context: Context) {
         val v = getVibrator(context)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The -1 is VibrationEffect.DEFAULT_AMPLITUDE, giving a 100 ms pulse at the device's
-            // default strength.
-            v.vibrate(VibrationEffect.createOneShot(100, -1))
+            // A 100 ms pulse at the device's default strength.
+            v.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
             @Suppress("DEPRECATION")
             v.vibrate(100)

@@ -49,7 +49,7 @@ class SettingsActivity : BaseActivity() {
             if (!loaded) return@setOnCheckedStateChangeListener
             val lang = when(ids.firstOrNull()){ R.id.chipSw->"sw"; R.id.chipFr->"fr"; R.id.chipAr->"ar"; R.id.chipHi->"hi"; R.id.chipZh->"zh"; else->"en" }
             // The language is also cached in plain shared preferences so it can be read synchronously at startup
-            lifecycleScope.launch { prefs.setLanguage(lang); getSharedPreferences("AqualitePrefs",0).edit().putString("language_cache",lang).apply(); LocaleHelper.applyLocale(this@SettingsActivity,lang); recreate() }
+            lifecycleScope.launch { prefs.setLanguage(lang); getSharedPreferences("AqualitePrefs", MODE_PRIVATE).edit().putString("language_cache",lang).apply(); LocaleHelper.applyLocale(this@SettingsActivity,lang); recreate() }
         }
         // An empty selection maps to "system"; the activity is recreated so the theme applies.
         binding.chipGroupTheme.setOnCheckedStateChangeListener { _, ids ->
