@@ -243,16 +243,16 @@ class ChatActivity : AppCompatActivity() {
         markDelivered()
 
         lifecycleScope.launch {
-            val r2 = withContext(Dispatchers.IO) {
+            val typingResp = withContext(Dispatchers.IO) {
                 try { RetrofitClient.apiService.getTyping(roomId) } catch (_: Exception) { null }
             } ?: run {
                 runOnUiThread { binding.tvTyping.text = "" }; return@launch
             }
-            val body2 = r2.body() ?: run { runOnUiThread { binding.tvTyping.text = "" }; return@launch }
-            val typingList = if (body2.has("typing") && !body2.get("typing").isJsonNull)
+            val typingBody = typingResp.body() ?: run { runOnUiThread { binding.tvTyping.text = "" }; return@launch }
+            val typingList = if (typingBody.has("typing") && !typingBody.get("typing").isJsonNull)
                 runCatching {
                     JsonExt.gson.fromJson<List<TypingIndicator>>(
-                        body2.get("typing"), object : TypeToken<List<TypingIndicator>>() {}.type
+                        typingBody.get("typing"), object : TypeToken<List<TypingIndicator>>() {}.type
                     )
                 }.getOrNull() ?: emptyList() else emptyList()
             runOnUiThread {
