@@ -52,7 +52,7 @@ import stubs.StandIn
 import stubs.obj
 import stubs.s
 
-/** Issue 8: profile, addresses, notifications, support, loyalty, hydration and the content pages, against the stand-in. */
+/** Profile, addresses, notifications, support, loyalty, hydration and the content pages, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     private val store = StandIn.store
@@ -101,7 +101,7 @@ class AccountJobsTest {
         shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
-    // 1. Profile
+    // Profile
 
     @Test
     fun profileEditsNamePhoneAndThePhotoFromTheGallery() {
@@ -158,7 +158,7 @@ class AccountJobsTest {
         assertTrue(shared(qr).contains("Cathy Customer (+254700000002)"))
     }
 
-    // 2. Addresses
+    // Addresses
 
     private fun addFromPicker(a: ManageAddressesActivity, picked: String) {
         a.v<View>(R.id.btnAddAddress).performClick()
@@ -199,7 +199,7 @@ class AccountJobsTest {
         assertTrue(rows("addresses").isEmpty())
     }
 
-    // 3. Notifications
+    // Notifications
 
     @Test
     fun notificationsListOpenAndMarkAllRead() {
@@ -219,7 +219,7 @@ class AccountJobsTest {
         assertEquals(View.GONE, a.v<View>(R.id.emptyState).visibility)
     }
 
-    // 4. Support tickets
+    // Support tickets
 
     @Test
     fun supportTicketCreateOpenTheThreadAndReply() {
@@ -250,7 +250,7 @@ class AccountJobsTest {
         assertEquals(404, runBlocking { RetrofitClient.apiService.getTicketMessages(t.get("id").asInt).code() })
     }
 
-    // 5. Contact, FAQ, Terms, Privacy, About, Rate and share
+    // Contact, FAQ, Terms, Privacy, About, Rate and share
 
     @Test
     fun contentPagesShowTheirContent() {
@@ -323,7 +323,7 @@ class AccountJobsTest {
         assertTrue(rows("blocked").isEmpty())
     }
 
-    // 10. Loyalty
+    // Loyalty
 
     @Test
     fun loyaltyPointsReferralsRedeemShareAndLeaderboard() {
@@ -373,7 +373,7 @@ class AccountJobsTest {
         assertEquals(422, runBlocking { RetrofitClient.apiService.redeemLoyalty(mapOf("action" to "all")).code() })
     }
 
-    // 11. Hydration (Compose): its nodes are read and clicked through the screen's semantics
+    // Hydration (Compose): its nodes are read and clicked through the screen's semantics
 
     private fun Activity.nodes(): List<SemanticsNode> =
         views(window.decorView).filterIsInstance<RootForTest>().first().semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
@@ -402,7 +402,7 @@ class AccountJobsTest {
         runBlocking { repo.setGoal(start.dailyGoalMl) }
     }
 
-    // 12. Change password (from Security)
+    // Change password (from Security)
 
     @Test
     fun changePasswordFromSecurity() {
@@ -424,7 +424,7 @@ class AccountJobsTest {
         assertEquals(200, TestSupport.login("customer@aqualite.local", "Fresh#Water26").first)
     }
 
-    // 13. Branches (admin drawer)
+    // Branches (admin drawer)
 
     @Test
     fun branchesFromTheAdminDrawerListAddDelete() {

@@ -38,7 +38,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Issue 12: the admins' content and settings screens, against the stand-in. */
+/** The admins' content and settings screens, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AdminContentJobsTest {
     private val store = StandIn.store
@@ -340,7 +340,7 @@ class AdminContentJobsTest {
 
         val customer = open(MainActivity::class.java, "customer")
         until { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text == "20L refills now 250" }
-        assertTrue(customer.getSharedPreferences("AqualitePrefs", 0).getInt("last_broadcast_popup", 0) == 1)
+        assertTrue(customer.getSharedPreferences("AqualitePrefs", android.content.Context.MODE_PRIVATE).getInt("last_broadcast_popup", 0) == 1)
         // not for sellers
         TestSupport.signInAs("seller")
         assertEquals(0, api { getBroadcasts(emptyMap()) }.getAsJsonArray("broadcasts").size())

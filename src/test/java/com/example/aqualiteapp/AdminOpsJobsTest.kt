@@ -35,7 +35,7 @@ import stubs.obj
 import stubs.s
 import java.time.Duration
 
-/** Issue 13: the admins' operations screens, each against the stand-in (stubs/AdminOpsRoutes.kt). */
+/** The admins' operations screens, each against the stand-in (stubs/AdminOpsRoutes.kt). */
 @RunWith(RobolectricTestRunner::class)
 class AdminOpsJobsTest {
     private val store get() = StandIn.store

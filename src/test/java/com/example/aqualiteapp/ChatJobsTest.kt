@@ -41,7 +41,7 @@ import stubs.StandIn
 import stubs.gson
 import stubs.s
 
-/** Issue 10: chat and live updates, against the stand-in (stubs/ChatRoutes, stubs/RealtimeRoutes). */
+/** Chat and live updates, against the stand-in (stubs/ChatRoutes, stubs/RealtimeRoutes). */
 @RunWith(RobolectricTestRunner::class)
 class ChatJobsTest {
     private val store get() = StandIn.store
@@ -107,7 +107,7 @@ class ChatJobsTest {
 
     private fun settle() = repeat(10) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(50) }
 
-    // ── 1. chat list
+    // ── chat list
 
     @Test
     fun chatListShowsMyRoomsWithFiltersAndRoomActions() {
@@ -184,7 +184,7 @@ class ChatJobsTest {
         assertFalse(Robolectric.buildActivity(ChatActivity::class.java, support).setup().get().isFinishing)
     }
 
-    // ── 2. chat room
+    // ── chat room
 
     @Test
     fun chatRoomSendsRepliesReactsDeletesTypesAndMarksRead() {
@@ -302,7 +302,7 @@ class ChatJobsTest {
         assertEquals(CallsActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
-    // ── 3. create a group
+    // ── create a group
 
     @Test
     fun createGroupPicksMembersNamesItAndOpensIt() {
@@ -333,7 +333,7 @@ class ChatJobsTest {
         assertEquals("Group 'Estate' created!", ShadowToast.getTextOfLatestToast())
     }
 
-    // ── 4. group info
+    // ── group info
 
     private fun group(by: Int, vararg with: Int) =
         asUser(by, "POST", "chats", mapOf("type" to "group", "title" to "Estate", "member_ids" to with.toList())).getAsJsonObject("data").get("id").asInt
@@ -405,7 +405,7 @@ class ChatJobsTest {
         assertEquals(ChatListActivity::class.java.name, started(main).component!!.className)
     }
 
-    // ── 5. live updates
+    // ── live updates
 
     @Test
     fun anOpenChatShowsWhatTheOtherUserPostsLive() {

@@ -56,7 +56,7 @@ class EveryScreenOpensTest {
             } catch (t: Throwable) {
                 failed += "$name: $t"
             }
-            app.getSharedPreferences("AqualitePrefs", 0).edit().clear().commit()
+            app.getSharedPreferences("AqualitePrefs", android.content.Context.MODE_PRIVATE).edit().clear().commit()
         }
         assertEquals(emptyList<String>(), failed)
     }

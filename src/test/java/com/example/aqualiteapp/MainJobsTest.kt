@@ -61,7 +61,7 @@ import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
-/** Issue 5: the main screen, its tabs and dashboards, the background work and the hydration shortcut. */
+/** The main screen, its tabs and dashboards, the background work and the hydration shortcut. */
 @RunWith(RobolectricTestRunner::class)
 class MainJobsTest {
     private val store get() = StandIn.store
@@ -121,7 +121,7 @@ class MainJobsTest {
         return wm.getWorkInfoById(req.id).get()!!
     }
 
-    // ── 1. the main screen
+    // ── the main screen
 
     @Test
     fun eachRoleLandsOnItsHomeTab() {
@@ -141,7 +141,7 @@ class MainJobsTest {
     /** Every drawer entry and every tab of each role opens a screen, a tab or a dialog. */
     @Test
     fun eachRolesDrawerAndTabsOpenTheirScreens() {
-        TestSupport.app.getSharedPreferences("AqualitePrefs", 0).edit().putBoolean("admin_tour_seen", true).commit()
+        TestSupport.app.getSharedPreferences("AqualitePrefs", android.content.Context.MODE_PRIVATE).edit().putBoolean("admin_tour_seen", true).commit()
         val seen = mutableMapOf<String, String>()
         for (role in listOf("customer", "seller", "driver", "super_admin")) {
             val a = main(role)
@@ -248,7 +248,7 @@ class MainJobsTest {
         assertTrue(a.binding.bottomNav.getBadge(R.id.nav_cart)!!.isVisible)
     }
 
-    // ── 2. the Home tab
+    // ── the Home tab
 
     @Test
     fun homeShowsEachSectionFromItsRoute() {
@@ -297,7 +297,7 @@ class MainJobsTest {
         assertEquals(View.GONE, home.v<View>(R.id.tvCartBadge).visibility)
     }
 
-    // ── 3. the Services tab
+    // ── the Services tab
 
     @Test
     fun servicesShopBySize() {
@@ -317,7 +317,7 @@ class MainJobsTest {
         next(a, ManageAddressesActivity::class.java)
     }
 
-    // ── 4. the Orders and Cart tabs
+    // ── the Orders and Cart tabs
 
     @Test
     fun ordersTabShowsMyOrdersAndOpensOne() {
@@ -363,7 +363,7 @@ class MainJobsTest {
         next(a, ProductListActivity::class.java)
     }
 
-    // ── 5. the Profile tab
+    // ── the Profile tab
 
     @Test
     fun profileTabLinksAndDeletesTheAccountWithItsReason() {
@@ -407,7 +407,7 @@ class MainJobsTest {
         assertTrue(SessionManager(a).isLoggedIn())
     }
 
-    // ── 6. the dashboards
+    // ── the dashboards
 
     @Test
     fun sellerDashboardShowsThisMonthsTargetAndOpensTheSellersScreens() {
@@ -450,7 +450,7 @@ class MainJobsTest {
         repeat(4) { assertTrue(dialog().title().contains("Next")); dialog().press() }
         assertTrue(dialog().title().contains("You are ready"))
         dialog().press()
-        assertTrue(a.getSharedPreferences("AqualitePrefs", 0).getBoolean("admin_tour_seen", false))
+        assertTrue(a.getSharedPreferences("AqualitePrefs", android.content.Context.MODE_PRIVATE).getBoolean("admin_tour_seen", false))
         val dash = a.tab as AdminDashboardFragment
         fun kpis() = listOf(R.id.tvTotalOrders, R.id.tvTotalRevenue, R.id.tvCustomers, R.id.tvOpenTickets).map { dash.text(it) }
         until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); kpis() == listOf("4", "KSh 600", "2", "1") }
@@ -471,7 +471,7 @@ class MainJobsTest {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
     }
 
-    // ── 7. background work
+    // ── background work
 
     @Test
     fun theAppSchedulesItsThreeWorkers() {
@@ -521,7 +521,7 @@ class MainJobsTest {
         assertEquals("You have 1 scheduled Aqualite delivery(ies). Tap to manage.", n.extras.getString(Notification.EXTRA_TEXT))
     }
 
-    // ── 8. the hydration shortcut
+    // ── the hydration shortcut
 
     @Test
     fun theHydrationShortcutOpensHydration() {

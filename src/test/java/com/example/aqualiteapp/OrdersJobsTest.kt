@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.StandIn
 import stubs.s
 
-/** Issue 7: orders, order detail, invoice, tracking, proof of delivery, subscriptions, route plans, bottles. */
+/** Orders, order detail, invoice, tracking, proof of delivery, subscriptions, route plans, bottles. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersJobsTest {
     private val store get() = StandIn.store
@@ -76,7 +76,7 @@ class OrdersJobsTest {
         return store.find("chat_rooms", next(a, ChatActivity::class.java).getIntExtra("room_id", 0))!!
     }
 
-    // ── 1. my orders
+    // ── my orders
 
     @Test
     fun myOrdersListsTheUsersOwnFiltersThemAndOpensOne() {
@@ -107,7 +107,7 @@ class OrdersJobsTest {
         toastIs("Could not load order")
     }
 
-    // ── 2. order detail
+    // ── order detail
 
     @Test
     fun theCustomerSeesItsPendingOrderPaysOrCancelsIt() {
@@ -220,7 +220,7 @@ class OrdersJobsTest {
         assertEquals(listOf("pending", "in_transit"), listOf(order(2).s("status"), order(3).s("status")))
     }
 
-    // ── 3. invoice
+    // ── invoice
 
     @Test
     fun theInvoiceOpensFromTheOrderAndPrintsItsTotals() {
@@ -235,7 +235,7 @@ class OrdersJobsTest {
             .forEach { assertTrue(it, web.lastLoadDataWithBaseURL.data.contains(it)) }
     }
 
-    // ── 4. live tracking
+    // ── live tracking
 
     @Test
     fun theSellerSendsItsPositionAndTheTrackingShowsIt() {
@@ -281,7 +281,7 @@ class OrdersJobsTest {
         TestSupport.waitUntil { shown(t2, R.id.bannerStale) }
     }
 
-    // ── 5. proof of delivery
+    // ── proof of delivery
 
     @Test
     fun theDriverProvesTheDeliveryAndTheOrderShowsDelivered() {
@@ -317,7 +317,7 @@ class OrdersJobsTest {
         assertFalse(shown(d, R.id.btnDeliveryProof))
     }
 
-    // ── 6. subscriptions
+    // ── subscriptions
 
     private fun subs(a: Activity) = rows(a, R.id.rvSubscriptions).map { it.findViewById<TextView>(R.id.tvSubMeta).text.toString() }
 
@@ -369,7 +369,7 @@ class OrdersJobsTest {
         assertEquals(404, runBlocking { api.pauseSubscription(1) }.code())
     }
 
-    // ── 7. route plans
+    // ── route plans
 
     @Test
     fun theSellerPlansTodaysRoute() {
@@ -391,7 +391,7 @@ class OrdersJobsTest {
         assertEquals(1, store.table("route_plans").size)
     }
 
-    // ── 8. empty-bottle returns
+    // ── empty-bottle returns
 
     @Test
     fun emptyBottlePickupsAreLoggedAndListed() {
@@ -414,7 +414,7 @@ class OrdersJobsTest {
         assertEquals(listOf(1), runBlocking { api.getEmptyBottles() }.body()!!.getAsJsonArray("returns").map { it.asJsonObject.get("id").asInt })
     }
 
-    // ── 9. bottle tracking
+    // ── bottle tracking
 
     @Test
     fun theAdminOpensBottlesFromTheDrawerAddsAndScansOne() {

@@ -32,7 +32,7 @@ import stubs.StandIn
 import stubs.obj
 import stubs.s
 
-/** Issue 11: the seller's screens (and the web portal), against the stand-in (stubs/SellerRoutes and the shared areas). */
+/** The seller's screens (and the web portal), against the stand-in (stubs/SellerRoutes and the shared areas). */
 @RunWith(RobolectricTestRunner::class)
 class SellerJobsTest {
     private val store get() = StandIn.store
@@ -95,7 +95,7 @@ class SellerJobsTest {
         assertEquals("Seller/dashboard.php", portal.getStringExtra("portal_path"))
     }
 
-    // ── 1. products
+    // ── products
 
     @Test
     fun sellerProductsListAddEditDelete() {
@@ -145,7 +145,7 @@ class SellerJobsTest {
         assertEquals(count - 1, rows("products").size)
     }
 
-    // ── 2. promos
+    // ── promos
 
     @Test
     fun sellerPromosListAndCreate() {
@@ -172,7 +172,7 @@ class SellerJobsTest {
         assertEquals(2, list.childCount)
     }
 
-    // ── 3. reviews, 4. earnings
+    // ── reviews, earnings
 
     @Test
     fun sellerReviewsShowTheStoresReviews() {
@@ -200,7 +200,7 @@ class SellerJobsTest {
         assertEquals(listOf("2025-01: 10 bottles, KSh 5000 @ 5.0%"), texts(targets))
     }
 
-    // ── 5. payouts
+    // ── payouts
 
     @Test
     fun payoutsShowTheEarningsAndASellerRequestsOne() {
@@ -237,7 +237,7 @@ class SellerJobsTest {
         assertEquals(View.GONE, a.findViewById<View>(R.id.cardEarnings).visibility)
     }
 
-    // ── 6. store settings, 7. orders, 8. expense
+    // ── store settings, orders, expense
 
     @Test
     fun storeSettingsSaveTheNameAndTheSchedule() {
@@ -291,7 +291,7 @@ class SellerJobsTest {
         assertEquals(listOf("Fuel", "1500.0", "3"), listOf("category", "amount", "user_id").map { e.s(it) })
     }
 
-    // ── 9. web portal
+    // ── web portal
 
     /** Under Robolectric each test has its own application and preferences, while the app's one OkHttp client (and its
      *  cookie jar) lives as long as the JVM: the jar keeps the web session in this test's preferences, as in one process. */
@@ -309,7 +309,7 @@ class SellerJobsTest {
         assertEquals(3, synchronized(store) { store.userForToken(token) }!!.i("id"))
         // a wrong password opens no session
         assertTrue(runCatching { runBlocking { RetrofitClient.apiService.establishWebSession(email, "wrong") } }.isFailure)
-        assertEquals(token, TestSupport.app.getSharedPreferences("AqualiteWebSession", 0).getString("PHPSESSID", null))
+        assertEquals(token, TestSupport.app.getSharedPreferences("AqualiteWebSession", android.content.Context.MODE_PRIVATE).getString("PHPSESSID", null))
         // the admin's page, in the admin's session
         val (admin, adminPassword) = StandIn.seedAccount("super_admin")
         runBlocking { RetrofitClient.apiService.establishWebSession(admin, adminPassword) }

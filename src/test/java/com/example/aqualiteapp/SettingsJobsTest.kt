@@ -49,7 +49,7 @@ import com.example.aqualiteapp.AuthScreens.settle
 import com.example.aqualiteapp.AuthScreens.v
 import java.io.File
 
-/** Issue 9: settings, security and the app lock, against the backend stand-in. */
+/** Settings, security and the app lock, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
     private val store = TestSupport.backend()

@@ -59,7 +59,7 @@ import stubs.obj
 import stubs.s
 import java.time.Duration
 
-/** Issue 6: shopping, cart, checkout and payment, each job through its screen against the stand-in. */
+/** Shopping, cart, checkout and payment, each job through its screen against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ShoppingJobsTest {
     private val store = StandIn.store
@@ -111,7 +111,7 @@ class ShoppingJobsTest {
     private fun place(req: OrderRequest) = runBlocking { RetrofitClient.apiService.placeCustomerOrder(req).body()!! }
     private val order = OrderRequest(full_name = "Cathy Customer", phone = "+254700000002", email = "", area = "Kilimani", address = "Rose Court")
 
-    // 1. Browse products
+    // Browse products
 
     @Test
     fun browseProductsPagedAndFilteredBySizeAndCategory() {
@@ -140,7 +140,7 @@ class ShoppingJobsTest {
         assertEquals(listOf("Aqualite 500ml", "500ml", "KES 50 (KES 100/L)"), texts(ml.row(0)))
     }
 
-    // 2. Product detail
+    // Product detail
 
     @Test
     fun productDetailCartBuyNowWishlistReviewsAndBoughtTogether() {
@@ -170,7 +170,7 @@ class ShoppingJobsTest {
         toastIs("Could not update cart")
     }
 
-    // 3. Reviews
+    // Reviews
 
     @Test
     fun reviewsOfTheProductAndWritingOne() {
@@ -196,7 +196,7 @@ class ShoppingJobsTest {
         until { all.v<RecyclerView>(R.id.rv).count() == 2 }
     }
 
-    // 4. Search
+    // Search
 
     @Test
     fun searchSuggestsHistoryAndOpensAHit() {
@@ -218,7 +218,7 @@ class ShoppingJobsTest {
         assertEquals(listOf("🔍 aqualite 1", "Clear history"), texts(a.v(R.id.empty)))
     }
 
-    // 5. Wishlist
+    // Wishlist
 
     @Test
     fun wishlistListsAddsToCartAndRemoves() {
@@ -235,7 +235,7 @@ class ShoppingJobsTest {
         assertTrue(rows("wishlist").isEmpty())
     }
 
-    // 6. Cart
+    // Cart
 
     @Test
     fun cartQuantitiesRemoveWithUndoAndRecommendations() {
@@ -277,7 +277,7 @@ class ShoppingJobsTest {
         assertEquals("recovered", rows("carts").last().s("status"))
     }
 
-    // 7. Checkout
+    // Checkout
 
     @Test
     fun checkoutPlacesTheCartWithPromoAndClearsIt() {
@@ -310,7 +310,7 @@ class ShoppingJobsTest {
         toastIs("Your cart is empty")
     }
 
-    // 8. Quick order (the Order form of the Home tab)
+    // Quick order (the Order form of the Home tab)
 
     private fun orderForm(): Pair<ActivityController<MainActivity>, OrderFragment> {
         TestSupport.signInAs("customer")
@@ -357,7 +357,7 @@ class ShoppingJobsTest {
             main.binding.bottomNav.selectedItemId = R.id.nav_cart
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the tab's change and its animation done
         }
-        until { TestSupport.app.getSharedPreferences("AqualiteDrafts", 0).getString("order_address", null) == null } // the answer handled
+        until { TestSupport.app.getSharedPreferences("AqualiteDrafts", Context.MODE_PRIVATE).getString("order_address", null) == null } // the answer handled
         assertEquals("Gate 7", rows("orders").last().s("address"))
         assertEquals(null, ShadowToast.getTextOfLatestToast()?.takeIf { it.startsWith("Error") })
     }
@@ -371,13 +371,13 @@ class ShoppingJobsTest {
         toastIs("Please select a bottle size")
         assertEquals("Full Name is required", f.requireView().findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.tilFullName).error)
         c.pause().stop()
-        assertEquals("Gate 7", TestSupport.app.getSharedPreferences("AqualiteDrafts", 0).getString("order_address", null))
+        assertEquals("Gate 7", TestSupport.app.getSharedPreferences("AqualiteDrafts", Context.MODE_PRIVATE).getString("order_address", null))
         f = orderForm().second
         assertEquals("Gate 7", f.requireView().findViewById<EditText>(R.id.etAddress).text.toString())
         assertTrue(rows("orders").size == 4)
     }
 
-    // 9. Voice order: the recognizer's answer is handed back as the device's speech service would
+    // Voice order: the recognizer's answer is handed back as the device's speech service would
 
     @Test
     fun voiceOrderParsesTheRecognizerResultIntoTheCart() {
@@ -405,7 +405,7 @@ class ShoppingJobsTest {
         assertFalse(generateSequence { shadowOf(a).nextStartedActivity }.any { it.component?.className == CartActivity::class.java.name })
     }
 
-    // 10. Reorder
+    // Reorder
 
     @Test
     fun reorderRepeatsAPastOrderAndTracksIt() {
@@ -421,7 +421,7 @@ class ShoppingJobsTest {
         assertEquals(o.get("id").asInt, next(a, TrackingActivity::class.java).getIntExtra("order_id", 0))
     }
 
-    // 11. Reservation (joined to the customer's drawer)
+    // Reservation (joined to the customer's drawer)
 
     @Test
     fun reservationFromTheDrawerQueuedWhenRefusedSentOnSyncAndItsDeposit() {
@@ -467,7 +467,7 @@ class ShoppingJobsTest {
         assertEquals(999_999 to 500.0, pay.getIntExtra("order_id", 0) to pay.getDoubleExtra("amount", 0.0))
     }
 
-    // 12. Pay an order: M-Pesa stays pending until the payment service (the test) settles it
+    // Pay an order: M-Pesa stays pending until the payment service (the test) settles it
 
     private fun Activity.screenTexts() = views(window.decorView).filterIsInstance<RootForTest>().first().semanticsOwner
         .getAllSemanticsNodes(mergingEnabled = true).mapNotNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text } }
@@ -513,7 +513,7 @@ class ShoppingJobsTest {
         until { "Cancelled by the customer" in declined.screenTexts() }
     }
 
-    // 13. Saved payment methods
+    // Saved payment methods
 
     @Test
     fun paymentMethodsAddSetDefaultAndDelete() {
@@ -539,7 +539,7 @@ class ShoppingJobsTest {
         assertEquals(listOf("card"), rows("payment_methods").map { it.s("method") })
     }
 
-    // 14. Promo codes
+    // Promo codes
 
     @Test
     fun promosListedAndCopied() {
@@ -553,7 +553,7 @@ class ShoppingJobsTest {
         assertEquals("WELCOME10", clip.getItemAt(0).text.toString())
     }
 
-    // 15. Gift cards
+    // Gift cards
 
     @Test
     fun giftCardRedeemMovesItsBalanceToTheWallet() {
@@ -574,7 +574,7 @@ class ShoppingJobsTest {
         assertEquals(listOf(200.0, 30.0, 20.0), rows("wallet_transactions").map { it.n("delta") })
     }
 
-    // 16. Wallet
+    // Wallet
 
     @Test
     fun walletBalanceTransactionsAndAnMpesaTopUp() {

@@ -56,7 +56,7 @@ import com.example.aqualiteapp.AuthScreens.resetDeviceState
 import com.example.aqualiteapp.AuthScreens.settle
 import com.example.aqualiteapp.AuthScreens.v
 
-/** Issue 4: start, onboarding and sign-in, against the backend stand-in. */
+/** Start, onboarding and sign-in, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SignInJobsTest {
     private val store = TestSupport.backend()
@@ -339,7 +339,7 @@ class SignInJobsTest {
     }
 }
 
-// ── shared by the jobs tests of issues 4 and 9 (SettingsJobsTest)
+// ── shared with SettingsJobsTest
 
 internal object AuthScreens {
 
