@@ -188,9 +188,11 @@ class AdminContentJobsTest {
 
         rv.holder(1).itemView.performClick()
         dialog().apply { assertEquals("Aqualite 500ml", fields()[0].text.toString()); fields()[2].setText("55"); press() }
-        until { row("products", 1)!!.get("unit_price").asDouble == 55.0 }
+        // each step waits for the list's own reload too, so no earlier reload can land after the next one's
+        val info = { rv.holder(1).itemView.findViewById<TextView>(R.id.tvInfo).text.toString() }
+        until { row("products", 1)!!.get("unit_price").asDouble == 55.0 && "KES 55.0" in info() }
         a.tap("Undo")
-        until { row("products", 1)!!.get("unit_price").asDouble == 50.0 }
+        until { row("products", 1)!!.get("unit_price").asDouble == 50.0 && "KES 50.0" in info() }
 
         rv.holder(0).itemView.findViewById<View>(R.id.btnDelete).performClick()
         dialog().press()
