@@ -115,15 +115,7 @@ class PaymentActivity : BaseActivity() {
                         selectedSavedId = null
                         binding.chipSaved.clearCheck()
                         newChip.isChecked = true
-                        selectedMethod = when (binding.chipGroupMethod.checkedChipId) {
-                            R.id.chipMpesa -> "mpesa"
-                            R.id.chipFlutterwave -> "flutterwave"
-                            R.id.chipPaystack -> "paystack"
-                            R.id.chipCash -> "cash"
-                            else -> "mpesa"
-                        }
-                        binding.tilPhone.visibility = if (selectedMethod == "mpesa") android.view.View.VISIBLE else android.view.View.GONE
-                        binding.tilEmail.visibility = if (selectedMethod == "paystack" || selectedMethod == "flutterwave") android.view.View.VISIBLE else android.view.View.GONE
+                        applySelectorMethod(binding.chipGroupMethod.checkedChipId)
                     }
                     binding.chipSaved.addView(newChip)
                 }
@@ -131,19 +123,7 @@ class PaymentActivity : BaseActivity() {
         }
 
         // Method selector
-        binding.chipGroupMethod.setOnCheckedStateChangeListener { _, ids ->
-            selectedMethod = when (ids.firstOrNull()) {
-                R.id.chipMpesa -> "mpesa"
-                R.id.chipFlutterwave -> "flutterwave"
-                R.id.chipPaystack -> "paystack"
-                R.id.chipCash -> "cash"
-                else -> "mpesa"
-            }
-            // The phone field is shown only for mpesa, and email only for paystack and
-            // flutterwave. Cash shows neither.
-            binding.tilPhone.visibility = if (selectedMethod == "mpesa") android.view.View.VISIBLE else android.view.View.GONE
-            binding.tilEmail.visibility = if (selectedMethod == "paystack" || selectedMethod == "flutterwave") android.view.View.VISIBLE else android.view.View.GONE
-        }
+        binding.chipGroupMethod.setOnCheckedStateChangeListener { _, ids -> applySelectorMethod(ids.firstOrNull()) }
 
         binding.btnAddMpesaLauncher.setOnClickListener {
             startActivity(Intent(this, PaymentMethodsActivity::class.java))
@@ -193,6 +173,21 @@ class PaymentActivity : BaseActivity() {
                 binding.btnPay.isEnabled = true
             }
         }
+    }
+
+    /** Takes the method of the selector's chip [checkedId] (mpesa when none) and shows its fields. */
+    private fun applySelectorMethod(checkedId: Int?) {
+        selectedMethod = when (checkedId) {
+            R.id.chipMpesa -> "mpesa"
+            R.id.chipFlutterwave -> "flutterwave"
+            R.id.chipPaystack -> "paystack"
+            R.id.chipCash -> "cash"
+            else -> "mpesa"
+        }
+        // The phone field is shown only for mpesa, and email only for paystack and
+        // flutterwave. Cash shows neither.
+        binding.tilPhone.visibility = if (selectedMethod == "mpesa") android.view.View.VISIBLE else android.view.View.GONE
+        binding.tilEmail.visibility = if (selectedMethod == "paystack" || selectedMethod == "flutterwave") android.view.View.VISIBLE else android.view.View.GONE
     }
 
     private fun handleInit(init: PaymentInit) {
