@@ -45,7 +45,7 @@ class CallsActivity : AppCompatActivity() {
                 val st = JsonExt.optString(o, "status")
                 // Keeps the date and minutes only: "YYYY-MM-DDTHH:MM:SS" becomes "YYYY-MM-DD
                 // HH:MM".
-                val t = o.get("started_at")?.takeIf { !it.isJsonNull }?.asString?.take(16)?.replace('T', ' ') ?: ""
+                val t = JsonExt.optString(o, "started_at").take(16).replace('T', ' ')
                 row.text = "$ic $who  ·  $st  ·  $t"
                 // Padding values are pixels, not dp.
                 row.setPadding(16, 12, 16, 12)

@@ -11,6 +11,7 @@ import com.example.aqualiteapp.auth.SocialAuthHelper
 import com.example.aqualiteapp.databinding.ActivityRegisterBinding
 import com.example.aqualiteapp.network.JsonExt.optInt
 import com.example.aqualiteapp.network.JsonExt.optString
+import com.example.aqualiteapp.network.JsonExt.str
 import com.example.aqualiteapp.network.RegisterRequest
 import com.example.aqualiteapp.network.RetrofitClient
 import com.example.aqualiteapp.utils.AuthMotion
@@ -147,7 +148,7 @@ class RegisterActivity : AppCompatActivity() {
                     }
                 } else {
                     val errBody = parseErrBody(resp)
-                    val msg = errBody?.get("message")?.takeIf { !it.isJsonNull }?.asString
+                    val msg = errBody?.str("message")
                     // On a 409 conflict, the server message picks the field to flag. A message
                     // naming both email and phone marks both fields.
                     if (resp.code() == 409) {
