@@ -34,7 +34,8 @@ object AdminOpsRoutes : Routes {
         r.put("drivers/{id}", ::updateDriver)
         r.delete("drivers/{id}") { req -> deleteRow(req, "drivers", "driver") }
         r.get("admin/vehicles", ::vehicles)
-        r.post("admin/vehicles", ::createVehicle)
+        r.post("admin/vehicles") { req -> saveVehicle(req, null) }
+        r.put("admin/vehicles/{id}") { req -> saveVehicle(req, req.id()) }
         r.delete("admin/vehicles/{id}", ::deleteVehicle)
         r.get("admin/zones") { ok("zones" to rows(it, "zones") { z -> z }) }
         r.post("admin/zones") { req -> saveZone(req, null) }
@@ -340,7 +341,7 @@ object AdminOpsRoutes : Routes {
         return ok("message" to "Driver updated", "driver" to driver(req.store, d))
     }
 
-    // ── 7. vehicles (a seller sees and adds its own)
+    // ── 7. vehicles (a seller sees, adds and edits its own)
 
     private fun vehicles(req: Req): Res {
         val u = req.requireRole(*STAFF)
@@ -348,16 +349,21 @@ object AdminOpsRoutes : Routes {
             .map { v -> v.deepCopy().apply { addProperty("seller_name", name(req.store, int(v, "seller_id"))) } })
     }
 
-    private fun createVehicle(req: Req): Res {
+    private fun saveVehicle(req: Req, id: Int?): Res {
         val u = req.requireRole(*STAFF)
         val plate = req.str("plate").orEmpty().trim().uppercase()
         if (plate.isEmpty()) return fail(422, "Plate is required")
-        if (req.store.table("vehicles").any { it.s("plate") == plate }) return fail(409, "$plate is already registered")
+        val v = if (id == null) JsonObject() else req.store.find("vehicles", id)?.takeIf { isAdmin(u) || int(it, "seller_id") == u.get("id").asInt }
+            ?: return fail(404, "No such vehicle")
+        if (req.store.table("vehicles").any { it !== v && it.s("plate") == plate }) return fail(409, "$plate is already registered")
         val sellerId = if (isAdmin(u)) int(req.json, "seller_id")?.takeIf { it > 0 } else u.get("id").asInt
-        val v = req.store.insert("vehicles", obj("seller_id" to sellerId, "plate" to plate, "type" to req.str("type").orEmpty().ifBlank { "truck" },
-            "capacity_bottles" to (int(req.json, "capacity_bottles") ?: 50), "is_active" to true))
-        audit(req, "create", "vehicle", v.get("id").asInt, obj("plate" to plate))
-        return ok("message" to "Vehicle added", "vehicle" to v, status = 201)
+        v.add("seller_id", toJson(sellerId))
+        v.addProperty("plate", plate)
+        v.addProperty("type", req.str("type").orEmpty().ifBlank { "truck" })
+        v.addProperty("capacity_bottles", int(req.json, "capacity_bottles") ?: 50)
+        if (id == null) { v.addProperty("is_active", true); req.store.insert("vehicles", v) }
+        audit(req, if (id == null) "create" else "update", "vehicle", v.get("id").asInt, obj("plate" to plate))
+        return ok("message" to if (id == null) "Vehicle added" else "Vehicle updated", "vehicle" to v, status = if (id == null) 201 else 200)
     }
 
     private fun deleteVehicle(req: Req): Res {

@@ -86,7 +86,7 @@ class AdminVehiclesActivity : AppCompatActivity() {
         // On save the plate is upper-cased. A blank or non-numeric capacity falls back to 50, and
         // a blank or non-numeric seller id falls back to 0.
         AlertDialog.Builder(this)
-            .setTitle("New vehicle").setView(layout)
+            .setTitle(if (v == null) "New vehicle" else "Edit vehicle").setView(layout)
             .setNegativeButton("Cancel", null)
             .setPositiveButton("Save") { _, _ ->
                 val payload = mapOf(
@@ -97,7 +97,7 @@ class AdminVehiclesActivity : AppCompatActivity() {
                 )
                 // The list reloads only when the server accepts the payload.
                 lifecycleScope.launch {
-                    try { if (RetrofitClient.apiService.createVehicle(payload).isSuccessful) load() else Toast.makeText(this@AdminVehiclesActivity, "Could not save vehicle", Toast.LENGTH_SHORT).show() }
+                    try { if ((if (v == null) RetrofitClient.apiService.createVehicle(payload) else RetrofitClient.apiService.updateVehicle(v.id, payload)).isSuccessful) load() else Toast.makeText(this@AdminVehiclesActivity, "Could not save vehicle", Toast.LENGTH_SHORT).show() }
                     catch (e: Exception) { Toast.makeText(this@AdminVehiclesActivity, "Error: ${e.message}", Toast.LENGTH_SHORT).show() }
                 }
             }.show()

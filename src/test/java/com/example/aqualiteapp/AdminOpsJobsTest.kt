@@ -247,7 +247,7 @@ class AdminOpsJobsTest {
     }
 
     @Test
-    fun vehiclesListAddAndDelete() {
+    fun vehiclesListAddEditAndDelete() {
         val a = open(AdminVehiclesActivity::class.java)
         val rv = a.rv(R.id.rvItems)
         val n = store.table("vehicles").size
@@ -256,6 +256,9 @@ class AdminOpsJobsTest {
         dialog().fill("kbz 999b", "van", "40", "3"); dialog().press()
         wait { rv.count() == n + 1 }
         assertTrue(text(rv.row(rv.indexOf("KBZ 999B"))).startsWith("KBZ 999B\nvan • 40 bottles • Sam Seller"))
+        rv.click(rv.indexOf("KBZ 999B")); dialog().fill("KBZ 999B", "truck", "60", "3"); dialog().press()   // edit: the same vehicle
+        wait { rv.indexOfOrNull("KBZ 999B\ntruck • 60 bottles") != null }
+        assertEquals(n + 1, store.table("vehicles").size)
         rv.click(rv.indexOf("KBZ 999B"), R.id.btnDelete); dialog().press()
         wait { rv.count() == n }
         assertTrue(store.table("vehicles").none { it.s("plate") == "KBZ 999B" })

@@ -286,6 +286,7 @@ interface ApiService {
     @DELETE("api/index.php/admin/testimonials/{id}") suspend fun deleteTestimonial(@Path("id") id: Int): Response<JsonObject>
     @PUT("api/index.php/admin/team/{id}") suspend fun updateTeamMember(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @DELETE("api/index.php/admin/team/{id}") suspend fun deleteTeamMember(@Path("id") id: Int): Response<JsonObject>
+    @PUT("api/index.php/admin/vehicles/{id}") suspend fun updateVehicle(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @DELETE("api/index.php/admin/vehicles/{id}") suspend fun deleteVehicle(@Path("id") id: Int): Response<JsonObject>
     @PUT("api/index.php/admin/zones/{id}") suspend fun updateZone(@Path("id") id: Int, @Body d: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
     @DELETE("api/index.php/admin/zones/{id}") suspend fun deleteZone(@Path("id") id: Int): Response<JsonObject>
