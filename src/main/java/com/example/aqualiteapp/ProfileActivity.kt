@@ -85,7 +85,7 @@ class ProfileActivity : BaseActivity() {
         setupHydrationGoal()
 
         // Handle App Shortcuts intent
-        if (intent?.getStringExtra("shortcut_action") == "log_glass") {
+        if (savedInstanceState == null && intent?.getStringExtra("shortcut_action") == "log_glass") {
             logOneGlass()
         }
 
@@ -253,7 +253,7 @@ class ProfileActivity : BaseActivity() {
                         val picUrl = responseBody?.get("url")?.asString
                         val thumbUrl = responseBody?.get("thumb_url")?.asString
                         picUrl?.let {
-                            RetrofitClient.apiService.updateAvatar(mapOf("profile_photo" to it))
+                            if (!RetrofitClient.apiService.updateAvatar(mapOf("profile_photo" to it)).isSuccessful) return@let null
                             
                             // Load the thumbnail into the avatar right away
                             thumbUrl?.let { path ->
@@ -383,14 +383,20 @@ class ProfileActivity : BaseActivity() {
         sessionManager.saveUser(updatedUser) // Update the local session right away
 
         lifecycleScope.launch {
-            withContext(Dispatchers.IO) {
+            val ok = withContext(Dispatchers.IO) {
                 try {
                     RetrofitClient.apiService.updateProfile(
                         UpdateProfileRequest(updatedUser.full_name, updatedUser.phone, updatedUser.email)
-                    )
-                } catch (e: Exception) { /* Failures are ignored */ }
+                    ).isSuccessful
+                } catch (e: Exception) { false }
             }
-            Toast.makeText(this@ProfileActivity, R.string.profile_updated, Toast.LENGTH_SHORT).show()
+            if (ok) {
+                Toast.makeText(this@ProfileActivity, R.string.profile_updated, Toast.LENGTH_SHORT).show()
+            } else {
+                sessionManager.saveUser(user) // not saved: back to the values before the edit
+                loadUserData()
+                Toast.makeText(this@ProfileActivity, "Could not update profile", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 

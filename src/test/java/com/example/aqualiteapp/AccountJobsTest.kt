@@ -114,6 +114,11 @@ class AccountJobsTest {
         dialog().apply { fields().single().setText("+254711000222"); press() }
         until { user(2).s("phone") == "+254711000222" }
         assertEquals("Cathy Wanjiru", SessionManager(a).getUser()!!.full_name)
+        a.binding.rowPhone.performClick() // the seller's number: refused, and the saved one stays
+        dialog().apply { fields().single().setText("+254700000003"); press() }
+        until { toast() == "Could not update profile" }
+        assertEquals("+254711000222", a.binding.tvPhone.text.toString())
+        assertEquals("+254711000222", SessionManager(a).getUser()!!.phone)
 
         a.binding.fabChangePhoto.performClick()
         dialog().pick(1)
@@ -147,6 +152,12 @@ class AccountJobsTest {
         a.binding.btnSetGoal.performClick()
         dialog().apply { fields().single().setText("3"); press() }
         assertEquals(3000, a.binding.pbHydration.max)
+        // the shortcut's "log a glass" logs one glass, not one more each time the screen is recreated
+        val shortcut = Robolectric.buildActivity(ProfileActivity::class.java,
+            Intent(TestSupport.app, ProfileActivity::class.java).putExtra("shortcut_action", "log_glass")).setup()
+        assertEquals(500, shortcut.get().binding.pbHydration.progress)
+        shortcut.recreate()
+        assertEquals(500, shortcut.get().binding.pbHydration.progress)
 
         a.binding.toolbar.menu.performIdentifierAction(R.id.action_share, 0)
         assertTrue(shared(a).let { it.contains("Name: Cathy Customer") && it.contains("Phone: +254700000002") })
