@@ -52,7 +52,7 @@ class ProductListActivity : AppCompatActivity() {
             }
             binding.rv.adapter = adapter
             val pager = Pager(
-                config = PagingConfig(pageSize = 20, enablePlaceholders = false),
+                config = PagingConfig(pageSize = 20, initialLoadSize = 20, enablePlaceholders = false),
                 pagingSourceFactory = { ProductsPagingSource() }
             )
             lifecycleScope.launch {

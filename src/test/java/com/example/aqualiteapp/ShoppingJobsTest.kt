@@ -133,6 +133,11 @@ class ShoppingJobsTest {
         val page = runBlocking { RetrofitClient.apiService.getProductsWithMeta(2, 3).body()!! }
         assertEquals("20L refill", page.getAsJsonArray("products").single().asJsonObject.s("name"))
         assertEquals(2, page.getAsJsonObject("meta").get("pages").asInt)
+        // more products than a page: every one comes once, in pages of 20
+        synchronized(store) { repeat(66) { store.insert("products", obj("name" to "Spring $it", "bottle_size" to "1L", "unit_price" to 20.0, "sort_order" to 10 + it, "is_active" to true)) } }
+        val paged = open(ProductListActivity::class.java, role = null).v<RecyclerView>(R.id.rv)
+        until { paged.layOut(); paged.scrollToPosition(paged.count() - 1); paged.count() >= 70 }
+        assertEquals(70, paged.count())
         // a size in millilitres: 500ml is half a litre, so its price per litre is twice its price
         synchronized(store) { store.find("products", 1)!!.addProperty("bottle_size", "500ml") }
         val ml = open(ProductListActivity::class.java, "size_filter" to "500ml", role = null).v<RecyclerView>(R.id.rv)
