@@ -47,6 +47,7 @@ import com.example.aqualiteapp.utils.SessionManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
@@ -55,6 +56,7 @@ class MainActivity : BaseActivity() {
 
     lateinit var binding: ActivityMainBinding
     private lateinit var sessionManager: SessionManager
+    private var realtimeJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -319,7 +321,7 @@ class MainActivity : BaseActivity() {
         if (uid > 0) {
             val rt = (application as AqualiteApp).appContainer.realtimeClient
             rt.connect()
-            lifecycleScope.launch {
+            realtimeJob = lifecycleScope.launch {
                 try {
                     rt.subscribe("user:$uid")
                     rt.events.collect { evt ->
@@ -333,6 +335,11 @@ class MainActivity : BaseActivity() {
                 } catch (_: Exception) { /* realtime is best-effort */ }
             }
         }
+    }
+
+    override fun onStop() {
+        realtimeJob?.cancel() // the next onStart collects again
+        super.onStop()
     }
 
     private fun showLatestBroadcast() {

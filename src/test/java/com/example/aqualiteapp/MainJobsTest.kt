@@ -53,6 +53,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.RealtimeRoutes
 import stubs.StandIn
 import stubs.obj
 import stubs.s
@@ -235,6 +236,18 @@ class MainJobsTest {
         main(null)
         until { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(dialog().title().contains("New bottles"))
+    }
+
+    @Test
+    fun aWishlistChangeOnAnotherDeviceIsToldOnceAfterTheAppWasLeftAndReopened() {
+        main("customer")
+        repeat(2) { controller!!.pause().stop().restart().resume() }
+        TestSupport.waitUntil(30_000) { rows("realtime_subs") { it.get("user_id").asInt == 2 && it.s("topic") == "user:2" }.isNotEmpty() }
+        synchronized(store) { RealtimeRoutes.publish(store, "user:2", "wishlist_changed") }
+        fun told() = shadowOf(TestSupport.app).broadcastIntents.count { it.action == "com.example.aqualiteapp.ACTION_WISHLIST_CHANGED" }
+        TestSupport.waitUntil(30_000) { told() > 0 }
+        settle()
+        assertEquals(1, told())
     }
 
     @Test
