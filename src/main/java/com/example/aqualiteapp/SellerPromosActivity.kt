@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.example.aqualiteapp.databinding.ActivitySellerPromosBinding
@@ -60,8 +61,9 @@ class SellerPromosActivity : AppCompatActivity() {
                 lifecycleScope.launch {
                     val r = withContext(Dispatchers.IO) { try { RetrofitClient.apiService.createPromo(payload) } catch (_: Exception) { null } }
                     // The list reloads only on a successful response; an error or a thrown
-                    // exception leaves it unchanged with no message.
+                    // exception leaves it unchanged and says so.
                     if (r != null && r.isSuccessful) load()
+                    else Toast.makeText(this@SellerPromosActivity, "Could not save promo", Toast.LENGTH_SHORT).show()
                 }
             }.setNegativeButton("Cancel", null).show()
     }

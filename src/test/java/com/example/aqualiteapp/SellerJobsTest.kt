@@ -164,6 +164,7 @@ class SellerJobsTest {
         val before = ShadowAlertDialog.getLatestAlertDialog()
         a.findViewById<View>(R.id.fabAdd).performClick()
         fill(dialog(before), "CLEAN15", "5", "fixed", "")
+        TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "Could not save promo" }
         val second = ShadowAlertDialog.getLatestAlertDialog()
         a.findViewById<View>(R.id.fabAdd).performClick()
         fill(dialog(second), "HALF", "150", "percent", "")
