@@ -294,8 +294,9 @@ class ChatJobsTest {
         block.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "Blocked" }
         assertEquals(1, rows("blocked") { it.i("user_id") == 2 && it.i("blocked_id") == 3 }.size)
-        send(a, "Still there?") // refused once blocked
-        settle()
+        send(a, "Still there?") // refused once blocked: said so, and the text is back to send again
+        TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "Message not sent" }
+        assertEquals("Still there?", a.findViewById<EditText>(R.id.etMessage).text.toString())
         assertTrue(rows("chat_messages") { it.s("body") == "Still there?" }.isEmpty())
 
         a.findViewById<View>(R.id.btnCall).performClick()

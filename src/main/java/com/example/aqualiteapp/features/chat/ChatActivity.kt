@@ -109,8 +109,13 @@ class ChatActivity : AppCompatActivity() {
         replyTo = null
         binding.replyChip.removeAllViews()
         lifecycleScope.launch {
-            withContext(Dispatchers.IO) {
-                try { RetrofitClient.apiService.postChatMessage(roomId, payload) } catch (_: Exception) { null }
+            val sent = withContext(Dispatchers.IO) {
+                try { RetrofitClient.apiService.postChatMessage(roomId, payload).isSuccessful } catch (_: Exception) { false }
+            }
+            if (!sent) {
+                // The typed text comes back unless something new has been typed since.
+                if (binding.etMessage.text.isNullOrEmpty()) binding.etMessage.setText(body)
+                Toast.makeText(this@ChatActivity, "Message not sent", Toast.LENGTH_SHORT).show()
             }
             refresh()
         }
@@ -160,9 +165,10 @@ class ChatActivity : AppCompatActivity() {
 
     private fun postAttachment(payload: Map<String, Any?>) {
         lifecycleScope.launch {
-            withContext(Dispatchers.IO) {
-                try { RetrofitClient.apiService.postChatMessage(roomId, payload) } catch (_: Exception) { null }
+            val sent = withContext(Dispatchers.IO) {
+                try { RetrofitClient.apiService.postChatMessage(roomId, payload).isSuccessful } catch (_: Exception) { false }
             }
+            if (!sent) Toast.makeText(this@ChatActivity, "Message not sent", Toast.LENGTH_SHORT).show()
             refresh()
         }
     }

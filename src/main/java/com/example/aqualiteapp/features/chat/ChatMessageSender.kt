@@ -4,7 +4,7 @@ import com.example.aqualiteapp.network.RetrofitClient
 
 class ChatMessageSender(private val activity: ChatActivity, private val payload: HashMap<String, Any>) {
     /**
-     * Errors are swallowed, so the caller cannot tell whether sending failed.
+     * Answers whether the server took the message; a refusal or a failed request gives false.
      */
-    suspend fun execute() = try { RetrofitClient.apiService.postChatMessage(activity.roomId, payload) } catch(_: Exception) {}
+    suspend fun execute() = try { RetrofitClient.apiService.postChatMessage(activity.roomId, payload).isSuccessful } catch(_: Exception) { false }
 }
