@@ -117,15 +117,11 @@ class AdminBannersActivity : BaseActivity() {
                                 ?: emptyList()
                         } ?: emptyList()
                     } else emptyList()
-                } catch (_: Exception) {
-                    // Fallback data when the request fails
-                    listOf(
-                        Banner(1,"50% Off First Delivery","Use code FRESH50 on your first 20L bottle order",null,"Order Now","order",1,true),
-                        Banner(2,"Pure Hydration Guarantee","Certified alkaline pure water tested weekly",null,"Learn More","about",2,true)
-                    )
-                }
+                } catch (_: Exception) { null }
             }
             binding.swipeRefresh.isRefreshing = false
+            // A failed request keeps the rows as they are and says so.
+            if (loaded == null) { Toast.makeText(this@AdminBannersActivity, "Could not load banners", Toast.LENGTH_SHORT).show(); return@launch }
             items.clear(); items.addAll(loaded); adapter.notifyDataSetChanged()
             binding.emptyState.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
         }

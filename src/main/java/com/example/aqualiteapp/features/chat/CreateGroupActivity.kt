@@ -68,8 +68,7 @@ class CreateGroupActivity : BaseActivity() {
                         if (container.has("users") && !container.get("users").isJsonNull) {
                             val type = object : TypeToken<List<User>>() {}.type
                             // A malformed "users" value gives an empty list here instead of
-                            // reaching the catch, so the fallback contacts only appear when the
-                            // request itself throws.
+                            // reaching the catch.
                             runCatching { JsonExt.gson.fromJson<List<User>>(container.get("users"), type) }.getOrNull() ?: emptyList()
                         } else emptyList()
                     } else emptyList()
@@ -81,19 +80,12 @@ class CreateGroupActivity : BaseActivity() {
                     rawList.filter { it.id != currentUserId }.map { u ->
                         UserContact(u.id, u.full_name, u.email, u.phone, u.role)
                     }
-                } catch (e: Exception) {
-                    // Fallback contacts when the user list cannot be loaded
-                    listOf(
-                        UserContact(1, "Super Admin", "admin@company.example", "+10000000000", "super_admin"),
-                        UserContact(2, "John Seller", "seller@company.example", "+10000000001", "seller"),
-                        UserContact(3, "Jane Customer", "customer@company.example", "+10000000002", "customer"),
-                        UserContact(4, "David Driver", "driver@company.example", "+10000000003", "driver"),
-                        UserContact(5, "Support Care", "support@company.example", "+10000000004", "admin")
-                    )
-                }
+                } catch (e: Exception) { null }
             }
 
             binding.progressBar.visibility = View.GONE
+            // A failed request says so and offers no contacts.
+            if (contacts == null) { Toast.makeText(this@CreateGroupActivity, "Could not load contacts", Toast.LENGTH_SHORT).show(); return@launch }
             allContacts.clear()
             allContacts.addAll(contacts)
             // Reapplies whatever was typed while loading; otherwise a query entered before the

@@ -61,8 +61,7 @@ class GroupInfoActivity : BaseActivity() {
                 try {
                     val resp = RetrofitClient.apiService.getGroupMembers(roomId)
                     val data = resp.body()
-                    // A missing, null or unparsable "members" field gives an empty list; the
-                    // sample participants are used only when the request itself throws.
+                    // A missing, null or unparsable "members" field gives an empty list.
                     if (data != null && data.has("members") && !data["members"].isJsonNull) {
                         val type = object : TypeToken<List<GroupParticipant>>() {}.type
                         // Malformed member JSON degrades to an empty list rather than aborting the
@@ -71,44 +70,10 @@ class GroupInfoActivity : BaseActivity() {
                             JsonExt.gson.fromJson<List<GroupParticipant>>(data["members"], type)
                         }.getOrNull() ?: emptyList()
                     } else emptyList()
-                } catch (e: Exception) {
-                    // Offline fallback with sample participants
-                    val me = sessionManager.getUser()
-                    val myUserId = sessionManager.getUserId()
-                    listOf(
-                        GroupParticipant(
-                            participant_id = 1,
-                            room_id = roomId,
-                            user_id = myUserId,
-                            full_name = me?.full_name ?: "You",
-                            phone = "",
-                            role_in_room = "admin",
-                            system_role = "customer",
-                            is_admin = true
-                        ),
-                        GroupParticipant(
-                            participant_id = 2,
-                            room_id = roomId,
-                            user_id = 2,
-                            full_name = "John Seller",
-                            phone = "+12025550101",
-                            role_in_room = "seller",
-                            system_role = "seller",
-                            is_admin = false
-                        ),
-                        GroupParticipant(
-                            participant_id = 3,
-                            room_id = roomId,
-                            user_id = 4,
-                            full_name = "David Driver",
-                            phone = "+12025550103",
-                            role_in_room = "driver",
-                            system_role = "driver",
-                            is_admin = false
-                        )
-                    )
-                }
+                } catch (e: Exception) { null }
             }
+            // A failed request keeps the members as shown and says so.
+            if (members == null) { Toast.makeText(this@GroupInfoActivity, "Could not load members", Toast.LENGTH_SHORT).show(); return@launch }
 
             // participants is a val handed to the adapter at creation, so it is refilled in place
             // and the adapter is told the whole set changed.
@@ -116,7 +81,7 @@ class GroupInfoActivity : BaseActivity() {
             participants.addAll(members)
             adapter.notifyDataSetChanged()
 
-            // Both headers use the count after the refresh, e.g. three sample members give "Group
+            // Both headers use the count after the refresh, e.g. three members give "Group
             // • 3 participants".
             binding.tvMemberCountHeader.text = "Group • ${participants.size} participants"
             binding.tvParticipantsSectionTitle.text = "${participants.size} participants"
@@ -143,12 +108,8 @@ class GroupInfoActivity : BaseActivity() {
                     allUsers.filter { !existingIds.contains(it.id) }.map {
                         UserContact(it.id, it.full_name, it.email, it.phone, it.role)
                     }
-                } catch (e: Exception) {
-                    // Offline fallback offering a single contact so the dialog still has something
-                    // to show.
-                    listOf(UserContact(5, "Support Care", "support@app.example", "+12025550104", "admin"))
-                }
-            }
+                } catch (e: Exception) { null }
+            } ?: run { Toast.makeText(this@GroupInfoActivity, "Could not load contacts", Toast.LENGTH_SHORT).show(); return@launch }
 
             if (availableContacts.isEmpty()) {
                 Toast.makeText(this@GroupInfoActivity, "No more contacts to add", Toast.LENGTH_SHORT).show()
