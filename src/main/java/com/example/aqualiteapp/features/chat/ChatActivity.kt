@@ -109,9 +109,7 @@ class ChatActivity : AppCompatActivity() {
         replyTo = null
         binding.replyChip.removeAllViews()
         lifecycleScope.launch {
-            val sent = withContext(Dispatchers.IO) {
-                try { RetrofitClient.apiService.postChatMessage(roomId, payload).isSuccessful } catch (_: Exception) { false }
-            }
+            val sent = withContext(Dispatchers.IO) { ChatMessageSender(this@ChatActivity, payload).execute() }
             if (!sent) {
                 // The typed text comes back unless something new has been typed since.
                 if (binding.etMessage.text.isNullOrEmpty()) binding.etMessage.setText(body)
@@ -165,9 +163,7 @@ class ChatActivity : AppCompatActivity() {
 
     private fun postAttachment(payload: Map<String, Any?>) {
         lifecycleScope.launch {
-            val sent = withContext(Dispatchers.IO) {
-                try { RetrofitClient.apiService.postChatMessage(roomId, payload).isSuccessful } catch (_: Exception) { false }
-            }
+            val sent = withContext(Dispatchers.IO) { ChatMessageSender(this@ChatActivity, payload).execute() }
             if (!sent) Toast.makeText(this@ChatActivity, "Message not sent", Toast.LENGTH_SHORT).show()
             refresh()
         }

@@ -2,7 +2,7 @@ package com.example.aqualiteapp.features.chat
 
 import com.example.aqualiteapp.network.RetrofitClient
 
-class ChatMessageSender(private val activity: ChatActivity, private val payload: HashMap<String, Any>) {
+class ChatMessageSender(private val activity: ChatActivity, private val payload: Map<String, Any?>) {
     /**
      * Answers whether the server took the message; a refusal or a failed request gives false.
      */
